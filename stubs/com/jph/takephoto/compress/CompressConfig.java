@@ -1,0 +1,38 @@
+/*
+ * Project stand-in for the TakePhoto photo-picking library (com.jph.takephoto), which cannot be
+ * fetched for this build. Written from this app's own calls; not the original library.
+ */
+package com.jph.takephoto.compress;
+
+/**
+ * How a picked image is compressed: the JPEG written for {@code TImage.getCompressPath()} is kept
+ * at or under {@link #getMaxSize()} bytes.
+ */
+public class CompressConfig {
+    /** Used when the builder is not given a size. */
+    private static final int DEFAULT_MAX_SIZE = 100 * 1024;
+
+    private final int maxSize;
+
+    private CompressConfig(int maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    /** Largest size in bytes of the compressed file; 0 or less means no limit. */
+    public int getMaxSize() {
+        return maxSize;
+    }
+
+    public static class Builder {
+        private int maxSize = DEFAULT_MAX_SIZE;
+
+        public Builder setMaxSize(int maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public CompressConfig create() {
+            return new CompressConfig(maxSize);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Project stand-in for the app's HTTP API server, written from the app's calls
+ * (the API contract in the project's API notes) -- not the real server.
+ */
+package com.mirefen.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+/** The context of one request, handed to an {@link Action}. */
+public class Call {
+    public static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** The request's params; never null ({} when absent). */
+    public final JsonObject params;
+    /** The session's user record (live, from the "users" table); null for login/register. */
+    public final JsonObject user;
+    public final Store store;
+    /** e.g. "http://127.0.0.1:18080", from the request's Host header. */
+    public final String baseUrl;
+    /** The request's user_sn ("" if none). */
+    public final String sn;
+
+    public Call(JsonObject params, JsonObject user, Store store, String baseUrl, String sn) {
+        this.params = params != null ? params : new JsonObject();
+        this.user = user;
+        this.store = store;
+        this.baseUrl = baseUrl;
+        this.sn = sn != null ? sn : "";
+    }
+
+    /** The param as a string; null if absent or JSON null (an array/object gives its JSON text). */
+    public String str(String key) {
+        JsonElement e = params.get(key);
+        if (e == null || e.isJsonNull()) return null;
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** The param as a string (not trimmed); ApiException "1" "缺少参数：key" if null or blank. */
+    public String require(String key) throws ApiException {
+        String v = str(key);
+        if (v == null || v.trim().isEmpty()) throw new ApiException("1", "缺少参数：" + key);
+        return v;
+    }
+
+    /**
+     * A page of rows per params pn (1-based) and ps; ps "0", absent or not a number gives all rows.
+     * Returns {"data":{"list":[page]},"page":{"pa":total}}; a page past the end is [].
+     */
+    public JsonObject paged(List<JsonObject> rows) {
+        int total = rows.size();
+        int ps = toInt(str("ps"), 0);
+        int pn = Math.max(1, toInt(str("pn"), 1));
+        int from = 0, to = total;
+        if (ps > 0) {
+            long start = (long) (pn - 1) * ps;
+            from = (int) Math.min(start, total);
+            to = (int) Math.min(start + ps, total);
+        }
+        JsonObject result = list(rows.subList(from, to));
+        JsonObject page = new JsonObject();
+        page.addProperty("pa", total);
+        result.add("page", page);
+        return result;
+    }
+
+    /** {"data":{"list":[rows]}} */
+    public JsonObject list(List<? extends JsonElement> rows) {
+        JsonArray arr = new JsonArray();
+        for (JsonElement r : rows) arr.add(r);
+        JsonObject inner = new JsonObject();
+        inner.add("list", arr);
+        return data(inner);
+    }
+
+    /** {"data":obj} */
+    public JsonObject data(JsonElement obj) {
+        JsonObject o = new JsonObject();
+        o.add("data", obj);
+        return o;
+    }
+
+    /** Absolute URL of a stored image (a name from {@link Store#saveImage}). */
+    public String imageUrl(String name) {
+        return baseUrl + "/files/" + name;
+    }
+
+    /** Absolute URL of a stored HTML page (a name from {@link Store#savePage}). */
+    public String pageUrl(String name) {
+        return baseUrl + "/pages/" + name;
+    }
+
+    /** The current time as "yyyy-MM-dd HH:mm:ss". */
+    public String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    private static int toInt(String s, int def) {
+        if (s == null) return def;
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
