@@ -48,13 +48,13 @@ public class ApiServer {
 
         // ==== Modules: one line per module class (each has `static void register(ApiServer)`) ====
         AccountActions.register(this);
-        // HomeActions.register(this);
-        // ClientActions.register(this);
-        // InstallActions.register(this);
-        // DeviceActions.register(this);
-        // StockActions.register(this);
-        // PayActions.register(this);
-        // UserActions.register(this);
+        HomeActions.register(this);
+        ClientActions.register(this);
+        InstallActions.register(this);
+        DeviceActions.register(this);
+        FactoryActions.register(this);
+        PayActions.register(this);
+        UserActions.register(this);
         // ==== end of modules ====
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
