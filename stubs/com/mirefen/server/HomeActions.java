@@ -4,6 +4,23 @@
  */
 package com.mirefen.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
 /** Actions of home counters, backlog, module grid, ad, news and messages (home_*, ad_info, news_list, message_*). */
 final class HomeActions {
 
@@ -11,5 +28,234 @@ final class HomeActions {
     }
 
     static void register(ApiServer server) {
+        server.register("home_info", HomeActions::homeInfo);
+        server.register("home_list", HomeActions::homeList);
+        server.register("home_module", HomeActions::homeModule);
+        server.register("ad_info", HomeActions::adInfo);
+        server.register("news_list", HomeActions::newsList);
+        server.register("message_list", HomeActions::messageList);
+        server.register("message_unread", HomeActions::messageUnread);
+    }
+
+    // ---- the current user's tasks: installs they install or verify, purchases they initiated, pays of their installs ----
+
+    /** The user's setups, purchases and pays as backlog rows {module, module_id, serial_number, price, create_time, finished}. */
+    private static List<JsonObject> tasks(Call c) {
+        String me = Store.text(c.user, "user_id");
+        List<JsonObject> rows = new ArrayList<>();
+        Set<String> mySetups = new HashSet<>();
+        for (JsonObject s : c.store.table("setups")) {
+            if (!me.equals(Store.text(s, "setup_user_id")) && !me.equals(Store.text(s, "verify_user_id"))) continue;
+            mySetups.add(Store.text(s, "setup_id"));
+            rows.add(task("1", s, "setup_id", "price"));
+        }
+        for (JsonObject p : c.store.table("purchases")) {
+            if (me.equals(Store.text(p, "initiate_user_id"))) rows.add(task("4", p, "purchase_id", "all_price"));
+        }
+        for (JsonObject p : c.store.table("pays")) {
+            if (mySetups.contains(Store.text(p, "setup_id"))) rows.add(task("8", p, "pay_id", "price"));
+        }
+        return rows;
+    }
+
+    private static JsonObject task(String module, JsonObject rec, String idKey, String priceKey) {
+        JsonObject o = new JsonObject();
+        o.addProperty("module", module);
+        o.addProperty("module_id", Store.text(rec, idKey));
+        o.addProperty("serial_number", Store.text(rec, "serial_number"));
+        o.addProperty("price", Store.text(rec, priceKey));
+        o.addProperty("create_time", Store.text(rec, "create_time"));
+        o.addProperty("finished", !Store.text(rec, "complete_time").isEmpty());
+        return o;
+    }
+
+    static JsonElement homeInfo(Call c) {
+        int open = 0, done = 0;
+        BigDecimal settled = BigDecimal.ZERO;
+        for (JsonObject t : tasks(c)) {
+            if (!t.get("finished").getAsBoolean()) {
+                open++;
+                continue;
+            }
+            done++;
+            if ("8".equals(Store.text(t, "module"))) settled = settled.add(amount(Store.text(t, "price")));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("task_un_count", String.valueOf(open));
+        o.addProperty("task_complete_count", String.valueOf(done));
+        o.addProperty("price_complete", settled.signum() == 0 ? "0" : settled.stripTrailingZeros().toPlainString());
+        return c.data(o);
+    }
+
+    private static BigDecimal amount(String s) {
+        try {
+            return new BigDecimal(s.trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    /** The open tasks, newest first. */
+    static JsonElement homeList(Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : tasks(c)) {
+            if (t.remove("finished").getAsBoolean()) continue;
+            rows.add(t);
+        }
+        rows.sort(NEWEST_FIRST);
+        return c.paged(rows);
+    }
+
+    private static final Comparator<JsonObject> NEWEST_FIRST =
+            Comparator.comparing((JsonObject r) -> Store.text(r, "create_time")).reversed();
+
+    static JsonElement homeModule(Call c) {
+        JsonObject role = c.store.find("roles", "role_id", Store.text(c.user, "role_id"));
+        JsonElement modules = role == null ? null : role.get("modules");
+        JsonArray list = modules != null && modules.isJsonArray() ? modules.getAsJsonArray().deepCopy() : new JsonArray();
+        JsonObject inner = new JsonObject();
+        inner.add("list", list);
+        return c.data(inner);
+    }
+
+    // ---- ad and news: generated banner image and HTML pages, made at first use ----
+
+    /** The newest ad (highest ad_id). */
+    static JsonElement adInfo(Call c) throws ApiException {
+        JsonObject ad = null;
+        for (JsonObject a : c.store.table("ads")) {
+            if (ad == null || num(Store.text(a, "ad_id")) > num(Store.text(ad, "ad_id"))) ad = a;
+        }
+        if (ad == null) throw new ApiException("1", "暂无广告");
+        String img = Store.text(ad, "img");
+        if (img.isEmpty() || c.store.image(img) == null) {
+            img = c.store.saveImage(Base64.getEncoder().encodeToString(png(0x4A90D9)));
+            ad.addProperty("img", img);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("img_url", c.imageUrl(img));
+        o.addProperty("title", Store.text(ad, "title"));
+        o.addProperty("content_url", contentUrl(c, ad));
+        return c.data(o);
+    }
+
+    /** News, newest first. */
+    static JsonElement newsList(Call c) {
+        List<JsonObject> news = new ArrayList<>(c.store.table("news"));
+        news.sort(NEWEST_FIRST);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : news) {
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"title", "brief", "create_name", "create_time"}) o.addProperty(k, Store.text(n, k));
+            o.addProperty("content_url", contentUrl(c, n));
+            rows.add(o);
+        }
+        return c.paged(rows);
+    }
+
+    /** The record's page (title and content) as a served URL; the page name is kept in the record's "page". */
+    private static String contentUrl(Call c, JsonObject rec) {
+        String page = Store.text(rec, "page");
+        if (page.isEmpty() || c.store.page(page) == null) {
+            String title = html(Store.text(rec, "title"));
+            page = c.store.savePage("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h1>" + title + "</h1><p>"
+                    + html(Store.text(rec, "content")).replace("\n", "<br>") + "</p></body></html>");
+            rec.addProperty("page", page);
+        }
+        return c.pageUrl(page);
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static long num(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A 160x60 one-colour RGB PNG. */
+    static byte[] png(int rgb) {
+        int w = 160, h = 60;
+        byte[] raw = new byte[h * (1 + w * 3)];
+        for (int y = 0, i = 0; y < h; y++) {
+            raw[i++] = 0;   // filter: none
+            for (int x = 0; x < w; x++) {
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        Deflater d = new Deflater();
+        d.setInput(raw);
+        d.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
+        d.end();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(t);
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    // ---- messages of the current user ----
+
+    private static List<JsonObject> myMessages(Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : c.store.table("messages")) {
+            if (Store.text(c.user, "user_id").equals(Store.text(m, "user_id"))) rows.add(m);
+        }
+        return rows;
+    }
+
+    /** The user's messages, newest first. */
+    static JsonElement messageList(Call c) {
+        List<JsonObject> mine = myMessages(c);
+        mine.sort(NEWEST_FIRST);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : mine) {
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"message_id", "content", "create_name", "create_time"}) o.addProperty(k, Store.text(m, k));
+            o.addProperty("read_flag", "1".equals(Store.text(m, "read_flag")) ? "1" : "0");
+            rows.add(o);
+        }
+        return c.paged(rows);
+    }
+
+    /** Marks the user's messages in read_id_list (array, or one id) read; returns the unread count left. */
+    static JsonElement messageUnread(Call c) {
+        Set<String> ids = new HashSet<>();
+        JsonElement e = c.params.get("read_id_list");
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement id : e.getAsJsonArray()) if (id.isJsonPrimitive()) ids.add(id.getAsString().trim());
+        } else if (e != null && e.isJsonPrimitive()) {
+            ids.add(e.getAsString().trim());
+        }
+        int unread = 0;
+        for (JsonObject m : myMessages(c)) {
+            if (ids.contains(Store.text(m, "message_id"))) m.addProperty("read_flag", "1");
+            if (!"1".equals(Store.text(m, "read_flag"))) unread++;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("unread_count", String.valueOf(unread));
+        return c.data(o);
     }
 }
