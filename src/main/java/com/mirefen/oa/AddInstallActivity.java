@@ -138,10 +138,10 @@ public class AddInstallActivity extends BaseAppCompatActivity {
             myToast("请选择安装类型");
             return false;
         } else if (TextUtils.isEmpty(setupCreate.getVerify_user_id())) {
-            myToast("请选择安装员");
+            myToast("请选择验收员");
             return false;
         } else if (TextUtils.isEmpty(setupCreate.getSetup_user_id())) {
-            myToast("请选择选择安装员");
+            myToast("请选择安装员");
             return false;
         } else if (TextUtils.isEmpty(setupCreate.getPhone())) {
             myToast("联系电话不可为空");
