@@ -4,12 +4,364 @@
  */
 package com.mirefen.server;
 
-/** Actions of factories and purchases (factory_*, purchase_*). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Actions of factories and purchases (factory_*, purchase_*).
+ * Purchase workflow: 待审核 (修改, 删除, 审核通过) → 已审核 (完成采购, with an append_list) → 已完成.
+ * Buttons go to users whose role grants create ("2") on the module (factories "5", purchases "4").
+ */
 final class FactoryActions {
+    static final String PENDING = "待审核", VERIFIED = "已审核", DONE = "已完成";
+    static final String[] FACTORY_KEYS = {"name", "phone", "address", "bank", "bank_account"};
 
     private FactoryActions() {
     }
 
     static void register(ApiServer server) {
+        server.register("factory_list", FactoryActions::factoryList);
+        server.register("factory_info", FactoryActions::factoryInfo);
+        server.register("factory_auth", FactoryActions::factoryAuth);
+        server.register("factory_create", FactoryActions::factoryCreate);
+        server.register("factory_update", FactoryActions::factoryUpdate);
+        server.register("factory_delete", FactoryActions::factoryDelete);
+        server.register("purchase_list", FactoryActions::purchaseList);
+        server.register("purchase_info", FactoryActions::purchaseInfo);
+        server.register("purchase_auth", FactoryActions::purchaseAuth);
+        server.register("purchase_find", FactoryActions::purchaseFind);
+        server.register("purchase_create", FactoryActions::purchaseCreate);
+        server.register("purchase_update", FactoryActions::purchaseUpdate);
+        server.register("purchase_delete", FactoryActions::purchaseDelete);
+        server.register("purchase_operate", FactoryActions::purchaseOperate);
+        server.register("purchase_history", FactoryActions::purchaseHistory);
+    }
+
+    // ---- helpers ----
+
+    /** Whether the user's role grants create ("2") on the home module. */
+    static boolean canWrite(Call c, String module) {
+        JsonObject role = c.store.find("roles", "role_id", Store.text(c.user, "role_id"));
+        JsonElement modules = role == null ? null : role.get("modules");
+        if (modules == null || !modules.isJsonArray()) return false;
+        for (JsonElement m : modules.getAsJsonArray()) {
+            String[] parts = m.getAsString().split(",");
+            for (int i = 1; i < parts.length; i++) {
+                if (parts[0].trim().equals(module) && "2".equals(parts[i].trim())) return true;
+            }
+        }
+        return false;
+    }
+
+    static void needWrite(Call c, String module) throws ApiException {
+        if (!canWrite(c, module)) throw new ApiException("1", "没有权限");
+    }
+
+    static JsonObject pick(JsonObject row, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) o.addProperty(k, Store.text(row, k));
+        return o;
+    }
+
+    /** Rows newest first (highest numeric id first), as a copy. */
+    static List<JsonObject> newestFirst(List<JsonObject> rows, String idKey) {
+        List<JsonObject> out = new ArrayList<>(rows);
+        out.sort((a, b) -> Long.compare(num(Store.text(b, idKey)), num(Store.text(a, idKey))));
+        return out;
+    }
+
+    static long num(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static boolean referenced(Call c, String table, String key, String id) {
+        for (JsonObject r : c.store.table(table)) if (id.equals(Store.text(r, key))) return true;
+        return false;
+    }
+
+    static JsonObject button(String auth, String name, JsonArray appendList) {
+        JsonObject o = new JsonObject();
+        o.addProperty("auth", auth);
+        o.addProperty("name", name);
+        o.add("append_list", appendList == null ? JsonNull.INSTANCE : appendList);
+        return o;
+    }
+
+    static JsonObject appendItem(String type, String must, String info, String param) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("must", must);
+        o.addProperty("info", info);
+        o.addProperty("param", param);
+        return o;
+    }
+
+    // ---- factories ----
+
+    static JsonElement factoryList(Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject f : newestFirst(c.store.table("factories"), "factory_id")) {
+            rows.add(pick(f, "factory_id", "name", "serial_number", "phone", "address", "create_time"));
+        }
+        return c.paged(rows);
+    }
+
+    static JsonElement factoryInfo(Call c) throws ApiException {
+        JsonObject f = c.store.need("factories", "factory_id", c.require("factory_id"));
+        return c.data(pick(f, "factory_id", "name", "bank", "phone", "address", "bank_account", "serial_number", "create_time"));
+    }
+
+    static JsonElement factoryAuth(Call c) throws ApiException {
+        c.store.need("factories", "factory_id", c.require("factory_id"));
+        List<JsonObject> rows = new ArrayList<>();
+        if (canWrite(c, "5")) {
+            rows.add(button("3", "修改", null));
+            rows.add(button("4", "删除", null));
+        }
+        return c.list(rows);
+    }
+
+    static JsonElement factoryCreate(Call c) throws ApiException {
+        needWrite(c, "5");
+        if (c.str("name") == null || c.str("name").trim().isEmpty()) throw new ApiException("1", "请填写厂家名称");
+        JsonObject f = new JsonObject();
+        f.addProperty("factory_id", c.store.nextId("factories", "factory_id"));
+        for (String k : FACTORY_KEYS) f.addProperty(k, c.str(k) == null ? "" : c.str(k).trim());
+        f.addProperty("serial_number", c.store.serial("CJ"));
+        f.addProperty("create_time", c.now());
+        c.store.table("factories").add(f);
+        return null;
+    }
+
+    static JsonElement factoryUpdate(Call c) throws ApiException {
+        needWrite(c, "5");
+        JsonObject f = c.store.need("factories", "factory_id", c.require("factory_id"));
+        if (c.params.has("name") && (c.str("name") == null || c.str("name").trim().isEmpty())) {
+            throw new ApiException("1", "请填写厂家名称");
+        }
+        for (String k : FACTORY_KEYS) {
+            if (c.params.has(k) && c.str(k) != null) f.addProperty(k, c.str(k).trim());
+        }
+        return null;
+    }
+
+    static JsonElement factoryDelete(Call c) throws ApiException {
+        needWrite(c, "5");
+        JsonObject f = c.store.need("factories", "factory_id", c.require("factory_id"));
+        String id = Store.text(f, "factory_id");
+        if (referenced(c, "purchases", "factory_id", id) || referenced(c, "storages", "factory_id", id)
+                || referenced(c, "devices", "factory_id", id)) {
+            throw new ApiException("1", "该厂家已有采购或库存，不能删除");
+        }
+        c.store.table("factories").remove(f);
+        return null;
+    }
+
+    // ---- purchases ----
+
+    static JsonObject purchaseRow(JsonObject p) {
+        return pick(p, "purchase_id", "serial_number", "device_type", "count", "price", "all_price", "create_time");
+    }
+
+    static JsonElement purchaseList(Call c) {
+        String type = c.str("type") == null ? "0" : c.str("type");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject p : newestFirst(c.store.table("purchases"), "purchase_id")) {
+            boolean done = !Store.text(p, "complete_time").isEmpty();
+            if ("1".equals(type) && done || "2".equals(type) && !done) continue;
+            rows.add(purchaseRow(p));
+        }
+        return c.paged(rows);
+    }
+
+    static JsonElement purchaseInfo(Call c) throws ApiException {
+        JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
+        JsonObject o = pick(p, "purchase_id", "factory_id", "device_type", "count", "price", "all_price", "remark",
+                "serial_number", "status_name", "verify_user_name", "create_time", "complete_time");
+        if (Store.text(p, "remark").isEmpty()) o.add("remark", JsonNull.INSTANCE);
+        if (Store.text(p, "complete_time").isEmpty()) o.add("complete_time", JsonNull.INSTANCE);
+        JsonObject initiator = c.store.find("users", "user_id", Store.text(p, "initiate_user_id"));
+        o.addProperty("initiate_user_name", initiator == null ? "" : AccountActions.displayName(initiator));
+        o.add("factory", pick(c.store.find("factories", "factory_id", Store.text(p, "factory_id")),
+                "name", "serial_number", "phone", "address"));
+        return c.data(o);
+    }
+
+    /** The buttons of a purchase in its status (for a user who may write purchases). */
+    static List<JsonObject> buttons(JsonObject p) {
+        List<JsonObject> rows = new ArrayList<>();
+        String status = Store.text(p, "status_name");
+        if (PENDING.equals(status)) {
+            rows.add(button("3", "修改", null));
+            rows.add(button("4", "删除", null));
+            rows.add(button("8", "审核通过", null));
+        } else if (VERIFIED.equals(status)) {
+            JsonArray append = new JsonArray();
+            append.add(appendItem("2", "1", "到货说明", "arrival_info"));
+            append.add(appendItem("3", "0", "实付金额", "paid_price"));
+            rows.add(button("7", "完成采购", append));
+        }
+        return rows;
+    }
+
+    static JsonElement purchaseAuth(Call c) throws ApiException {
+        JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
+        return c.list(canWrite(c, "4") ? buttons(p) : new ArrayList<>());
+    }
+
+    static JsonElement purchaseFind(Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject p : newestFirst(c.store.table("purchases"), "purchase_id")) {
+            if (!referenced(c, "storages", "purchase_id", Store.text(p, "purchase_id"))) {
+                rows.add(pick(p, "purchase_id", "serial_number", "count", "price", "create_time", "device_type"));
+            }
+        }
+        return c.list(rows);
+    }
+
+    /** Checks and copies factory_id, device_type, count, price, remark into the purchase; all_price = count × price. */
+    static void fill(Call c, JsonObject p) throws ApiException {
+        String factoryId = c.str("factory_id") == null ? "" : c.str("factory_id").trim();
+        if (c.store.find("factories", "factory_id", factoryId) == null) throw new ApiException("1", "请选择厂家");
+        String type = c.str("device_type") == null ? "2" : c.str("device_type").trim();
+        if (!"1".equals(type) && !"2".equals(type)) throw new ApiException("1", "设备类型无效");
+        int count;
+        BigDecimal price;
+        try {
+            count = Integer.parseInt(c.require("count").trim());
+            price = new BigDecimal(c.require("price").trim());
+        } catch (NumberFormatException e) {
+            count = 0;
+            price = null;
+        }
+        if (count <= 0 || price == null || price.signum() < 0) throw new ApiException("1", "数量或单价无效");
+        p.addProperty("factory_id", factoryId);
+        p.addProperty("device_type", type);
+        p.addProperty("count", String.valueOf(count));
+        p.addProperty("price", price.toPlainString());
+        p.addProperty("all_price", price.multiply(BigDecimal.valueOf(count)).stripTrailingZeros().toPlainString());
+        p.addProperty("remark", c.str("remark") == null ? "" : c.str("remark").trim());
+    }
+
+    /** Appends a purchase history row (status after the step). */
+    static void history(Call c, JsonObject p, String operateInfo, String content) {
+        JsonObject h = new JsonObject();
+        h.addProperty("module", "purchase");
+        h.addProperty("record_id", Store.text(p, "purchase_id"));
+        h.addProperty("user_name", AccountActions.displayName(c.user));
+        h.addProperty("role_name", AccountActions.roleName(c.store, c.user));
+        h.addProperty("status_name", Store.text(p, "status_name"));
+        h.addProperty("operate_info", operateInfo);
+        h.addProperty("create_time", c.now());
+        h.addProperty("content", content);
+        c.store.table("histories").add(h);
+    }
+
+    static JsonObject pending(Call c) throws ApiException {
+        JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
+        if (!PENDING.equals(Store.text(p, "status_name"))) throw new ApiException("1", "采购单已审核，不能修改或删除");
+        return p;
+    }
+
+    static JsonElement purchaseCreate(Call c) throws ApiException {
+        needWrite(c, "4");
+        JsonObject p = new JsonObject();
+        long id = num(c.store.nextId("purchases", "purchase_id"));
+        for (JsonObject h : c.store.table("histories")) {   // a deleted purchase's id is not reused: its history stays
+            if ("purchase".equals(Store.text(h, "module"))) id = Math.max(id, num(Store.text(h, "record_id")) + 1);
+        }
+        p.addProperty("purchase_id", String.valueOf(id));
+        fill(c, p);
+        p.addProperty("serial_number", c.store.serial("CG"));
+        p.addProperty("status_name", PENDING);
+        p.addProperty("initiate_user_id", Store.text(c.user, "user_id"));
+        p.addProperty("verify_user_name", "");
+        p.addProperty("create_time", c.now());
+        p.addProperty("complete_time", "");
+        c.store.table("purchases").add(p);
+        history(c, p, "创建", "数量 " + Store.text(p, "count") + "，单价 " + Store.text(p, "price"));
+        return null;
+    }
+
+    static JsonElement purchaseUpdate(Call c) throws ApiException {
+        needWrite(c, "4");
+        JsonObject p = pending(c);
+        JsonObject changed = p.deepCopy();
+        fill(c, changed);
+        for (String k : changed.keySet()) p.add(k, changed.get(k));
+        history(c, p, "修改", "数量 " + Store.text(p, "count") + "，单价 " + Store.text(p, "price"));
+        return null;
+    }
+
+    static JsonElement purchaseDelete(Call c) throws ApiException {
+        needWrite(c, "4");
+        JsonObject p = pending(c);
+        if (referenced(c, "storages", "purchase_id", Store.text(p, "purchase_id"))) {
+            throw new ApiException("1", "采购单已入库，不能删除");
+        }
+        c.store.table("purchases").remove(p);
+        history(c, p, "删除", "");
+        return null;
+    }
+
+    static JsonElement purchaseOperate(Call c) throws ApiException {
+        needWrite(c, "4");
+        JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
+        String auth = c.require("auth").trim();
+        JsonObject button = null;
+        for (JsonObject b : buttons(p)) {
+            if (auth.equals(Store.text(b, "auth")) && !"3".equals(auth) && !"4".equals(auth)) button = b;
+        }
+        if (button == null) throw new ApiException("1", "当前状态不能执行该操作");
+        StringBuilder content = new StringBuilder();
+        JsonElement append = button.get("append_list");
+        if (append.isJsonArray()) {
+            for (JsonElement e : append.getAsJsonArray()) {
+                JsonObject item = e.getAsJsonObject();
+                String v = c.str(Store.text(item, "param"));
+                boolean empty = v == null || v.trim().isEmpty();
+                if (empty && "1".equals(Store.text(item, "must"))) {
+                    throw new ApiException("1", "请填写" + Store.text(item, "info"));
+                }
+                if ("3".equals(Store.text(item, "type")) && !empty) {
+                    try {
+                        if (new BigDecimal(v.trim()).signum() < 0) throw new NumberFormatException();
+                    } catch (NumberFormatException ex) {
+                        throw new ApiException("1", Store.text(item, "info") + "无效");
+                    }
+                }
+                if (!empty) content.append(content.length() == 0 ? "" : "；").append(Store.text(item, "info")).append("：").append(v.trim());
+            }
+        }
+        if ("8".equals(auth)) {
+            p.addProperty("status_name", VERIFIED);
+            p.addProperty("verify_user_name", AccountActions.displayName(c.user));
+        } else {
+            p.addProperty("status_name", DONE);
+            p.addProperty("complete_time", c.now());
+        }
+        history(c, p, Store.text(button, "name"), content.toString());
+        return null;
+    }
+
+    static JsonElement purchaseHistory(Call c) throws ApiException {
+        String id = c.require("purchase_id").trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject h : c.store.table("histories")) {
+            if ("purchase".equals(Store.text(h, "module")) && id.equals(Store.text(h, "record_id"))) {
+                rows.add(pick(h, "user_name", "role_name", "status_name", "operate_info", "create_time", "content"));
+            }
+        }
+        return c.list(rows);
     }
 }

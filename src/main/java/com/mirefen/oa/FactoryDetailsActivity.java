@@ -333,20 +333,24 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
     private void updatefactory() {
         Map<String, Object> parame = new HashMap<>(10);
         parame.put("factory_id", factoryInfo.getFactory_id());
-        // The branches are exclusive. Only the first changed field, in the order name, address,
-        // bank, phone, bank_account, is sent. If more than one field changed, the rest are
-        // dropped. Serial number is never sent. All fields go only when none of the five changed.
+        // Each changed field is sent, in any combination. Serial number is never sent. All fields
+        // go only when none of the five changed.
         if (!factoryInfo.getName().equals(name.getText().toString())) {
             parame.put("name", name.getText().toString());
-        } else if (!factoryInfo.getAddress().equals(address.getText().toString())) {
+        }
+        if (!factoryInfo.getAddress().equals(address.getText().toString())) {
             parame.put("address", address.getText().toString());
-        } else if (!factoryInfo.getBank().equals(bank.getText().toString())) {
+        }
+        if (!factoryInfo.getBank().equals(bank.getText().toString())) {
             parame.put("bank", bank.getText().toString());
-        } else if (!factoryInfo.getPhone().equals(phone.getText().toString())) {
+        }
+        if (!factoryInfo.getPhone().equals(phone.getText().toString())) {
             parame.put("phone", phone.getText().toString());
-        } else if (!factoryInfo.getBank_account().equals(bankAccount.getText().toString())) {
+        }
+        if (!factoryInfo.getBank_account().equals(bankAccount.getText().toString())) {
             parame.put("bank_account", bankAccount.getText().toString());
-        } else {
+        }
+        if (parame.size() == 1) {
             parame.put("name", name.getText().toString());
             parame.put("phone", phone.getText().toString());
             parame.put("address", address.getText().toString());
