@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.mirefen.AppTest;
 import com.mirefen.oa.AddClientActivity;
 import com.mirefen.oa.ClientActivity;
@@ -235,12 +236,21 @@ public class ClientTest extends AppTest {
     }
 
     @Test
-    public void withoutTheCreateGrantTheDetailHasNoButtons() {
-        store.find("roles", "role_id", "1").getAsJsonArray("modules").set(8, new com.google.gson.JsonPrimitive("9,1"));
+    public void withoutTheCreateGrantNoButtonsAndWritesAreRefused() throws IOException {
+        store.find("roles", "role_id", "1").getAsJsonArray("modules").set(8, new JsonPrimitive("9,1"));
         ClientDetailActivity d = openDetail("4", 0).get();
         settle();
         assertEquals("恒通运输公司", text(d, R.id.client_name));
         assertEquals(0, buttons(d).getAdapter().getItemCount());
+
+        AddClientActivity add = launch(AddClientActivity.class, new Intent().putExtra("client_id", "add"));
+        fill(add, "新公司", "02100001111", "");
+        chooseType(add, "公司");
+        pick(add, R.id.company_z_img, false);
+        add.getSubTitle().performClick();
+        waitUntil(() -> "没有管理客户的权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        assertEquals(4, store.table("clients").size());
     }
 
     // ---- helpers ----
