@@ -188,7 +188,7 @@ public class PayDetailActivity extends BaseAppCompatActivity {
                                         type.setText("现金支付");
 
                                         break;
-                                    case "":
+                                    case "1":
                                         type.setText("微信扫码支付");
                                         break;
 
