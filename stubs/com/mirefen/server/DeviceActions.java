@@ -12,7 +12,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Actions of devices and stock rows (device_*, storage_*). */
+/**
+ * Actions of devices and stock rows (device_*, storage_*). Buttons and writes need a role that
+ * grants create ("2") on the module (devices "2", stock "3").
+ */
 final class DeviceActions {
 
     private static final String[] STORAGE_FIELDS = {"storage_id", "serial_number", "device_type", "device_model",
@@ -64,11 +67,12 @@ final class DeviceActions {
 
     static JsonElement deviceAuth(Call c) throws ApiException {
         c.store.need("devices", "device_id", c.str("device_id"));
-        return c.list(List.of(auth("3", "修改")));
+        return c.list(FactoryActions.canWrite(c, "2") ? List.of(auth("3", "修改")) : List.of());
     }
 
     /** Takes one unit out of the chosen stock row; the device gets its type, model and factory. */
     static JsonElement deviceCreate(Call c) throws ApiException {
+        FactoryActions.needWrite(c, "2");
         String sn = c.require("sn").trim();
         if (c.str("storage_id") == null) throw new ApiException("1", "请选择库存单");
         String number = c.require("device_number").trim();
@@ -88,6 +92,7 @@ final class DeviceActions {
 
     /** Changes sn, owner and stock row (moving the unit from the old row to the new one). */
     static JsonElement deviceUpdate(Call c) throws ApiException {
+        FactoryActions.needWrite(c, "2");
         JsonObject d = c.store.need("devices", "device_id", c.str("device_id"));
         String sn = c.str("sn");
         if (sn != null) {
@@ -124,7 +129,7 @@ final class DeviceActions {
 
     // ---- stock rows ----
 
-    /** Stock rows, newest first; type "1" keeps rows with stock left, factory_id filters by factory. */
+    /** Stock rows, oldest first; type "1" keeps rows with stock left, factory_id filters by factory. */
     static JsonElement storageList(Call c) {
         boolean inStock = "1".equals(c.str("type"));
         String factoryId = c.str("factory_id");
@@ -134,7 +139,6 @@ final class DeviceActions {
             if (factoryId != null && !factoryId.equals(Store.text(s, "factory_id"))) continue;
             rows.add(copy(s, STORAGE_FIELDS));
         }
-        Collections.reverse(rows);
         return c.paged(rows);
     }
 
@@ -147,7 +151,7 @@ final class DeviceActions {
 
     static JsonElement storageAuth(Call c) throws ApiException {
         c.store.need("storages", "storage_id", c.str("storage_id"));
-        return c.list(List.of(auth("3", "修改"), auth("4", "删除")));
+        return c.list(FactoryActions.canWrite(c, "3") ? List.of(auth("3", "修改"), auth("4", "删除")) : List.of());
     }
 
     /** Stock rows for a scanned sn: device_number equals the sn's first 8 characters, with stock left. */
@@ -163,6 +167,7 @@ final class DeviceActions {
 
     /** A new stock row for a purchase that has none yet; count = count_all. */
     static JsonElement storageCreate(Call c) throws ApiException {
+        FactoryActions.needWrite(c, "3");
         String number = c.require("device_number").trim();
         if (c.str("purchase_id") == null || c.str("purchase_id").trim().isEmpty()) {
             throw new ApiException("1", "请选择采购单");
@@ -183,6 +188,7 @@ final class DeviceActions {
 
     /** Edits a row while nothing has left it (count = count_all); count follows the new total. */
     static JsonElement storageUpdate(Call c) throws ApiException {
+        FactoryActions.needWrite(c, "3");
         JsonObject s = c.store.need("storages", "storage_id", c.str("storage_id"));
         if (count(s, "count") != count(s, "count_all")) throw new ApiException("1", "库存已出库，不可修改");
         int all = countAll(c);
@@ -196,6 +202,7 @@ final class DeviceActions {
 
     /** Deletes a row no device came out of. */
     static JsonElement storageDelete(Call c) throws ApiException {
+        FactoryActions.needWrite(c, "3");
         JsonObject s = c.store.need("storages", "storage_id", c.str("storage_id"));
         for (JsonObject d : c.store.table("devices")) {
             if (Store.text(s, "storage_id").equals(Store.text(d, "storage_id"))) {
