@@ -206,12 +206,9 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
                                 mAlertView.dismiss();
                             } else {
                                 storageId.setText(storageList.get(position).getSerial_number());
-                                // The value stored is the row's index in storageList as a string,
-                                // for example "2" for the third entry, not its storage_id. That
-                                // index is what updateEquipment sends as storage_id. The real id
-                                // goes into strIntentId, which is used only to open the storage
-                                // detail page.
-                                strStorageId = position + "";
+                                // The picked row's storage_id is what updateEquipment sends; the
+                                // same id goes into strIntentId to open the storage detail page.
+                                strStorageId = storageList.get(position).getStorage_id();
                                 strIntentId = storageList.get(position).getStorage_id();
                             }
                         }

@@ -602,9 +602,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
     public void delete() {
         Map<String, Object> parame;
         parame = new HashMap<>(10);
-        // The request is keyed by storage_id, but the value sent is taken from the record's
-        // purchase_id field.
-        parame.put("storage_id", storageInfo.getPurchase_id());
+        parame.put("storage_id", storageInfo.getStorage_id());
         myOkHttp.post().url(MyOkHttp.getProperties(StorageDetailActivity.this).getProperty("serverUrl"))
                 .jsonParams(MyOkHttp.getParameter(StorageDetailActivity.this, "storage_delete", parame))
                 .tag(StorageDetailActivity.this)

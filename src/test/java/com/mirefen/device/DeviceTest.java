@@ -1,0 +1,254 @@
+package com.mirefen.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.mirefen.AppTest;
+import com.mirefen.oa.AddEquipmentActivity;
+import com.mirefen.oa.EquipmentActivity;
+import com.mirefen.oa.EquipmentDetailsActivity;
+import com.mirefen.oa.R;
+import com.mirefen.oa.StorageDetailActivity;
+import com.mirefen.server.Store;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import io.github.xudaojie.qrcodelib.CaptureActivity;
+
+/** Issue 9 jobs 1-4: device list, stock out, device detail, device edit. */
+public class DeviceTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        loginAsAdmin();
+    }
+
+    // ---- helpers shared with StockTest ----
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView.Adapter<?> adapter(Activity a, int id) {
+        return ((RecyclerView) a.findViewById(id)).getAdapter();
+    }
+
+    /** Clicks the view or its nearest clickable parent (list rows listen on the row). */
+    static void tap(View v) {
+        assertNotNull(v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Pulls the refresh layout down (refresh) or up (load more), as a finger would. */
+    static void pull(View layout, boolean down) {
+        float from = down ? 100 : 400, to = down ? 400 : 100;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    /** Answers the scanner the activity started last with this code. */
+    static void scan(Activity a, String code) {
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    /** Lets a few frames pass, so that lists lay out their rows. */
+    static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static String field(JsonObject row, String key) {
+        return Store.text(row, key);
+    }
+
+    private EquipmentActivity list(String... s) {
+        EquipmentActivity a = launch(EquipmentActivity.class, new Intent().putExtra("s", s));
+        waitUntil(() -> adapter(a, R.id.equipment_recyclerView).getItemCount() > 0);
+        return a;
+    }
+
+    private EquipmentDetailsActivity detail(String deviceId) {
+        EquipmentDetailsActivity d = launch(EquipmentDetailsActivity.class, new Intent().putExtra("id", deviceId));
+        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && adapter(d, R.id.auths).getItemCount() > 0);
+        return d;
+    }
+
+    // ---- job 1: device list ----
+
+    @Test
+    public void deviceListPagesAndShowsScanOnlyWithCreate() {
+        EquipmentActivity a = list("2", "1", "2");
+        assertEquals(10, adapter(a, R.id.equipment_recyclerView).getItemCount());
+        assertTrue(findText(a.getWindow().getDecorView(), "扫一扫").isShown());
+        assertTrue(a.findViewById(R.id.rl_search_device).isShown());
+        RecyclerView rv = a.findViewById(R.id.equipment_recyclerView);
+        rv.scrollToPosition(9);
+        frames();
+        pull(a.findViewById(R.id.equipment_refreshLayout), false);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 14);
+        rv.scrollToPosition(0);
+        frames();
+        pull(a.findViewById(R.id.equipment_refreshLayout), true);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+
+        EquipmentActivity readOnly = list("2", "1");
+        assertFalse(readOnly.getSubTitle().isShown());
+        assertFalse(readOnly.findViewById(R.id.rl_search_device).isShown());
+    }
+
+    // ---- job 2: stock out ----
+
+    @Test
+    public void stockOutByScanTakesOneFromThePickedRow() {
+        EquipmentActivity a = list("2", "1", "2");
+        a.getSubTitle().performClick();
+        scan(a, "BD2400010099");
+        AddEquipmentActivity add = follow(a, AddEquipmentActivity.class);
+        waitUntil(() -> "KC20240301014".equals(text(add, R.id.alert_serial_number)));   // two rows, last shown
+        add.findViewById(R.id.alert_serial_number).performClick();
+        clickInDialog("库存单:KC20240301001");
+        assertEquals("KC20240301001", text(add, R.id.alert_serial_number));
+
+        add.getSubTitle().performClick();   // no device number
+        assertEquals("必填项", ((EditText) add.findViewById(R.id.edit_device_number)).getHint().toString());
+        settle();
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.edit_device_number)).setText(" SB0100 ");
+        add.getSubTitle().performClick();
+        waitUntil(add::isFinishing);
+        assertEquals("设备添加成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", field(store.find("storages", "storage_id", "1"), "count"));
+        assertEquals("5", field(store.find("storages", "storage_id", "14"), "count"));
+        JsonObject d = store.find("devices", "sn", "BD2400010099");
+        assertEquals("1|SB0100|2|YT-B200|1|1", field(d, "storage_id") + "|" + field(d, "device_number") + "|"
+                + field(d, "device_type") + "|" + field(d, "device_model") + "|" + field(d, "factory_id") + "|" + field(d, "user_id"));
+    }
+
+    @Test
+    public void stockOutRefusals() {
+        EquipmentActivity a = list("2", "1", "2");
+        ((EditText) a.findViewById(R.id.search_device)).setText("BD2400049999");   // its row has no stock left
+        a.findViewById(R.id.search_button).performClick();
+        AddEquipmentActivity none = follow(a, AddEquipmentActivity.class);
+        waitUntil(() -> findText(latestDialog().getWindow().getDecorView(), "没有设备，请先入库再出库！") != null);
+        clickInDialog("确定");
+        assertTrue(none.isFinishing());
+
+        ((EditText) a.findViewById(R.id.search_device)).setText("BD2400010001");   // already out
+        a.findViewById(R.id.search_button).performClick();
+        AddEquipmentActivity twice = follow(a, AddEquipmentActivity.class);
+        waitUntil(() -> !text(twice, R.id.count).isEmpty());
+        ((EditText) twice.findViewById(R.id.edit_device_number)).setText("SB0200");
+        twice.getSubTitle().performClick();
+        settle();
+        assertFalse(twice.isFinishing());
+        assertEquals("5", field(store.find("storages", "storage_id", "14"), "count"));
+        assertEquals(14, store.table("devices").size());
+    }
+
+    // ---- job 3: device detail ----
+
+    @Test
+    public void deviceDetailShowsOwnerFactoryStockAndButtons() {
+        EquipmentActivity a = list("2", "1", "2");
+        RecyclerView rv = a.findViewById(R.id.equipment_recyclerView);
+        rv.scrollToPosition(4);
+        frames();
+        tap(rv.findViewHolderForAdapterPosition(4).itemView);   // newest first: device 10
+        EquipmentDetailsActivity d = follow(a, EquipmentDetailsActivity.class);
+        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && adapter(d, R.id.auths).getItemCount() > 0);
+        JsonObject factory = store.find("factories", "factory_id", "1");
+        assertEquals("GP2400030002|管理员|13800000000|GPS|YT-B300|KC20240301003|" + field(factory, "name") + "|"
+                        + field(factory, "phone") + "|" + field(factory, "address") + "|" + field(factory, "serial_number"),
+                text(d, R.id.sn) + "|" + text(d, R.id.name) + "|" + text(d, R.id.account) + "|" + text(d, R.id.device_type)
+                        + "|" + text(d, R.id.device_model) + "|" + text(d, R.id.storage_id) + "|" + text(d, R.id.factory_name)
+                        + "|" + text(d, R.id.phone) + "|" + text(d, R.id.address) + "|" + text(d, R.id.serial_number));
+        assertTrue(text(d, R.id.create_time).contains("2024"));
+        assertNotNull(findText(d.findViewById(R.id.auths), "修改"));
+    }
+
+    // ---- job 4: device edit ----
+
+    @Test
+    public void deviceEditChangesSnOwnerAndStockRow() {
+        JsonObject other = new JsonObject();
+        for (String[] kv : new String[][] {{"user_id", "3"}, {"account", "13900000003"}, {"name", "小李"},
+                {"role_id", "2"}, {"status", "1"}}) other.addProperty(kv[0], kv[1]);
+        store.table("users").add(other);
+        EquipmentDetailsActivity d = detail("1");
+        tap(findText(d.findViewById(R.id.auths), "修改"));
+        assertEquals("保存", d.getSubTitle().getText().toString());
+
+        d.findViewById(R.id.scan).performClick();
+        scan(d, "BD240005XYZ1");
+        assertEquals("BD240005", text(d, R.id.sn));
+        d.findViewById(R.id.touch_name).performClick();
+        clickInDialog("小李");
+        d.findViewById(R.id.storage_id).performClick();   // rows with stock: row 5 is at index 3
+        clickInDialog("编码:KC20240301005,时间:2024-03-05 10:00:00");
+        assertEquals("KC20240301005", text(d, R.id.storage_id));
+        d.findViewById(R.id.storage_message).performClick();
+        StorageDetailActivity s = follow(d, StorageDetailActivity.class);
+        waitUntil(() -> "KC20240301005".equals(text(s, R.id.serial_number)));
+        assertFalse(s.findViewById(R.id.auths).isShown());
+
+        d.getSubTitle().performClick();
+        waitUntil(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("7|19", field(store.find("storages", "storage_id", "1"), "count") + "|"
+                + field(store.find("storages", "storage_id", "5"), "count"));
+        EquipmentDetailsActivity again = detail("1");
+        assertEquals("BD240005|小李|13900000003|KC20240301005|YT-B200", text(again, R.id.sn) + "|" + text(again, R.id.name)
+                + "|" + text(again, R.id.account) + "|" + text(again, R.id.storage_id) + "|" + text(again, R.id.device_model));
+        assertNull(store.find("devices", "sn", "BD2400010001"));
+    }
+
+    // ---- rule: buttons and writes follow the create grant ----
+
+    @Test
+    public void withoutTheCreateGrantNoButtonsAndWritesAreRefused() {
+        JsonArray modules = store.find("roles", "role_id", "1").getAsJsonArray("modules");
+        modules.set(1, new JsonPrimitive("2,1"));
+        modules.set(2, new JsonPrimitive("3,1"));
+        EquipmentDetailsActivity d = launch(EquipmentDetailsActivity.class, new Intent().putExtra("id", "1"));
+        StorageDetailActivity s = launch(StorageDetailActivity.class, new Intent().putExtra("id", "5"));
+        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && "KC20240301005".equals(text(s, R.id.serial_number)));
+        settle();
+        assertEquals(0, adapter(d, R.id.auths).getItemCount());
+        assertEquals(0, adapter(s, R.id.auths).getItemCount());
+
+        AddEquipmentActivity add = launch(AddEquipmentActivity.class, new Intent().putExtra("sn", "BD2400050001"));
+        waitUntil(() -> !text(add, R.id.count).isEmpty());
+        ((EditText) add.findViewById(R.id.edit_device_number)).setText("SB0300");
+        add.getSubTitle().performClick();
+        settle();
+        assertFalse(add.isFinishing());
+        assertEquals("20", field(store.find("storages", "storage_id", "5"), "count"));
+    }
+}
