@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,9 +31,11 @@ import com.mirefen.oa.StorageDetailActivity;
 import com.mirefen.server.Store;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
@@ -81,6 +84,17 @@ public class DeviceTest extends AppTest {
     /** Lets a few frames pass, so that lists lay out their rows. */
     static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps the field until its picker offers the label (the list behind it loads in the background). */
+    static BooleanSupplier offers(View field, String label) {
+        return () -> {
+            field.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (findText(dialog.getWindow().getDecorView(), label) != null) return true;
+            dialog.dismiss();
+            return false;
+        };
     }
 
     static String field(JsonObject row, String key) {
@@ -209,10 +223,11 @@ public class DeviceTest extends AppTest {
         d.findViewById(R.id.scan).performClick();
         scan(d, "BD240005XYZ1");
         assertEquals("BD240005", text(d, R.id.sn));
-        d.findViewById(R.id.touch_name).performClick();
+        waitUntil(offers(d.findViewById(R.id.touch_name), "小李"));
         clickInDialog("小李");
-        d.findViewById(R.id.storage_id).performClick();   // rows with stock: row 5 is at index 3
-        clickInDialog("编码:KC20240301005,时间:2024-03-05 10:00:00");
+        String row5 = "编码:KC20240301005,时间:2024-03-05 10:00:00";   // rows with stock: row 5 is at index 3
+        waitUntil(offers(d.findViewById(R.id.storage_id), row5));
+        clickInDialog(row5);
         assertEquals("KC20240301005", text(d, R.id.storage_id));
         d.findViewById(R.id.storage_message).performClick();
         StorageDetailActivity s = follow(d, StorageDetailActivity.class);

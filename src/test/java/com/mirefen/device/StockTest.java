@@ -3,6 +3,7 @@ package com.mirefen.device;
 import static com.mirefen.device.DeviceTest.adapter;
 import static com.mirefen.device.DeviceTest.field;
 import static com.mirefen.device.DeviceTest.frames;
+import static com.mirefen.device.DeviceTest.offers;
 import static com.mirefen.device.DeviceTest.pull;
 import static com.mirefen.device.DeviceTest.scan;
 import static com.mirefen.device.DeviceTest.tap;
@@ -53,6 +54,7 @@ public class StockTest extends AppTest {
         tap(rv.findViewHolderForAdapterPosition(position).itemView);
         StorageDetailActivity d = follow(a, StorageDetailActivity.class);
         waitUntil(() -> !text(d, R.id.serial_number).isEmpty() && adapter(d, R.id.auths).getItemCount() == 2);
+        settle();   // the details load again once the whole purchase list is in
         return d;
     }
 
@@ -83,9 +85,9 @@ public class StockTest extends AppTest {
         StorageActivity a = list("3", "1", "2");
         a.getSubTitle().performClick();
         AddStorageActivity add = follow(a, AddStorageActivity.class);
-        settle();
-        add.findViewById(R.id.purchase_id).performClick();
-        clickInDialog("编号:CG20240201003,时间:" + Utils.formatDate("2024-02-03 09:30:00") + ",数量:5");
+        String purchase3 = "编号:CG20240201003,时间:" + Utils.formatDate("2024-02-03 09:30:00") + ",数量:5";
+        waitUntil(offers(add.findViewById(R.id.purchase_id), purchase3));
+        clickInDialog(purchase3);
         add.findViewById(R.id.scan).performClick();
         scan(add, "BD250003ABCD");
         assertEquals("BD250003", text(add, R.id.device_number));
@@ -123,6 +125,7 @@ public class StockTest extends AppTest {
     @Test
     public void stockDetailShowsTheRowItsPurchaseAndButtons() {
         StorageDetailActivity d = detail(list("3", "1", "2"), 4);
+        waitUntil(() -> !text(d, R.id.purchase_id).isEmpty());   // once the whole purchase list is in
         assertEquals("KC20240301005|北斗|YT-B200|BD240005|20|CG20240201001", text(d, R.id.serial_number) + "|"
                 + text(d, R.id.device_type) + "|" + text(d, R.id.device_model) + "|" + text(d, R.id.device_number)
                 + "|" + text(d, R.id.count_all) + "|" + text(d, R.id.purchase_id));
@@ -145,7 +148,7 @@ public class StockTest extends AppTest {
         StorageDetailActivity d = detail(a, 6);
         tap(findText(d.findViewById(R.id.auths), "修改"));
         assertEquals("保存", d.getSubTitle().getText().toString());
-        d.findViewById(R.id.purchase_id).performClick();
+        waitUntil(offers(d.findViewById(R.id.purchase_id), "编码：CG20240201003，总量：5"));
         clickInDialog("编码：CG20240201003，总量：5");
         d.findViewById(R.id.scan).performClick();
         scan(d, "BD250007XY");
