@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirefen.bean.Message;
+import com.mirefen.fragment.MessageFragment;
 import com.mirefen.oa.R;
 import com.mirefen.ui.Utils;
 
@@ -63,7 +64,7 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
         }
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         //设置消息已读
-        final Intent intent = new Intent("com.example.casualweather.LOCAL_BROADCAST");
+        final Intent intent = new Intent(MessageFragment.LOCAL_BROADCAST);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
