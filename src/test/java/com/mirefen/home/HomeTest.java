@@ -84,6 +84,7 @@ public class HomeTest extends AppTest {
         return adapter == null ? -1 : adapter.getItemCount();
     }
 
+    /** The row's view, after laying the whole list out. */
     static View row(Activity a, int recycler, int position) {
         RecyclerView rv = a.findViewById(recycler);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -103,11 +104,12 @@ public class HomeTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** GETs the URL from the server: its body as UTF-8 text; type[0] gets its content type. */
     static String get(String url, String[] type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = c.getInputStream()) {
             type[0] = c.getContentType();
-            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -118,13 +120,13 @@ public class HomeTest extends AppTest {
         if (id != null) assertEquals(id, next.getStringExtra("id"));
     }
 
-    /** A WebViewActivity from this intent shows the title and loads the URL, whose page holds the text. */
+    /** The WebViewActivity started last shows the title and loads the URL, whose page holds the text. */
     void assertWebPage(Activity from, String title, String text) throws Exception {
         WebViewActivity web = follow(from, WebViewActivity.class);
         assertEquals(title, web.getToolbarTitle().getText().toString());
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         String[] type = new String[1];
-        String html = new String(get(url, type).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String html = get(url, type);
         assertTrue(type[0].startsWith("text/html"));
         assertTrue(html.contains(title) && html.contains(text));
     }
