@@ -173,7 +173,7 @@ public class SetHeadImgActivity extends BaseAppCompatActivity implements TakePho
                                     // The server's profile fields replace the cached ones, so
                                     // other screens reading "user" see the new name, avatar and
                                     // role.
-                                    sharedPreferencesUtil.put("ncikName",data.getString("name"));
+                                    sharedPreferencesUtil.put("name",data.getString("name"));
                                     sharedPreferencesUtil.put("headImg",data.getString("head_img_url"));
                                     sharedPreferencesUtil.put("roleName",data.getString("role_name"));
                                     sharedPreferencesUtil.put("userSn",data.getString("user_sn"));

@@ -118,7 +118,7 @@ public class UpdatePasswordActivity extends BaseAppCompatActivity {
             return false;
         }
         if (!isPasswordValid(newPassword.getText().toString().trim())) {
-            newPassword.setError("密码长度为6~18位！");
+            newPassword.setError("密码长度为6~12位！");
             return false;
         }
         if (TextUtils.isEmpty(reNewPassword.getText().toString().trim())) {
