@@ -45,6 +45,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyTabTest extends AppTest {
@@ -211,16 +212,12 @@ public class MyTabTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    /** Logs in on LoginActivity; true if it went on to MainActivity. */
-    private boolean logsIn(String password) {
+    private LoginActivity logIn(String password) {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.mobile)).setText("13800000000");
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
-                || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        return login;
     }
 
     @Test
@@ -231,8 +228,13 @@ public class MyTabTest extends AppTest {
         waitUntil(a::isFinishing);
         assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getAll().isEmpty());
-        assertFalse(logsIn("123456"));
-        assertTrue(logsIn("abcdef"));
+        logIn("123456");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "账号或密码错误") != null);
+        LoginActivity login = logIn("abcdef");
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
