@@ -88,10 +88,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void blankFeedbackIsNotSent() {
+    public void blankOrTooLongFeedbackIsNotSent() {
         loginAsAdmin();
         FeedBackActivity f = sendFeedback(launch(FeedBackActivity.class, new Intent()), "  ");
         assertTrue(dialogShows("反馈内容不可为空！"));
+        clickInDialog("确定");
+        sendFeedback(f, new String(new char[321]).replace('\0', '好'));
+        assertTrue(dialogShows("您的反馈内容长度不正确，长度为1~320位！"));
         clickInDialog("确定");
         settle();
         assertTrue(store.table("feedbacks").isEmpty());
