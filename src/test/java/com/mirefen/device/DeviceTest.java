@@ -110,6 +110,7 @@ public class DeviceTest extends AppTest {
     private EquipmentDetailsActivity detail(String deviceId) {
         EquipmentDetailsActivity d = launch(EquipmentDetailsActivity.class, new Intent().putExtra("id", deviceId));
         waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && adapter(d, R.id.auths).getItemCount() > 0);
+        settle();   // the details load again once the whole stock list is in
         return d;
     }
 
