@@ -6,10 +6,12 @@ package com.mirefen.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The context of one request, handed to an {@link Action}. */
@@ -107,5 +109,56 @@ public class Call {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** An auth button {auth, name, append_list}; append_list is null when the button asks for nothing. */
+    public static JsonObject button(String auth, String name, JsonArray appendList) {
+        JsonObject o = new JsonObject();
+        o.addProperty("auth", auth);
+        o.addProperty("name", name);
+        o.add("append_list", appendList == null ? JsonNull.INSTANCE : appendList);
+        return o;
+    }
+
+    /** One append_list row: {type, must, info, param}. */
+    public static JsonObject appendItem(String type, String must, String info, String param) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("must", must);
+        o.addProperty("info", info);
+        o.addProperty("param", param);
+        return o;
+    }
+
+    /** The given keys of a record, as strings ("" when absent). */
+    public static JsonObject pick(JsonObject row, String... keys) {
+        JsonObject o = new JsonObject();
+        for (String k : keys) o.addProperty(k, Store.text(row, k));
+        return o;
+    }
+
+    /** Appends a history row of a record (module "setup" or "purchase") by the current user, with its status after the step. */
+    public void history(String module, String recordId, String statusName, String operateInfo, String content) {
+        JsonObject h = new JsonObject();
+        h.addProperty("module", module);
+        h.addProperty("record_id", recordId);
+        h.addProperty("user_name", AccountActions.displayName(user));
+        h.addProperty("role_name", AccountActions.roleName(store, user));
+        h.addProperty("status_name", statusName);
+        h.addProperty("operate_info", operateInfo);
+        h.addProperty("create_time", now());
+        h.addProperty("content", content);
+        store.table("histories").add(h);
+    }
+
+    /** The history rows of one record, oldest first. */
+    public JsonObject historyList(String module, String recordId) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject h : store.table("histories")) {
+            if (module.equals(Store.text(h, "module")) && recordId.equals(Store.text(h, "record_id"))) {
+                rows.add(pick(h, "user_name", "role_name", "status_name", "operate_info", "create_time", "content"));
+            }
+        }
+        return list(rows);
     }
 }

@@ -43,8 +43,8 @@ final class ClientActions {
         c.store.need("clients", "client_id", c.require("client_id"));
         List<JsonObject> rows = new ArrayList<>();
         if (canManage(c)) {
-            rows.add(button("3", "修改"));
-            rows.add(button("4", "删除"));
+            rows.add(Call.button("3", "修改", null));
+            rows.add(Call.button("4", "删除", null));
         }
         return c.list(rows);
     }
@@ -132,14 +132,6 @@ final class ClientActions {
             }
         }
         return false;
-    }
-
-    private static JsonObject button(String auth, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("auth", auth);
-        o.addProperty("name", name);
-        o.add("append_list", null);
-        return o;
     }
 
     private static JsonObject reply(JsonObject row) {

@@ -5,7 +5,6 @@
 package com.mirefen.server;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ final class DeviceActions {
     static JsonElement deviceList(Call c) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject d : c.store.table("devices")) {
-            rows.add(copy(d, "device_id", "sn", "device_type", "device_model", "device_number"));
+            rows.add(Call.pick(d, "device_id", "sn", "device_type", "device_model", "device_number"));
         }
         Collections.reverse(rows);
         return c.paged(rows);
@@ -53,21 +52,21 @@ final class DeviceActions {
 
     static JsonElement deviceInfo(Call c) throws ApiException {
         JsonObject d = c.store.need("devices", "device_id", c.str("device_id"));
-        JsonObject o = copy(d, "device_id", "sn", "device_type", "device_model", "create_time", "storage_id");
+        JsonObject o = Call.pick(d, "device_id", "sn", "device_type", "device_model", "create_time", "storage_id");
         if (!o.get("device_type").getAsString().matches("[12]")) o.addProperty("device_type", "0");
         JsonObject u = c.store.find("users", "user_id", Store.text(d, "user_id"));
         JsonObject user = new JsonObject();
         user.addProperty("account", Store.text(u, "account"));
         user.addProperty("name", u == null ? "" : AccountActions.displayName(u));
         o.add("user", user);
-        o.add("factory", copy(c.store.find("factories", "factory_id", Store.text(d, "factory_id")),
+        o.add("factory", Call.pick(c.store.find("factories", "factory_id", Store.text(d, "factory_id")),
                 "name", "phone", "address", "serial_number"));
         return c.data(o);
     }
 
     static JsonElement deviceAuth(Call c) throws ApiException {
         c.store.need("devices", "device_id", c.str("device_id"));
-        return c.list(FactoryActions.canWrite(c, "2") ? List.of(auth("3", "修改")) : List.of());
+        return c.list(FactoryActions.canWrite(c, "2") ? List.of(Call.button("3", "修改", null)) : List.of());
     }
 
     /** Takes one unit out of the chosen stock row; the device gets its type, model and factory. */
@@ -137,21 +136,21 @@ final class DeviceActions {
         for (JsonObject s : c.store.table("storages")) {
             if (inStock && count(s, "count") <= 0) continue;
             if (factoryId != null && !factoryId.equals(Store.text(s, "factory_id"))) continue;
-            rows.add(copy(s, STORAGE_FIELDS));
+            rows.add(Call.pick(s, STORAGE_FIELDS));
         }
         return c.paged(rows);
     }
 
     static JsonElement storageInfo(Call c) throws ApiException {
         JsonObject s = c.store.need("storages", "storage_id", c.str("storage_id"));
-        JsonObject o = copy(s, STORAGE_FIELDS);
+        JsonObject o = Call.pick(s, STORAGE_FIELDS);
         o.addProperty("purchase_id", Store.text(s, "purchase_id"));
         return c.data(o);
     }
 
     static JsonElement storageAuth(Call c) throws ApiException {
         c.store.need("storages", "storage_id", c.str("storage_id"));
-        return c.list(FactoryActions.canWrite(c, "3") ? List.of(auth("3", "修改"), auth("4", "删除")) : List.of());
+        return c.list(FactoryActions.canWrite(c, "3") ? List.of(Call.button("3", "修改", null), Call.button("4", "删除", null)) : List.of());
     }
 
     /** Stock rows for a scanned sn: device_number equals the sn's first 8 characters, with stock left. */
@@ -160,7 +159,7 @@ final class DeviceActions {
         String code = sn.length() > 8 ? sn.substring(0, 8) : sn;
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject s : c.store.table("storages")) {
-            if (code.equals(Store.text(s, "device_number")) && count(s, "count") > 0) rows.add(copy(s, STORAGE_FIELDS));
+            if (code.equals(Store.text(s, "device_number")) && count(s, "count") > 0) rows.add(Call.pick(s, STORAGE_FIELDS));
         }
         return c.list(rows);
     }
@@ -246,18 +245,4 @@ final class DeviceActions {
         }
     }
 
-    /** The named fields of a record as strings ("" if absent or no record). */
-    private static JsonObject copy(JsonObject row, String... keys) {
-        JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, Store.text(row, k));
-        return o;
-    }
-
-    private static JsonObject auth(String code, String name) {
-        JsonObject a = new JsonObject();
-        a.addProperty("auth", code);
-        a.addProperty("name", name);
-        a.add("append_list", JsonNull.INSTANCE);
-        return a;
-    }
 }

@@ -63,12 +63,6 @@ final class FactoryActions {
         if (!canWrite(c, module)) throw new ApiException("1", "没有权限");
     }
 
-    static JsonObject pick(JsonObject row, String... keys) {
-        JsonObject o = new JsonObject();
-        for (String k : keys) o.addProperty(k, Store.text(row, k));
-        return o;
-    }
-
     /** Rows newest first (highest numeric id first), as a copy. */
     static List<JsonObject> newestFirst(List<JsonObject> rows, String idKey) {
         List<JsonObject> out = new ArrayList<>(rows);
@@ -89,44 +83,27 @@ final class FactoryActions {
         return false;
     }
 
-    static JsonObject button(String auth, String name, JsonArray appendList) {
-        JsonObject o = new JsonObject();
-        o.addProperty("auth", auth);
-        o.addProperty("name", name);
-        o.add("append_list", appendList == null ? JsonNull.INSTANCE : appendList);
-        return o;
-    }
-
-    static JsonObject appendItem(String type, String must, String info, String param) {
-        JsonObject o = new JsonObject();
-        o.addProperty("type", type);
-        o.addProperty("must", must);
-        o.addProperty("info", info);
-        o.addProperty("param", param);
-        return o;
-    }
-
     // ---- factories ----
 
     static JsonElement factoryList(Call c) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject f : newestFirst(c.store.table("factories"), "factory_id")) {
-            rows.add(pick(f, "factory_id", "name", "serial_number", "phone", "address", "create_time"));
+            rows.add(Call.pick(f, "factory_id", "name", "serial_number", "phone", "address", "create_time"));
         }
         return c.paged(rows);
     }
 
     static JsonElement factoryInfo(Call c) throws ApiException {
         JsonObject f = c.store.need("factories", "factory_id", c.require("factory_id"));
-        return c.data(pick(f, "factory_id", "name", "bank", "phone", "address", "bank_account", "serial_number", "create_time"));
+        return c.data(Call.pick(f, "factory_id", "name", "bank", "phone", "address", "bank_account", "serial_number", "create_time"));
     }
 
     static JsonElement factoryAuth(Call c) throws ApiException {
         c.store.need("factories", "factory_id", c.require("factory_id"));
         List<JsonObject> rows = new ArrayList<>();
         if (canWrite(c, "5")) {
-            rows.add(button("3", "修改", null));
-            rows.add(button("4", "删除", null));
+            rows.add(Call.button("3", "修改", null));
+            rows.add(Call.button("4", "删除", null));
         }
         return c.list(rows);
     }
@@ -170,7 +147,7 @@ final class FactoryActions {
     // ---- purchases ----
 
     static JsonObject purchaseRow(JsonObject p) {
-        return pick(p, "purchase_id", "serial_number", "device_type", "count", "price", "all_price", "create_time");
+        return Call.pick(p, "purchase_id", "serial_number", "device_type", "count", "price", "all_price", "create_time");
     }
 
     static JsonElement purchaseList(Call c) {
@@ -186,13 +163,13 @@ final class FactoryActions {
 
     static JsonElement purchaseInfo(Call c) throws ApiException {
         JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
-        JsonObject o = pick(p, "purchase_id", "factory_id", "device_type", "count", "price", "all_price", "remark",
+        JsonObject o = Call.pick(p, "purchase_id", "factory_id", "device_type", "count", "price", "all_price", "remark",
                 "serial_number", "status_name", "verify_user_name", "create_time", "complete_time");
         if (Store.text(p, "remark").isEmpty()) o.add("remark", JsonNull.INSTANCE);
         if (Store.text(p, "complete_time").isEmpty()) o.add("complete_time", JsonNull.INSTANCE);
         JsonObject initiator = c.store.find("users", "user_id", Store.text(p, "initiate_user_id"));
         o.addProperty("initiate_user_name", initiator == null ? "" : AccountActions.displayName(initiator));
-        o.add("factory", pick(c.store.find("factories", "factory_id", Store.text(p, "factory_id")),
+        o.add("factory", Call.pick(c.store.find("factories", "factory_id", Store.text(p, "factory_id")),
                 "name", "serial_number", "phone", "address"));
         return c.data(o);
     }
@@ -202,14 +179,14 @@ final class FactoryActions {
         List<JsonObject> rows = new ArrayList<>();
         String status = Store.text(p, "status_name");
         if (PENDING.equals(status)) {
-            rows.add(button("3", "修改", null));
-            rows.add(button("4", "删除", null));
-            rows.add(button("8", "审核通过", null));
+            rows.add(Call.button("3", "修改", null));
+            rows.add(Call.button("4", "删除", null));
+            rows.add(Call.button("8", "审核通过", null));
         } else if (VERIFIED.equals(status)) {
             JsonArray append = new JsonArray();
-            append.add(appendItem("2", "1", "到货说明", "arrival_info"));
-            append.add(appendItem("3", "0", "实付金额", "paid_price"));
-            rows.add(button("7", "完成采购", append));
+            append.add(Call.appendItem("2", "1", "到货说明", "arrival_info"));
+            append.add(Call.appendItem("3", "0", "实付金额", "paid_price"));
+            rows.add(Call.button("7", "完成采购", append));
         }
         return rows;
     }
@@ -223,7 +200,7 @@ final class FactoryActions {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject p : newestFirst(c.store.table("purchases"), "purchase_id")) {
             if (!referenced(c, "storages", "purchase_id", Store.text(p, "purchase_id"))) {
-                rows.add(pick(p, "purchase_id", "serial_number", "count", "price", "create_time", "device_type"));
+                rows.add(Call.pick(p, "purchase_id", "serial_number", "count", "price", "create_time", "device_type"));
             }
         }
         return c.list(rows);
@@ -253,20 +230,6 @@ final class FactoryActions {
         p.addProperty("remark", c.str("remark") == null ? "" : c.str("remark").trim());
     }
 
-    /** Appends a purchase history row (status after the step). */
-    static void history(Call c, JsonObject p, String operateInfo, String content) {
-        JsonObject h = new JsonObject();
-        h.addProperty("module", "purchase");
-        h.addProperty("record_id", Store.text(p, "purchase_id"));
-        h.addProperty("user_name", AccountActions.displayName(c.user));
-        h.addProperty("role_name", AccountActions.roleName(c.store, c.user));
-        h.addProperty("status_name", Store.text(p, "status_name"));
-        h.addProperty("operate_info", operateInfo);
-        h.addProperty("create_time", c.now());
-        h.addProperty("content", content);
-        c.store.table("histories").add(h);
-    }
-
     static JsonObject pending(Call c) throws ApiException {
         JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
         if (!PENDING.equals(Store.text(p, "status_name"))) throw new ApiException("1", "采购单已审核，不能修改或删除");
@@ -289,7 +252,7 @@ final class FactoryActions {
         p.addProperty("create_time", c.now());
         p.addProperty("complete_time", "");
         c.store.table("purchases").add(p);
-        history(c, p, "创建", "数量 " + Store.text(p, "count") + "，单价 " + Store.text(p, "price"));
+        c.history("purchase", Store.text(p, "purchase_id"), Store.text(p, "status_name"), "创建", "数量 " + Store.text(p, "count") + "，单价 " + Store.text(p, "price"));
         return null;
     }
 
@@ -299,7 +262,7 @@ final class FactoryActions {
         JsonObject changed = p.deepCopy();
         fill(c, changed);
         for (String k : changed.keySet()) p.add(k, changed.get(k));
-        history(c, p, "修改", "数量 " + Store.text(p, "count") + "，单价 " + Store.text(p, "price"));
+        c.history("purchase", Store.text(p, "purchase_id"), Store.text(p, "status_name"), "修改", "数量 " + Store.text(p, "count") + "，单价 " + Store.text(p, "price"));
         return null;
     }
 
@@ -310,7 +273,7 @@ final class FactoryActions {
             throw new ApiException("1", "采购单已入库，不能删除");
         }
         c.store.table("purchases").remove(p);
-        history(c, p, "删除", "");
+        c.history("purchase", Store.text(p, "purchase_id"), Store.text(p, "status_name"), "删除", "");
         return null;
     }
 
@@ -350,18 +313,12 @@ final class FactoryActions {
             p.addProperty("status_name", DONE);
             p.addProperty("complete_time", c.now());
         }
-        history(c, p, Store.text(button, "name"), content.toString());
+        c.history("purchase", Store.text(p, "purchase_id"), Store.text(p, "status_name"), Store.text(button, "name"), content.toString());
         return null;
     }
 
     static JsonElement purchaseHistory(Call c) throws ApiException {
         String id = c.require("purchase_id").trim();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject h : c.store.table("histories")) {
-            if ("purchase".equals(Store.text(h, "module")) && id.equals(Store.text(h, "record_id"))) {
-                rows.add(pick(h, "user_name", "role_name", "status_name", "operate_info", "create_time", "content"));
-            }
-        }
-        return c.list(rows);
+        return c.historyList("purchase", id);
     }
 }

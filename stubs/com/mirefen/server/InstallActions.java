@@ -78,16 +78,16 @@ final class InstallActions {
         List<JsonObject> b = new ArrayList<>();
         switch (Store.text(s, "status_name")) {
             case NEW:
-                b.add(button("3", "修改", null));
-                b.add(button("4", "删除", null));
-                b.add(button("10", "派单", null));
+                b.add(Call.button("3", "修改", null));
+                b.add(Call.button("4", "删除", null));
+                b.add(Call.button("10", "派单", null));
                 break;
             case TO_INSTALL:
-                b.add(button("3", "修改", null));
+                b.add(Call.button("3", "修改", null));
                 JsonArray a = new JsonArray();
-                a.add(row("2", "1", "SIM卡号", "sim"));
-                a.add(row("2", "0", "车架号", "vin"));
-                JsonObject kind = row("1", "1", "图片类型", "img_type");
+                a.add(Call.appendItem("2", "1", "SIM卡号", "sim"));
+                a.add(Call.appendItem("2", "0", "车架号", "vin"));
+                JsonObject kind = Call.appendItem("1", "1", "图片类型", "img_type");
                 JsonArray keys = new JsonArray();
                 String[] names = {"其他", "车头照", "登记证", "行驶证", "安装确认单"};   // bean/YTImageType.java
                 for (int i = 0; i < names.length; i++) {
@@ -98,14 +98,14 @@ final class InstallActions {
                 }
                 kind.add("key_list", keys);
                 a.add(kind);
-                a.add(row("3", "1", "安装费", "price"));
-                a.add(row("6", "1", "安装图片", "img_list"));
-                a.add(row("7", "1", "安装说明", "content"));
-                b.add(button("7", "安装", a));
+                a.add(Call.appendItem("3", "1", "安装费", "price"));
+                a.add(Call.appendItem("6", "1", "安装图片", "img_list"));
+                a.add(Call.appendItem("7", "1", "安装说明", "content"));
+                b.add(Call.button("7", "安装", a));
                 break;
             case TO_VERIFY:
-                b.add(button("8", "验收", null));
-                b.add(button("9", "驳回", null));
+                b.add(Call.button("8", "验收", null));
+                b.add(Call.button("9", "驳回", null));
                 break;
             default:
                 break;
@@ -140,7 +140,7 @@ final class InstallActions {
         s.addProperty("phone", phone);
         for (String k : new String[]{"car_number", "contact_name", "remark"}) s.addProperty(k, c.str(k) == null ? "" : c.str(k).trim());
         for (String k : new String[]{"setup_user_id", "verify_user_id"}) s.addProperty(k, c.str(k).trim());
-        log(c, s, create ? "创建" : "修改", "");
+        c.history("setup", Store.text(s, "setup_id"), Store.text(s, "status_name"), create ? "创建" : "修改", "");
         return null;
     }
 
@@ -149,7 +149,7 @@ final class InstallActions {
         if (!has(s, "4")) throw new ApiException("1", "当前状态不可删除");
         c.store.table("setups").remove(s);
         s.addProperty("status_name", "已删除");
-        log(c, s, "删除", "");
+        c.history("setup", Store.text(s, "setup_id"), Store.text(s, "status_name"), "删除", "");
         return null;
     }
 
@@ -212,7 +212,7 @@ final class InstallActions {
                 s.addProperty("status_name", TO_INSTALL);
                 break;
         }
-        log(c, s, Store.text(button, "name"), content.toString());
+        c.history("setup", Store.text(s, "setup_id"), Store.text(s, "status_name"), Store.text(button, "name"), content.toString());
         return null;
     }
 
@@ -233,16 +233,7 @@ final class InstallActions {
 
     static JsonElement history(Call c) throws ApiException {
         String id = c.require("setup_id").trim();
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject h : c.store.table("histories")) {
-            if (!"setup".equals(Store.text(h, "module")) || !id.equals(Store.text(h, "record_id"))) continue;
-            JsonObject o = new JsonObject();
-            for (String k : new String[]{"user_name", "role_name", "status_name", "operate_info", "create_time", "content"}) {
-                o.addProperty(k, Store.text(h, k));
-            }
-            rows.add(o);
-        }
-        return c.list(rows);
+        return c.historyList("setup", id);
     }
 
     // ---- helpers ----
@@ -252,39 +243,9 @@ final class InstallActions {
         return false;
     }
 
-    private static void log(Call c, JsonObject s, String operation, String content) {
-        JsonObject h = new JsonObject();
-        h.addProperty("module", "setup");
-        h.addProperty("record_id", Store.text(s, "setup_id"));
-        h.addProperty("user_name", AccountActions.displayName(c.user));
-        h.addProperty("role_name", AccountActions.roleName(c.store, c.user));
-        h.addProperty("status_name", Store.text(s, "status_name"));
-        h.addProperty("operate_info", operation);
-        h.addProperty("create_time", c.now());
-        h.addProperty("content", content);
-        c.store.table("histories").add(h);
-    }
-
     private static String userName(Call c, String userId) {
         JsonObject u = c.store.find("users", "user_id", userId);
         return u == null ? "" : AccountActions.displayName(u);
-    }
-
-    private static JsonObject button(String auth, String name, JsonArray appendList) {
-        JsonObject b = new JsonObject();
-        b.addProperty("auth", auth);
-        b.addProperty("name", name);
-        b.add("append_list", appendList == null ? JsonNull.INSTANCE : appendList);
-        return b;
-    }
-
-    private static JsonObject row(String type, String must, String info, String param) {
-        JsonObject r = new JsonObject();
-        r.addProperty("type", type);
-        r.addProperty("must", must);
-        r.addProperty("info", info);
-        r.addProperty("param", param);
-        return r;
     }
 
     /** The field, or null (sent as JSON null) if empty. */

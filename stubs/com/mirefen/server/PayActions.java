@@ -79,14 +79,14 @@ final class PayActions {
         if (!UserActions.hasModule(c.store, c.user, "8")) return out;
         String status = Store.text(p, "status_name");
         if (UNPAID.equals(status)) {
-            out.add(button("5", "现金支付", null));
+            out.add(Call.button("5", "现金支付", null));
             JsonArray rows = new JsonArray();
-            rows.add(row("3", "1", "实收金额", "amount"));
-            rows.add(row("7", "0", "备注", "remark"));
-            out.add(button("7", "其他方式支付", rows));
-            out.add(button("4", "删除", null));
+            rows.add(Call.appendItem("3", "1", "实收金额", "amount"));
+            rows.add(Call.appendItem("7", "0", "备注", "remark"));
+            out.add(Call.button("7", "其他方式支付", rows));
+            out.add(Call.button("4", "删除", null));
         } else if (UNCONFIRMED.equals(status)) {
-            out.add(button("8", "确认收款", null));
+            out.add(Call.button("8", "确认收款", null));
         }
         return out;
     }
@@ -144,20 +144,4 @@ final class PayActions {
         }
     }
 
-    static JsonObject button(String auth, String name, JsonArray appendList) {
-        JsonObject b = new JsonObject();
-        b.addProperty("auth", auth);
-        b.addProperty("name", name);
-        b.add("append_list", appendList == null ? JsonNull.INSTANCE : appendList);
-        return b;
-    }
-
-    private static JsonObject row(String type, String must, String info, String param) {
-        JsonObject r = new JsonObject();
-        r.addProperty("type", type);
-        r.addProperty("must", must);
-        r.addProperty("info", info);
-        r.addProperty("param", param);
-        return r;
-    }
 }

@@ -64,8 +64,8 @@ final class UserActions {
         JsonObject u = c.store.need("users", "user_id", c.require("user_id"));
         List<JsonObject> rows = new ArrayList<>();
         if (hasModule(c.store, c.user, "7")) {
-            rows.add(PayActions.button("3", "修改", null));
-            if (u != c.user) rows.add(PayActions.button("4", "删除", null));
+            rows.add(Call.button("3", "修改", null));
+            if (u != c.user) rows.add(Call.button("4", "删除", null));
         }
         return c.list(rows);
     }
