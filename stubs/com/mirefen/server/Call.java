@@ -111,6 +111,17 @@ public class Call {
         }
     }
 
+    /** A list tab: param type "1" gives the open records, "2" the finished ones (complete_time set), else all; newest first. */
+    public List<JsonObject> tab(List<JsonObject> newestFirst) {
+        String type = str("type");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject r : newestFirst) {
+            boolean done = !Store.text(r, "complete_time").isEmpty();
+            if (!("1".equals(type) && done || "2".equals(type) && !done)) rows.add(r);
+        }
+        return rows;
+    }
+
     /** An auth button {auth, name, append_list}; append_list is null when the button asks for nothing. */
     public static JsonObject button(String auth, String name, JsonArray appendList) {
         JsonObject o = new JsonObject();

@@ -151,11 +151,8 @@ final class FactoryActions {
     }
 
     static JsonElement purchaseList(Call c) {
-        String type = c.str("type") == null ? "0" : c.str("type");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : newestFirst(c.store.table("purchases"), "purchase_id")) {
-            boolean done = !Store.text(p, "complete_time").isEmpty();
-            if ("1".equals(type) && done || "2".equals(type) && !done) continue;
+        for (JsonObject p : c.tab(newestFirst(c.store.table("purchases"), "purchase_id"))) {
             rows.add(purchaseRow(p));
         }
         return c.paged(rows);

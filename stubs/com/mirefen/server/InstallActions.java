@@ -10,6 +10,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,13 +38,10 @@ final class InstallActions {
 
     /** Tabs: type "1" open, "2" finished, else all; newest first. */
     static JsonElement list(Call c) {
-        String type = c.str("type");
+        List<JsonObject> setups = new ArrayList<>(c.store.table("setups"));
+        Collections.reverse(setups);
         List<JsonObject> rows = new ArrayList<>();
-        List<JsonObject> setups = c.store.table("setups");
-        for (int i = setups.size() - 1; i >= 0; i--) {
-            JsonObject s = setups.get(i);
-            boolean done = !Store.text(s, "complete_time").isEmpty();
-            if ("1".equals(type) && done || "2".equals(type) && !done) continue;
+        for (JsonObject s : c.tab(setups)) {
             JsonObject o = new JsonObject();
             o.addProperty("setup_id", Store.text(s, "setup_id"));
             o.addProperty("serial_number", Store.text(s, "serial_number"));

@@ -36,21 +36,11 @@ final class PayActions {
 
     /** Tabs: type "1" open, "2" finished, else all; newest (last added) first. */
     static JsonElement list(Call c) {
-        String type = c.str("type");
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : c.store.table("pays")) {
-            boolean done = !Store.text(p, "complete_time").isEmpty();
-            if ("1".equals(type) && done || "2".equals(type) && !done) continue;
-            rows.add(p);
-        }
+        List<JsonObject> rows = new ArrayList<>(c.store.table("pays"));
         Collections.reverse(rows);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : rows) {
-            JsonObject o = new JsonObject();
-            for (String k : new String[]{"pay_id", "serial_number", "price", "status_name", "type"}) {
-                o.addProperty(k, Store.text(p, k));
-            }
-            out.add(o);
+        for (JsonObject p : c.tab(rows)) {
+            out.add(Call.pick(p, "pay_id", "serial_number", "price", "status_name", "type"));
         }
         return c.paged(out);
     }
