@@ -15,11 +15,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +66,7 @@ public class ClientTest extends AppTest {
         search.setQuery("李", false);
         waitUntil(() -> row(a, "李娜") != null && rows(a).getAdapter().getItemCount() == 1);
         store.table("clients").add(client("9", "赵六"));
-        drag(a.findViewById(R.id.client_refreshLayout), 100, 400);
+        pull(a.findViewById(R.id.client_refreshLayout), true);
         waitUntil(() -> rows(a).getAdapter().getItemCount() == 5);
         assertEquals("", search.getQuery().toString());
         assertNotNull(row(a, "赵六"));
@@ -115,7 +113,7 @@ public class ClientTest extends AppTest {
     @Test
     public void editPrefillsAndTheDetailShowsTheChange() throws IOException {
         ActivityController<ClientDetailActivity> detail = openDetail("2", 2);
-        tap(buttons(detail.get()), "修改");
+        tapRow(buttons(detail.get()), "修改");
         AddClientActivity edit = next(detail.get(), AddClientActivity.class).get();
         assertEquals("顺达物流有限公司", text(edit, R.id.name));
         assertEquals("公司", text(edit, R.id.is_company));
@@ -138,7 +136,7 @@ public class ClientTest extends AppTest {
         row(list.get(), "恒通运输公司").performClick();
         ClientDetailActivity d = next(list.get(), ClientDetailActivity.class).get();
         waitUntil(() -> buttons(d).getAdapter().getItemCount() == 2 && text(d, R.id.client_name).length() > 0);
-        tap(buttons(d), "删除");
+        tapRow(buttons(d), "删除");
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "确认删除该客户？"));
         clickInDialog("确定");
         waitUntil(d::isFinishing);
@@ -224,11 +222,11 @@ public class ClientTest extends AppTest {
         store.table("setups").add(setup);
         ActivityController<ClientDetailActivity> detail = openDetail("3", 2);
         ClientDetailActivity d = detail.get();
-        tap(buttons(d), "删除");
+        tapRow(buttons(d), "删除");
         clickInDialog("取消");
         settle();
         assertNotNull(store.find("clients", "client_id", "3"));
-        tap(buttons(d), "删除");
+        tapRow(buttons(d), "删除");
         clickInDialog("确定");
         waitUntil(() -> "该客户有安装记录，不能删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isFinishing());
@@ -310,14 +308,6 @@ public class ClientTest extends AppTest {
         return null;
     }
 
-    private static void tap(RecyclerView buttons, String name) {
-        item(buttons, name).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
@@ -339,13 +329,6 @@ public class ClientTest extends AppTest {
         c.addProperty("create_time", "2024-03-01 08:00:00");
         c.add("images", new JsonArray());
         return c;
-    }
-
-    private static void drag(View v, float fromY, float toY) {
-        long t = System.currentTimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     private static void fill(AddClientActivity a, String name, String phone, String phone1) {

@@ -11,11 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,28 +47,11 @@ public class DeviceTest extends AppTest {
 
     // ---- helpers shared with StockTest ----
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static RecyclerView.Adapter<?> adapter(Activity a, int id) {
-        return ((RecyclerView) a.findViewById(id)).getAdapter();
-    }
-
     /** Clicks the view or its nearest clickable parent (list rows listen on the row). */
     static void tap(View v) {
         assertNotNull(v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    /** Pulls the refresh layout down (refresh) or up (load more), as a finger would. */
-    static void pull(View layout, boolean down) {
-        float from = down ? 100 : 400, to = down ? 400 : 100;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
     /** Answers the scanner the activity started last with this code. */
@@ -103,13 +83,13 @@ public class DeviceTest extends AppTest {
 
     private EquipmentActivity list(String... s) {
         EquipmentActivity a = launch(EquipmentActivity.class, new Intent().putExtra("s", s));
-        waitUntil(() -> adapter(a, R.id.equipment_recyclerView).getItemCount() > 0);
+        waitUntil(() -> rows(a, R.id.equipment_recyclerView) > 0);
         return a;
     }
 
     private EquipmentDetailsActivity detail(String deviceId) {
         EquipmentDetailsActivity d = launch(EquipmentDetailsActivity.class, new Intent().putExtra("id", deviceId));
-        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && adapter(d, R.id.auths).getItemCount() > 0);
+        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && rows(d, R.id.auths) > 0);
         settle();   // the details load again once the whole stock list is in
         return d;
     }
@@ -119,12 +99,10 @@ public class DeviceTest extends AppTest {
     @Test
     public void deviceListPagesAndShowsScanOnlyWithCreate() {
         EquipmentActivity a = list("2", "1", "2");
-        assertEquals(10, adapter(a, R.id.equipment_recyclerView).getItemCount());
+        assertEquals(10, rows(a, R.id.equipment_recyclerView));
         assertTrue(findText(a.getWindow().getDecorView(), "扫一扫").isShown());
         assertTrue(a.findViewById(R.id.rl_search_device).isShown());
         RecyclerView rv = a.findViewById(R.id.equipment_recyclerView);
-        rv.scrollToPosition(9);
-        frames();
         pull(a.findViewById(R.id.equipment_refreshLayout), false);
         waitUntil(() -> rv.getAdapter().getItemCount() == 14);
         rv.scrollToPosition(0);
@@ -198,7 +176,7 @@ public class DeviceTest extends AppTest {
         frames();
         tap(rv.findViewHolderForAdapterPosition(4).itemView);   // newest first: device 10
         EquipmentDetailsActivity d = follow(a, EquipmentDetailsActivity.class);
-        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && adapter(d, R.id.auths).getItemCount() > 0);
+        waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && rows(d, R.id.auths) > 0);
         JsonObject factory = store.find("factories", "factory_id", "1");
         assertEquals("GP2400030002|管理员|13800000000|GPS|YT-B300|KC20240301003|" + field(factory, "name") + "|"
                         + field(factory, "phone") + "|" + field(factory, "address") + "|" + field(factory, "serial_number"),
@@ -218,7 +196,7 @@ public class DeviceTest extends AppTest {
                 {"role_id", "2"}, {"status", "1"}}) other.addProperty(kv[0], kv[1]);
         store.table("users").add(other);
         EquipmentDetailsActivity d = detail("1");
-        tap(findText(d.findViewById(R.id.auths), "修改"));
+        tapRow(d.findViewById(R.id.auths), "修改");
         assertEquals("保存", d.getSubTitle().getText().toString());
 
         d.findViewById(R.id.scan).performClick();
@@ -256,8 +234,8 @@ public class DeviceTest extends AppTest {
         StorageDetailActivity s = launch(StorageDetailActivity.class, new Intent().putExtra("id", "5"));
         waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && "KC20240301005".equals(text(s, R.id.serial_number)));
         settle();
-        assertEquals(0, adapter(d, R.id.auths).getItemCount());
-        assertEquals(0, adapter(s, R.id.auths).getItemCount());
+        assertEquals(0, rows(d, R.id.auths));
+        assertEquals(0, rows(s, R.id.auths));
 
         AddEquipmentActivity add = launch(AddEquipmentActivity.class, new Intent().putExtra("sn", "BD2400050001"));
         waitUntil(() -> !text(add, R.id.count).isEmpty());

@@ -1,13 +1,10 @@
 package com.mirefen.device;
 
-import static com.mirefen.device.DeviceTest.adapter;
 import static com.mirefen.device.DeviceTest.field;
 import static com.mirefen.device.DeviceTest.frames;
 import static com.mirefen.device.DeviceTest.offers;
-import static com.mirefen.device.DeviceTest.pull;
 import static com.mirefen.device.DeviceTest.scan;
 import static com.mirefen.device.DeviceTest.tap;
-import static com.mirefen.device.DeviceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +39,7 @@ public class StockTest extends AppTest {
 
     private StorageActivity list(String... s) {
         StorageActivity a = launch(StorageActivity.class, new Intent().putExtra("s", s));
-        waitUntil(() -> adapter(a, R.id.storage_recyclerView).getItemCount() > 0);
+        waitUntil(() -> rows(a, R.id.storage_recyclerView) > 0);
         return a;
     }
 
@@ -53,17 +50,14 @@ public class StockTest extends AppTest {
         frames();
         tap(rv.findViewHolderForAdapterPosition(position).itemView);
         StorageDetailActivity d = follow(a, StorageDetailActivity.class);
-        waitUntil(() -> !text(d, R.id.serial_number).isEmpty() && adapter(d, R.id.auths).getItemCount() == 2);
+        waitUntil(() -> !text(d, R.id.serial_number).isEmpty() && rows(d, R.id.auths) == 2);
         settle();   // the details load again once the whole purchase list is in
         return d;
     }
 
     private void loadAll(StorageActivity a, int total) {
-        RecyclerView rv = a.findViewById(R.id.storage_recyclerView);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        frames();
         pull(a.findViewById(R.id.storage_refreshLayout), false);
-        waitUntil(() -> rv.getAdapter().getItemCount() == total);
+        waitUntil(() -> rows(a, R.id.storage_recyclerView) == total);
     }
 
     // ---- job 1: stock list ----
@@ -71,7 +65,7 @@ public class StockTest extends AppTest {
     @Test
     public void stockListPagesAndShowsAddOnlyWithCreate() {
         StorageActivity a = list("3", "1", "2");
-        assertEquals(10, adapter(a, R.id.storage_recyclerView).getItemCount());
+        assertEquals(10, rows(a, R.id.storage_recyclerView));
         assertTrue(a.getSubTitle().isShown());
         assertEquals("添加", a.getSubTitle().getText().toString());
         loadAll(a, 14);
@@ -141,12 +135,12 @@ public class StockTest extends AppTest {
         StorageActivity a = list("3", "1", "2");
         StorageDetailActivity out = detail(a, 0);   // 4 of 10 out
         assertTrue(out.findViewById(R.id.ll_count).isShown());
-        tap(findText(out.findViewById(R.id.auths), "修改"));
+        tapRow(out.findViewById(R.id.auths), "修改");
         assertEquals("库存剩余与库存总量不同不可编辑", ShadowToast.getTextOfLatestToast());
         assertEquals("", out.getSubTitle().getText().toString());
 
         StorageDetailActivity d = detail(a, 6);
-        tap(findText(d.findViewById(R.id.auths), "修改"));
+        tapRow(d.findViewById(R.id.auths), "修改");
         assertEquals("保存", d.getSubTitle().getText().toString());
         waitUntil(offers(d.findViewById(R.id.purchase_id), "编码：CG20240201003，总量：5"));
         clickInDialog("编码：CG20240201003，总量：5");
@@ -167,12 +161,12 @@ public class StockTest extends AppTest {
     public void stockDeleteRemovesThatRowOnly() {
         StorageActivity a = list("3", "1", "2");
         StorageDetailActivity used = detail(a, 1);   // devices came out of it
-        tap(findText(used.findViewById(R.id.auths), "删除"));
+        tapRow(used.findViewById(R.id.auths), "删除");
         waitUntil(() -> "库存已有设备出库，不可删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(used.isFinishing());
 
         StorageDetailActivity d = detail(a, 5);   // row 6, whose purchase is "2"
-        tap(findText(d.findViewById(R.id.auths), "删除"));
+        tapRow(d.findViewById(R.id.auths), "删除");
         waitUntil(d::isFinishing);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertNull(store.find("storages", "storage_id", "6"));

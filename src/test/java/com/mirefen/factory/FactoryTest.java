@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,42 +33,6 @@ public class FactoryTest extends AppTest {
         loginAsAdmin();
     }
 
-    /** Drags on the refresh layout: from 100 to 400 refreshes, from 400 to 100 loads more. */
-    public static void drag(View layout, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
-    }
-
-    /** Scrolls the list to its last row, so a drag upwards loads more. */
-    public static void toEnd(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the list row (e.g. an auth button) that shows this text. */
-    public static void tapRow(Activity a, int listId, String text) {
-        View v = findText(a.findViewById(listId), text);
-        assertNotNull("no row " + text, v);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static int rows(Activity a, int id) {
-        return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    public static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
     private FactoryDetailsActivity openDetail(String id) {
         FactoryDetailsActivity d = launch(FactoryDetailsActivity.class, new Intent().putExtra("id", id));
         waitUntil(() -> findText(d.findViewById(R.id.auths), "修改") != null && text(d, R.id.name).length() > 0);
@@ -83,8 +43,7 @@ public class FactoryTest extends AppTest {
     public void listPagesAndAddsAFactory() {
         FactoryActivity list = launch(FactoryActivity.class, new Intent().putExtra("s", new String[]{"5", "1", "2"}));
         waitUntil(() -> rows(list, R.id.factory_recyclerView) == 10);
-        toEnd(list, R.id.factory_recyclerView);
-        drag(list.findViewById(R.id.factory_refreshLayout), 400, 100);
+        pull(list.findViewById(R.id.factory_refreshLayout), false);
         waitUntil(() -> rows(list, R.id.factory_recyclerView) == 13);
         assertEquals("添加", list.getSubTitle().getText().toString());
         list.getSubTitle().performClick();
@@ -101,7 +60,7 @@ public class FactoryTest extends AppTest {
                 Store.text(f, "phone"), Store.text(f, "address"), Store.text(f, "bank"), Store.text(f, "bank_account")));
         ((RecyclerView) list.findViewById(R.id.factory_recyclerView)).scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(list.findViewById(R.id.factory_refreshLayout), 100, 400);
+        pull(list.findViewById(R.id.factory_refreshLayout), true);
         waitUntil(() -> rows(list, R.id.factory_recyclerView) == 10);
         assertNotNull(findText(list.findViewById(R.id.factory_recyclerView), "宁波新厂"));
     }
@@ -132,7 +91,7 @@ public class FactoryTest extends AppTest {
     @Test
     public void editKeepsEveryChangedField() {
         FactoryDetailsActivity d = openDetail("2");
-        tapRow(d, R.id.auths, "修改");
+        tapRow(d.findViewById(R.id.auths), "修改");
         assertEquals("保存", d.getSubTitle().getText().toString());
         assertTrue(d.findViewById(R.id.name).isEnabled());
         type(d, R.id.name, "广州华测");
@@ -148,7 +107,7 @@ public class FactoryTest extends AppTest {
     @Test
     public void deleteAfterConfirmClosesTheScreen() {
         FactoryDetailsActivity d = openDetail("13");
-        tapRow(d, R.id.auths, "删除");
+        tapRow(d.findViewById(R.id.auths), "删除");
         clickInDialog("确定");
         waitUntil(d::isFinishing);
         assertNull(store.find("factories", "factory_id", "13"));
@@ -158,11 +117,11 @@ public class FactoryTest extends AppTest {
     public void refusalsKeepTheScreenOpen() {
         // a factory that purchases still name is not deleted
         FactoryDetailsActivity d = openDetail("1");
-        tapRow(d, R.id.auths, "删除");
+        tapRow(d.findViewById(R.id.auths), "删除");
         clickInDialog("取消");
         settle();
         assertNotNull(store.find("factories", "factory_id", "1"));
-        tapRow(d, R.id.auths, "删除");
+        tapRow(d.findViewById(R.id.auths), "删除");
         clickInDialog("确定");
         waitUntil(() -> "该厂家已有采购或库存，不能删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(d.isFinishing());

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -45,7 +42,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -60,48 +56,12 @@ public class HomeTest extends AppTest {
         return launch(MainActivity.class, new Intent());
     }
 
-    /** DOWN at (x0, y0), MOVE and UP at (x1, y1). */
-    static void drag(View v, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        float[][] steps = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, x1, y1}, {MotionEvent.ACTION_UP, x1, y1}};
-        for (float[] s : steps) {
-            MotionEvent e = MotionEvent.obtain(t, t, (int) s[0], s[1], s[2], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
-    static void refresh(View layout) {
-        drag(layout, 50, 100, 50, 400);
-    }
-
-    static void loadMore(View layout) {
-        drag(layout, 50, 400, 50, 100);
-    }
-
-    static int count(Activity a, int recycler) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(recycler)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
     /** The row's view, after laying the whole list out. */
     static View row(Activity a, int recycler, int position) {
         RecyclerView rv = a.findViewById(recycler);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         rv.layout(0, 0, 480, rv.getMeasuredHeight());
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Scrolls the list to its last row and lets the frame lay it out, so that it can't scroll further. */
-    static void toEnd(Activity a, int recycler) {
-        RecyclerView rv = a.findViewById(recycler);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(!rv.canScrollVertically(1));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** GETs the URL from the server: its body as UTF-8 text; type[0] gets its content type. */
@@ -179,7 +139,7 @@ public class HomeTest extends AppTest {
         waitUntil(() -> "未完成任务：3".equals(text(main, R.id.tv_task_un_count)));
         assertEquals("已完成任务：3", text(main, R.id.tv_task_complete_count));
         assertEquals("总结算金额：119.5\t元", text(main, R.id.tv_price_complete));
-        waitUntil(() -> count(main, R.id.home_recyclerView) == 3);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 3);
     }
 
     @Test
@@ -204,7 +164,7 @@ public class HomeTest extends AppTest {
     @Test
     public void moduleGridOpensEachListWithItsRights() {
         MainActivity main = launchMain();
-        waitUntil(() -> count(main, R.id.gv_home_recyclerView) == 9);
+        waitUntil(() -> rows(main, R.id.gv_home_recyclerView) == 9);
         Class<?>[] screens = {InstallActivity.class, EquipmentActivity.class, StorageActivity.class, ProcurementActivity.class,
                 FactoryActivity.class, RoleActivity.class, UserActivity.class, PayActivity.class, ClientActivity.class};
         String[] add = {"添加", "扫一扫", "添加", "添加", "添加", null, "添加", null, "添加"};
@@ -235,20 +195,19 @@ public class HomeTest extends AppTest {
         }
         MainActivity main = launchMain();
         View layout = main.findViewById(R.id.home_refreshLayout);
-        waitUntil(() -> count(main, R.id.home_recyclerView) == 10);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 10);
         assertEquals("编号:\t SN12", ((TextView) row(main, R.id.home_recyclerView, 0).findViewById(R.id.code)).getText().toString());
         NestedScrollView scroll = (NestedScrollView) main.findViewById(R.id.home_recyclerView).getParent().getParent();
-        scroll.scrollTo(0, 100000);
-        loadMore(layout);
-        waitUntil(() -> count(main, R.id.home_recyclerView) == 12);
-        loadMore(layout);
+        pull(layout, false);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 12);
+        pull(layout, false);
         settle();
-        assertEquals(12, count(main, R.id.home_recyclerView));
+        assertEquals(12, rows(main, R.id.home_recyclerView));
 
         scroll.scrollTo(0, 0);
         add("setups", "setup_id", "13", "setup_user_id", "1", "serial_number", "SN13", "create_time", "2024-06-13 10:00:00", "complete_time", "");
-        refresh(layout);
-        waitUntil(() -> count(main, R.id.home_recyclerView) == 10
+        pull(layout, true);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 10
                 && "编号:\t SN13".equals(((TextView) row(main, R.id.home_recyclerView, 0).findViewById(R.id.code)).getText().toString()));
         row(main, R.id.home_recyclerView, 0).performClick();
         assertStarted(main, InstallDetailsActivity.class, "13");
@@ -266,13 +225,12 @@ public class HomeTest extends AppTest {
         MainActivity main = launchMain();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_activity);
         View layout = main.findViewById(R.id.activity_refreshLayout);
-        waitUntil(() -> count(main, R.id.activity_recyclerView) == 10);
-        toEnd(main, R.id.activity_recyclerView);
-        loadMore(layout);
-        waitUntil(() -> count(main, R.id.activity_recyclerView) == 13);
-        loadMore(layout);
+        waitUntil(() -> rows(main, R.id.activity_recyclerView) == 10);
+        pull(layout, false);
+        waitUntil(() -> rows(main, R.id.activity_recyclerView) == 13);
+        pull(layout, false);
         settle();
-        assertEquals(13, count(main, R.id.activity_recyclerView));
+        assertEquals(13, rows(main, R.id.activity_recyclerView));
         View first = row(main, R.id.activity_recyclerView, 0);
         assertEquals("设备保修政策", ((TextView) first.findViewById(R.id.title)).getText().toString());
         first.performClick();
@@ -291,16 +249,15 @@ public class HomeTest extends AppTest {
     public void tappingAMessageMarksItReadAndUpdatesTheBadge() {
         MainActivity main = launchMain();
         TextView badge = main.findViewById(R.id.mark);
-        waitUntil(() -> count(main, R.id.message_recyclerView) == 10 && "5".equals(badge.getText().toString()));
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 10 && "5".equals(badge.getText().toString()));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertTrue(unread(main, 0) && unread(main, 3) && !unread(main, 4));
         row(main, R.id.message_recyclerView, 0).performClick();
         waitUntil(() -> "4".equals(badge.getText().toString()));
         assertEquals("1", readFlag("12"));
         assertTrue(!unread(main, 0) && unread(main, 1));
-        toEnd(main, R.id.message_recyclerView);
-        loadMore(main.findViewById(R.id.message_refreshLayout));
-        waitUntil(() -> count(main, R.id.message_recyclerView) == 12);
+        pull(main.findViewById(R.id.message_refreshLayout), false);
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 12);
         assertTrue(unread(main, 10) && !unread(main, 11));
         assertEquals("0", readFlag("13"));
     }
@@ -309,7 +266,7 @@ public class HomeTest extends AppTest {
     public void draggingTheBadgeAwayReadsAllShownMessages() {
         MainActivity main = launchMain();
         TextView badge = main.findViewById(R.id.mark);
-        waitUntil(() -> count(main, R.id.message_recyclerView) == 10 && "5".equals(badge.getText().toString()));
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 10 && "5".equals(badge.getText().toString()));
         drag(badge, 10, 10, 600, 600);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
         assertEquals(main.getString(R.string.title_message), main.getToolbarTitle().getText().toString());
@@ -326,9 +283,9 @@ public class HomeTest extends AppTest {
         clearTasks();
         store.table("ads").clear();
         MainActivity main = launchMain();
-        waitUntil(() -> count(main, R.id.gv_home_recyclerView) == 9);
+        waitUntil(() -> rows(main, R.id.gv_home_recyclerView) == 9);
         settle();
-        assertEquals(0, count(main, R.id.home_recyclerView));
+        assertEquals(0, rows(main, R.id.home_recyclerView));
         assertEquals("", text(main, R.id.ad_info_title));
         main.findViewById(R.id.rl_ad_info).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -339,11 +296,11 @@ public class HomeTest extends AppTest {
         JsonObject user = store.find("users", "user_id", "2");
         user.addProperty("status", "1");
         user.addProperty("account", "13900000002");
-        context().getSharedPreferences("user", android.content.Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("userSn", store.newSession("2")).commit();
         MainActivity main = launch(MainActivity.class, new Intent());
         TextView badge = main.findViewById(R.id.mark);
-        waitUntil(() -> count(main, R.id.gv_home_recyclerView) == 2 && count(main, R.id.message_recyclerView) == 1
+        waitUntil(() -> rows(main, R.id.gv_home_recyclerView) == 2 && rows(main, R.id.message_recyclerView) == 1
                 && "1".equals(badge.getText().toString()));
         assertEquals("设备单", ((TextView) row(main, R.id.gv_home_recyclerView, 1).findViewById(R.id.gv_text)).getText().toString());
         row(main, R.id.gv_home_recyclerView, 0).performClick();

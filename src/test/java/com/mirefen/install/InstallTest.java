@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -58,9 +57,9 @@ public class InstallTest extends AppTest {
         assertNotNull(findText(list.getWindow().getDecorView(), "添加"));
         waitUntil(() -> "已完成".equals(text(row(rv, 0), R.id.status)));   // newest first: seeded install 13
         assertEquals("车牌号：" + setup("13", "car_number"), text(row(rv, 0), R.id.car_number));
-        pull(list, false);
+        pull(list.findViewById(R.id.equipment_refreshLayout), false);
         waitUntil(() -> count(list) == 13);
-        pull(list, false);   // past pa: nothing more
+        pull(list.findViewById(R.id.equipment_refreshLayout), false);   // past pa: nothing more
         settle();
         assertEquals(13, count(list));
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu()
@@ -71,7 +70,7 @@ public class InstallTest extends AppTest {
         waitUntil(() -> count(list) == 4);
         list.findViewById(R.id.type1).performClick();
         waitUntil(() -> count(list) == 9);
-        pull(list, true);
+        pull(list.findViewById(R.id.equipment_refreshLayout), true);
         settle();
         assertEquals(9, count(list));
     }
@@ -98,9 +97,9 @@ public class InstallTest extends AppTest {
         clickInDialog("新调");
         pick(add, R.id.verify_user_id);
         pick(add, R.id.setup_user_id);
-        setText(add, R.id.car_number, "京Z00001");
-        setText(add, R.id.contact_name, "钱七");
-        setText(add, R.id.phone, "13755556666");
+        type(add, R.id.car_number, "京Z00001");
+        type(add, R.id.contact_name, "钱七");
+        type(add, R.id.phone, "13755556666");
         tap(add, "提交");
         waitUntil(() -> "安装添加成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject s = store.find("setups", "setup_id", "14");
@@ -243,7 +242,7 @@ public class InstallTest extends AppTest {
         waitUntil(() -> setup("11", "car_number").equals(text(edit.getWindow().getDecorView(), R.id.car_number)));
         assertEquals("编辑", edit.getToolbarTitle().getText().toString());
         assertEquals("管理员", text(edit.getWindow().getDecorView(), R.id.verify_user_id));
-        setText(edit, R.id.car_number, "京Y11111");
+        type(edit, R.id.car_number, "京Y11111");
         tap(edit, "提交");
         waitUntil(() -> "安装修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("京Y11111/13910000011", setup("11", "car_number") + "/" + setup("11", "phone"));
@@ -266,7 +265,7 @@ public class InstallTest extends AppTest {
             }
             if (step == 3) pick(add, R.id.verify_user_id);
             if (step == 4) pick(add, R.id.setup_user_id);
-            if (step == 5) setText(add, R.id.phone, "12345678901");
+            if (step == 5) type(add, R.id.phone, "12345678901");
             tap(add, "提交");
             assertEquals(expected[step], ShadowToast.getTextOfLatestToast());
         }
@@ -326,7 +325,7 @@ public class InstallTest extends AppTest {
     }
 
     private static int count(InstallActivity list) {
-        return ((RecyclerView) list.findViewById(R.id.equipment_recyclerView)).getAdapter().getItemCount();
+        return rows(list, R.id.equipment_recyclerView);
     }
 
     private View row(RecyclerView rv, int position) {
@@ -335,14 +334,6 @@ public class InstallTest extends AppTest {
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void setText(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
     }
 
     /** Taps the clickable view showing this text (or its clickable parent). */
@@ -359,18 +350,6 @@ public class InstallTest extends AppTest {
         add.findViewById(id).performClick();
         waitUntil(() -> findText(latestDialog().getWindow().getDecorView(), "管理员") != null);
         clickInDialog("管理员");
-    }
-
-    /** Pull down (refresh) or up (load more, after scrolling to the end). */
-    private void pull(InstallActivity list, boolean down) {
-        RecyclerView rv = list.findViewById(R.id.equipment_recyclerView);
-        if (!down) row(rv, rv.getAdapter().getItemCount() - 1);
-        View layout = list.findViewById(R.id.equipment_refreshLayout);
-        int from = down ? 100 : 400, to = down ? 400 : 100;
-        long t = android.os.SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, from, 0));
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 50, to, 0));
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 50, to, 0));
     }
 
     /** The append-list input views of AutoActivity, in row order. */

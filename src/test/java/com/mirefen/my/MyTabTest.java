@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,10 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyTabTest extends AppTest {
 
-    private SharedPreferences prefs() {
-        return context().getSharedPreferences("user", Context.MODE_PRIVATE);
-    }
-
     private MainActivity main;
 
     /** MainActivity with the "my" tab (4th page) selected; returns the tab's view. */
@@ -70,10 +64,6 @@ public class MyTabTest extends AppTest {
             }
         }
         throw new AssertionError("no MyFragment");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private String started() {

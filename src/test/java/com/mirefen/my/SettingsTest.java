@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -39,10 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
-
-    private SharedPreferences prefs() {
-        return context().getSharedPreferences("user", Context.MODE_PRIVATE);
-    }
 
     private SettingsActivity openSettings() {
         loginAsAdmin();

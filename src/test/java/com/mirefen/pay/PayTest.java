@@ -4,19 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mirefen.AppTest;
@@ -25,7 +18,6 @@ import com.mirefen.oa.PayActivity;
 import com.mirefen.oa.PayDetailActivity;
 import com.mirefen.oa.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,50 +31,7 @@ public class PayTest extends AppTest {
         loginAsAdmin();
     }
 
-    // ---- helpers (also used by com.mirefen.user.UserTest) ----
-
-    public static int rows(Activity a, int recyclerId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(recyclerId)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** Taps the list row (a RecyclerView child) that shows this text. */
-    public static void tapRow(Activity a, String text) {
-        tapRow(a.getWindow().getDecorView(), text);
-    }
-
-    public static void tapRow(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull("no row " + text, v);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pull-down (fromY 100 → 400) or, after scrolling the list to its end, pull-up (400 → 100). */
-    public static void pull(Activity a, int layoutId, int recyclerId, boolean down) {
-        RecyclerView list = a.findViewById(recyclerId);
-        if (!down) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View layout = a.findViewById(layoutId);
-        float from = down ? 100 : 400, to = down ? 400 : 100;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 50, i == 0 ? from : to, 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static List<EditText> editTexts(View root, List<EditText> out) {
-        if (root instanceof EditText) out.add((EditText) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) editTexts(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
-    }
+    // ---- helpers ----
 
     private PayDetailActivity openDetail(String payId) {
         PayDetailActivity d = launch(PayDetailActivity.class, new Intent().putExtra("id", payId));
@@ -107,7 +56,7 @@ public class PayTest extends AppTest {
         assertEquals(View.GONE, list.getSubTitle().getVisibility());
         assertNotNull(findText(list.getWindow().getDecorView(), "编号：ZF20240313001"));
         assertNotNull(findText(list.getWindow().getDecorView(), "类型：微信扫码支付"));
-        pull(list, R.id.pay_refreshLayout, R.id.pay_recyclerView, false);
+        pull(list.findViewById(R.id.pay_refreshLayout), false);
         waitUntil(() -> rows(list, R.id.pay_recyclerView) == 13);
 
         list.findViewById(R.id.type1).performClick();
@@ -125,7 +74,7 @@ public class PayTest extends AppTest {
     public void detailShowsWeChatPayAndConfirms() {
         PayActivity list = launch(PayActivity.class, new Intent().putExtra("s", new String[]{"8", "1"}));
         waitUntil(() -> rows(list, R.id.pay_recyclerView) == 10);
-        tapRow(list, "编号：ZF20240313001");
+        tapRow(list.getWindow().getDecorView(), "编号：ZF20240313001");
         PayDetailActivity d = follow(list, PayDetailActivity.class);
         waitUntil(() -> rows(d, R.id.auths) == 1 && "1000元".equals(((TextView) d.findViewById(R.id.price)).getText().toString()));
         assertEquals("微信扫码支付", ((TextView) d.findViewById(R.id.type)).getText().toString());
@@ -170,7 +119,7 @@ public class PayTest extends AppTest {
         PayDetailActivity d = openDetail("8");
         pressAuth(d, "其他方式支付");
         AutoActivity auto = follow(d, AutoActivity.class);
-        List<EditText> fields = editTexts(auto.findViewById(R.id.auto_layout), new ArrayList<>());
+        List<EditText> fields = editTexts(auto.findViewById(R.id.auto_layout));
         assertEquals(2, fields.size());
         fields.get(0).setText(" 600 ");
         auto.getSubTitle().performClick();

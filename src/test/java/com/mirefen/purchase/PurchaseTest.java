@@ -1,21 +1,12 @@
 package com.mirefen.purchase;
 
-import static com.mirefen.factory.FactoryTest.drag;
-import static com.mirefen.factory.FactoryTest.rows;
-import static com.mirefen.factory.FactoryTest.tapRow;
-import static com.mirefen.factory.FactoryTest.text;
-import static com.mirefen.factory.FactoryTest.toEnd;
-import static com.mirefen.factory.FactoryTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +22,6 @@ import com.mirefen.oa.ProcurementDetailsActivity;
 import com.mirefen.oa.R;
 import com.mirefen.server.Store;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -79,14 +69,6 @@ public class PurchaseTest extends AppTest {
         assertEquals(name, text(add, R.id.factory_id));
     }
 
-    private static List<EditText> edits(View root, List<EditText> out) {
-        if (root instanceof EditText) out.add((EditText) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) edits(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
-    }
-
     private static String fields(JsonObject row, String... keys) {
         StringBuilder b = new StringBuilder();
         for (String k : keys) b.append(b.length() == 0 ? "" : "|").append(Store.text(row, k));
@@ -97,10 +79,9 @@ public class PurchaseTest extends AppTest {
     public void listPagesWithEachRowsStatus() {
         ProcurementActivity list = openList();
         waitUntil(() -> "待审核".equals(statusAt(list, 0)));
-        toEnd(list, R.id.procurement_recyclerView);
-        drag(list.findViewById(R.id.procurement_refreshLayout), 400, 100);
+        pull(list.findViewById(R.id.procurement_refreshLayout), false);
         waitUntil(() -> rows(list, R.id.procurement_recyclerView) == 13);
-        toEnd(list, R.id.procurement_recyclerView);
+        toEnd(list.findViewById(R.id.procurement_recyclerView));
         waitUntil(() -> "已完成".equals(statusAt(list, 12)));
         View last = ((RecyclerView) list.findViewById(R.id.procurement_recyclerView)).findViewHolderForAdapterPosition(12).itemView;
         assertNotNull(findText(last, "总价：1500\t元"));
@@ -128,16 +109,16 @@ public class PurchaseTest extends AppTest {
         ProcurementDetailsActivity d = openDetail("13", "审核通过");
         assertEquals("\t广州华测导航", text(d, R.id.factory_name));
         assertEquals("\t当前未完成状态", text(d, R.id.complete_time));
-        tapRow(d, R.id.auths, "审核通过");
+        tapRow(d.findViewById(R.id.auths), "审核通过");
         clickInDialog("确定");
         waitUntil(d::isFinishing);
         assertEquals("已审核|管理员", fields(store.find("purchases", "purchase_id", "13"), "status_name", "verify_user_name"));
 
         ProcurementDetailsActivity d2 = openDetail("13", "完成采购");
         assertNull(findText(d2.findViewById(R.id.auths), "修改"));
-        tapRow(d2, R.id.auths, "完成采购");
+        tapRow(d2.findViewById(R.id.auths), "完成采购");
         AutoActivity auto = follow(d2, AutoActivity.class);
-        List<EditText> rows = edits(auto.findViewById(R.id.auto_layout), new ArrayList<>());
+        List<EditText> rows = editTexts(auto.findViewById(R.id.auto_layout));
         assertEquals(2, rows.size());
         rows.get(0).setText(" 全部到货 ");
         rows.get(1).setText("1400");
@@ -160,7 +141,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void editAndDeleteFromTheDetail() {
         ProcurementDetailsActivity d = openDetail("12", "修改");
-        tapRow(d, R.id.auths, "修改");
+        tapRow(d.findViewById(R.id.auths), "修改");
         AddProcurementActivity edit = follow(d, AddProcurementActivity.class);
         assertEquals("采购编辑", edit.getToolbarTitle().getText().toString());
         assertEquals("深圳北斗星通|2|500", text(edit, R.id.factory_id) + "|" + text(edit, R.id.count) + "|" + text(edit, R.id.price));
@@ -170,7 +151,7 @@ public class PurchaseTest extends AppTest {
         assertEquals("1|3|1500", fields(store.find("purchases", "purchase_id", "12"), "factory_id", "count", "all_price"));
 
         ProcurementDetailsActivity d2 = openDetail("11", "删除");
-        tapRow(d2, R.id.auths, "删除");
+        tapRow(d2.findViewById(R.id.auths), "删除");
         clickInDialog("确定");
         waitUntil(d2::isFinishing);
         assertNull(store.find("purchases", "purchase_id", "11"));
@@ -180,9 +161,9 @@ public class PurchaseTest extends AppTest {
     public void refusalsKeepTheScreenOpen() {
         // the app sends a completion once its price row is filled; the server still wants the required row
         ProcurementDetailsActivity d = openDetail("4", "完成采购");
-        tapRow(d, R.id.auths, "完成采购");
+        tapRow(d.findViewById(R.id.auths), "完成采购");
         AutoActivity auto = follow(d, AutoActivity.class);
-        edits(auto.findViewById(R.id.auto_layout), new ArrayList<>()).get(1).setText("100");
+        editTexts(auto.findViewById(R.id.auto_layout)).get(1).setText("100");
         auto.getSubTitle().performClick();
         waitUntil(() -> "请填写到货说明".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(auto.isFinishing());

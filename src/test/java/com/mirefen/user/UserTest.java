@@ -1,14 +1,10 @@
 package com.mirefen.user;
 
-import static com.mirefen.pay.PayTest.pull;
-import static com.mirefen.pay.PayTest.rows;
-import static com.mirefen.pay.PayTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,10 +38,6 @@ public class UserTest extends AppTest {
         return store.find("users", "user_id", id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the role field until the picker lists the role (role_list answers asynchronously), then picks it. */
     private void pickRole(View field, String role) {
         waitUntil(() -> {
@@ -77,7 +69,7 @@ public class UserTest extends AppTest {
         assertNotNull(findText(root, "用户名：13800000000"));
         assertNotNull(findText(root, "状态：未激活"));
         assertNotNull(findText(root, "邀请码：INVITE01"));
-        pull(list, R.id.user_refreshLayout, R.id.user_recyclerView, false);
+        pull(list.findViewById(R.id.user_refreshLayout), false);
         waitUntil(() -> rows(list, R.id.user_recyclerView) == 12);
     }
 
@@ -133,7 +125,7 @@ public class UserTest extends AppTest {
     public void editNameAndRoleThenSave() {
         UserActivity list = launch(UserActivity.class, new Intent().putExtra("s", new String[]{"7", "1"}));
         waitUntil(() -> rows(list, R.id.user_recyclerView) == 2);
-        tapRow(list, "邀请码：INVITE01");
+        tapRow(list.getWindow().getDecorView(), "邀请码：INVITE01");
         UserDetailActivity d = follow(list, UserDetailActivity.class);
         waitUntil(() -> rows(d, R.id.auths) == 2 && "安装员".equals(text(d, R.id.role_name)));
         assertEquals("未激活", text(d, R.id.status));
@@ -181,7 +173,7 @@ public class UserTest extends AppTest {
         role.addProperty("role_id", "3");
         role.addProperty("name", "财务");
         store.table("roles").add(role);
-        pull(roles, R.id.role_refreshLayout, R.id.role_recyclerView, true);
+        pull(roles.findViewById(R.id.role_refreshLayout), true);
         waitUntil(() -> rows(roles, R.id.role_recyclerView) == 3);
         assertNotNull(findText(roles.getWindow().getDecorView(), "财务"));
     }
