@@ -111,11 +111,15 @@ public class Call {
         }
     }
 
-    /** A list tab: param type "1" gives the open records, "2" the finished ones (complete_time set), else all; newest first. */
-    public List<JsonObject> tab(List<JsonObject> newestFirst) {
+    /**
+     * A list tab of a table: param type "1" gives the open records, "2" the finished ones (complete_time set), else
+     * all; newest (last added) first.
+     */
+    public List<JsonObject> tab(List<JsonObject> table) {
         String type = str("type");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject r : newestFirst) {
+        for (int i = table.size() - 1; i >= 0; i--) {
+            JsonObject r = table.get(i);
             boolean done = !Store.text(r, "complete_time").isEmpty();
             if (!("1".equals(type) && done || "2".equals(type) && !done)) rows.add(r);
         }

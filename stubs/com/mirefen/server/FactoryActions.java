@@ -152,7 +152,7 @@ final class FactoryActions {
 
     static JsonElement purchaseList(Call c) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : c.tab(newestFirst(c.store.table("purchases"), "purchase_id"))) {
+        for (JsonObject p : c.tab(c.store.table("purchases"))) {
             rows.add(purchaseRow(p));
         }
         return c.paged(rows);

@@ -10,7 +10,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,10 +37,8 @@ final class InstallActions {
 
     /** Tabs: type "1" open, "2" finished, else all; newest first. */
     static JsonElement list(Call c) {
-        List<JsonObject> setups = new ArrayList<>(c.store.table("setups"));
-        Collections.reverse(setups);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject s : c.tab(setups)) {
+        for (JsonObject s : c.tab(c.store.table("setups"))) {
             JsonObject o = new JsonObject();
             o.addProperty("setup_id", Store.text(s, "setup_id"));
             o.addProperty("serial_number", Store.text(s, "serial_number"));

@@ -12,7 +12,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,10 +35,8 @@ final class PayActions {
 
     /** Tabs: type "1" open, "2" finished, else all; newest (last added) first. */
     static JsonElement list(Call c) {
-        List<JsonObject> rows = new ArrayList<>(c.store.table("pays"));
-        Collections.reverse(rows);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : c.tab(rows)) {
+        for (JsonObject p : c.tab(c.store.table("pays"))) {
             out.add(Call.pick(p, "pay_id", "serial_number", "price", "status_name", "type"));
         }
         return c.paged(out);
