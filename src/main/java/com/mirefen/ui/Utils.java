@@ -57,12 +57,7 @@ public final class Utils {
         if (time == null) {
             return "";
         }
-        String trimmed = time.trim();
-        Date date = parse(trimmed, SERVER_DATE_TIME);
-        if (date == null) {
-            // 也接受只有日期的字符串
-            date = parse(trimmed, DATE);
-        }
+        Date date = parse(time.trim(), SERVER_DATE_TIME);
         if (date == null) {
             return time;
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collection;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Thin wrapper over OkHttp for the app's single JSON endpoint.
@@ -89,20 +88,17 @@ public class MyOkHttp {
      * Builds the request body {"method": action, "user_sn": …, "params": {…}}.
      * <p>
      * The map is serialised at once, so callers may reuse it afterwards. String values stay
-     * strings, a String[] (or any array/collection) becomes a JSON array, null becomes JSON null.
+     * strings, a String[] becomes a JSON array, null becomes JSON null.
      */
     public static String getParameter(Context context, String action, Map<String, Object> params) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
-        String userSn = sp.getString(KEY_USER_SN, "");
         try {
             JSONObject body = new JSONObject();
-            body.put("method", action == null ? "" : action);
-            body.put(Constant.USER_SN, userSn == null ? "" : userSn);
+            body.put("method", action);
+            body.put(Constant.USER_SN, sp.getString(KEY_USER_SN, ""));
             JSONObject jsonParams = new JSONObject();
-            if (params != null) {
-                for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    jsonParams.put(entry.getKey(), toJsonValue(entry.getValue()));
-                }
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                jsonParams.put(entry.getKey(), toJsonValue(entry.getValue()));
             }
             body.put("params", jsonParams);
             return body.toString();
@@ -116,25 +112,10 @@ public class MyOkHttp {
         if (value == null) {
             return JSONObject.NULL;
         }
-        if (value instanceof Object[]) {
-            JSONArray array = new JSONArray();
-            for (Object item : (Object[]) value) {
-                array.put(toJsonValue(item));
-            }
-            return array;
+        if (value instanceof String[]) {
+            return new JSONArray(Arrays.asList((String[]) value));
         }
-        if (value instanceof Collection) {
-            JSONArray array = new JSONArray();
-            for (Object item : (Collection<?>) value) {
-                array.put(toJsonValue(item));
-            }
-            return array;
-        }
-        if (value instanceof String || value instanceof Number || value instanceof Boolean
-                || value instanceof JSONObject || value instanceof JSONArray) {
-            return value;
-        }
-        return String.valueOf(value);
+        return value;
     }
 
     /**
@@ -183,28 +164,8 @@ public class MyOkHttp {
          * Sends the request asynchronously; the handler is called on the main thread.
          */
         public void enqueue(final JsonResponseHandler handler) {
-            Request request;
-            try {
-                RequestBody body = RequestBody.create(MEDIA_TYPE_JSON,
-                        jsonParams == null ? "" : jsonParams);
-                Request.Builder builder = new Request.Builder().url(url).post(body);
-                if (tag != null) {
-                    builder.tag(tag);
-                }
-                request = builder.build();
-            } catch (RuntimeException e) {
-                // 例如 url 为空或格式错误
-                final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
-                getMainHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (handler != null) {
-                            handler.onFailure(0, msg);
-                        }
-                    }
-                });
-                return;
-            }
+            Request request = new Request.Builder().url(url).tag(tag)
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonParams)).build();
 
             CLIENT.newCall(request).enqueue(new Callback() {
                 @Override
@@ -221,11 +182,9 @@ public class MyOkHttp {
                             postFailure(handler, code, "fail status=" + code);
                             return;
                         }
-                        ResponseBody responseBody = response.body();
-                        String text = responseBody == null ? "" : responseBody.string();
                         final JSONObject json;
                         try {
-                            json = new JSONObject(text);
+                            json = new JSONObject(response.body().string());
                         } catch (JSONException e) {
                             postFailure(handler, code,
                                     e.getMessage() != null ? e.getMessage() : e.toString());
@@ -234,9 +193,7 @@ public class MyOkHttp {
                         getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (handler != null) {
-                                    handler.onSuccess(code, json);
-                                }
+                                handler.onSuccess(code, json);
                             }
                         });
                     } catch (IOException e) {
@@ -253,9 +210,7 @@ public class MyOkHttp {
             getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (handler != null) {
-                        handler.onFailure(code, msg);
-                    }
+                    handler.onFailure(code, msg);
                 }
             });
         }
