@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,7 +31,6 @@ import com.mirefen.oa.ClientImagesActivity;
 import com.mirefen.oa.R;
 import com.mirefen.oa.ShowImageActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -372,13 +369,5 @@ public class ClientTest extends AppTest {
             reply.setData(Uri.fromFile(f));
         }
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, reply);
-    }
-
-    private static byte[] jpeg() {
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }
