@@ -2,7 +2,6 @@
 // app's calls; the real library is not available in this build. The dialog is built in code.
 package com.bigkoo.alertview;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ public class AlertView {
     private static final int COLOR_TEXT = 0xFF333333;
     private static final int COLOR_DIVIDER = 0xFFDDDDDD;
     private static final int BUTTON_DP = 50;
-    private static final int MAX_VISIBLE_BUTTONS = 7;
 
     private final Context context;
     private final Style style;
@@ -106,9 +103,9 @@ public class AlertView {
         } else if (this.style == Style.ActionSheet) {
             if (!labels.isEmpty()) {
                 if (header) {
-                    panel.addView(divider(true));
+                    panel.addView(divider());
                 }
-                panel.addView(buttonList(labels, red, null, header));
+                panel.addView(buttonList(labels, red, null));
             }
             if (header || !labels.isEmpty()) {
                 root.addView(panel, matchWrap());
@@ -124,31 +121,11 @@ public class AlertView {
             int pad = dp(8);
             root.setPadding(pad, pad, pad, pad);
         } else {
-            int count = labels.size() + (cancel != null ? 1 : 0);
-            if (count > 0) {
+            if (cancel != null || !labels.isEmpty()) {
                 if (header) {
-                    panel.addView(divider(true));
+                    panel.addView(divider());
                 }
-                if (count == 2) {
-                    LinearLayout row = new LinearLayout(context);
-                    row.setOrientation(LinearLayout.HORIZONTAL);
-                    List<TextView> buttons = new ArrayList<>();
-                    if (cancel != null) {
-                        buttons.add(button(cancel, COLOR_NORMAL, true, CANCELPOSITION));
-                    }
-                    for (int i = 0; i < labels.size(); i++) {
-                        buttons.add(button(labels.get(i), red.get(i) ? COLOR_DESTRUCTIVE : COLOR_NORMAL, false, i));
-                    }
-                    for (int i = 0; i < buttons.size(); i++) {
-                        if (i > 0) {
-                            row.addView(divider(false));
-                        }
-                        row.addView(buttons.get(i), new LinearLayout.LayoutParams(0, dp(BUTTON_DP), 1f));
-                    }
-                    panel.addView(row, matchWrap());
-                } else {
-                    panel.addView(buttonList(labels, red, cancel, header));
-                }
+                panel.addView(buttonList(labels, red, cancel));
             }
             root.addView(panel, matchWrap());
         }
@@ -190,27 +167,14 @@ public class AlertView {
     }
 
     public void show() {
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            if (activity.isFinishing() || activity.isDestroyed()) {
-                return;
-            }
-        }
         if (!dialog.isShowing()) {
             dialog.show();
         }
     }
 
-    /** Closes the dialog; safe to call again, from a click, or after the screen went away. */
+    /** Closes the dialog; safe to call again or from a click. */
     public void dismiss() {
-        if (!dialog.isShowing()) {
-            return;
-        }
-        try {
-            dialog.dismiss();
-        } catch (IllegalArgumentException ignored) {
-            // The window was already detached from its (finished) activity.
-        }
+        dialog.dismiss();
     }
 
     /** Lifts the dialog content by the given amount (dp), e.g. above the soft keyboard. */
@@ -265,33 +229,25 @@ public class AlertView {
         return any;
     }
 
-    /** A vertical list of buttons (destructive, others, then cancel if given), scrolling if long. */
-    private View buttonList(List<String> labels, List<Boolean> red, String cancel, boolean header) {
+    /** A vertical list of buttons: destructive, others, then cancel if given. */
+    private View buttonList(List<String> labels, List<Boolean> red, String cancel) {
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        int n = 0;
         for (int i = 0; i < labels.size(); i++) {
-            if (n++ > 0) {
-                list.addView(divider(true));
+            if (i > 0) {
+                list.addView(divider());
             }
             list.addView(button(labels.get(i), red.get(i) ? COLOR_DESTRUCTIVE : COLOR_NORMAL, false, i),
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(BUTTON_DP)));
         }
         if (cancel != null) {
-            if (n++ > 0) {
-                list.addView(divider(true));
+            if (!labels.isEmpty()) {
+                list.addView(divider());
             }
             list.addView(button(cancel, COLOR_NORMAL, true, CANCELPOSITION),
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(BUTTON_DP)));
         }
-        ScrollView scroll = new ScrollView(context);
-        scroll.addView(list, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int height = n > MAX_VISIBLE_BUTTONS
-                ? dp(BUTTON_DP) * MAX_VISIBLE_BUTTONS + dp(BUTTON_DP) / 2
-                : ViewGroup.LayoutParams.WRAP_CONTENT;
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        return scroll;
+        return list;
     }
 
     private TextView button(String text, int color, boolean bold, final int position) {
@@ -317,12 +273,10 @@ public class AlertView {
         return b;
     }
 
-    private View divider(boolean horizontal) {
+    private View divider() {
         View line = new View(context);
         line.setBackgroundColor(COLOR_DIVIDER);
-        line.setLayoutParams(horizontal
-                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
-                : new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
+        line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return line;
     }
 

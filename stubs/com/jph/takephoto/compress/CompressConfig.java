@@ -9,22 +9,19 @@ package com.jph.takephoto.compress;
  * at or under {@link #getMaxSize()} bytes.
  */
 public class CompressConfig {
-    /** Used when the builder is not given a size. */
-    private static final int DEFAULT_MAX_SIZE = 100 * 1024;
-
     private final int maxSize;
 
     private CompressConfig(int maxSize) {
         this.maxSize = maxSize;
     }
 
-    /** Largest size in bytes of the compressed file; 0 or less means no limit. */
+    /** Largest size in bytes of the compressed file. */
     public int getMaxSize() {
         return maxSize;
     }
 
     public static class Builder {
-        private int maxSize = DEFAULT_MAX_SIZE;
+        private int maxSize;
 
         public Builder setMaxSize(int maxSize) {
             this.maxSize = maxSize;

@@ -4,19 +4,14 @@
  */
 package com.jph.takephoto.model;
 
-/**
- * Crop wanted for a pick: the image is centre-cropped to the aspect ratio of outputX:outputY and
- * scaled to outputX x outputY pixels. A size of 0 or less keeps the cropped size.
- */
+/** Crop wanted for a pick: the image's centred square is cut and scaled to outputX x outputY pixels. */
 public class CropOptions {
     private final int outputX;
     private final int outputY;
-    private final boolean withOwnCrop;
 
-    private CropOptions(int outputX, int outputY, boolean withOwnCrop) {
+    private CropOptions(int outputX, int outputY) {
         this.outputX = outputX;
         this.outputY = outputY;
-        this.withOwnCrop = withOwnCrop;
     }
 
     public int getOutputX() {
@@ -27,15 +22,9 @@ public class CropOptions {
         return outputY;
     }
 
-    /** Kept for the caller's sake; this stand-in always crops in-process. */
-    public boolean isWithOwnCrop() {
-        return withOwnCrop;
-    }
-
     public static class Builder {
         private int outputX;
         private int outputY;
-        private boolean withOwnCrop;
 
         public Builder setOutputX(int outputX) {
             this.outputX = outputX;
@@ -47,13 +36,13 @@ public class CropOptions {
             return this;
         }
 
+        /** Accepted for the caller's sake; this stand-in always crops in-process. */
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            this.withOwnCrop = withOwnCrop;
             return this;
         }
 
         public CropOptions create() {
-            return new CropOptions(outputX, outputY, withOwnCrop);
+            return new CropOptions(outputX, outputY);
         }
     }
 }

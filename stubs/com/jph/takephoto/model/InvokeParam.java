@@ -18,7 +18,7 @@ public class InvokeParam {
     public InvokeParam(Object proxy, Method method, Object[] args) {
         this.proxy = proxy;
         this.method = method;
-        this.args = args == null ? null : args.clone();
+        this.args = args;
     }
 
     /** The object the call is made on (the wrapped TakePhoto implementation). */
@@ -31,6 +31,6 @@ public class InvokeParam {
     }
 
     public Object[] getArgs() {
-        return args == null ? null : args.clone();
+        return args;
     }
 }

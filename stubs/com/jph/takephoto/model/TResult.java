@@ -4,12 +4,12 @@
  */
 package com.jph.takephoto.model;
 
-/** Result handed to {@code TakeResultListener}: one image (never null, its paths may be). */
+/** Result handed to {@code TakeResultListener}: the picked image, or null on failure. */
 public class TResult {
     private final TImage image;
 
     private TResult(TImage image) {
-        this.image = image != null ? image : new TImage(null, null);
+        this.image = image;
     }
 
     public static TResult of(TImage image) {

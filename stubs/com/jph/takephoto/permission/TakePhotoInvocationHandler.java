@@ -10,9 +10,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
  * Wraps a TakePhoto in a dynamic proxy. Each call first goes to the {@link InvokeListener} (which
@@ -31,40 +28,22 @@ public final class TakePhotoInvocationHandler implements InvocationHandler {
         return new TakePhotoInvocationHandler(listener);
     }
 
-    /** Returns a proxy implementing every interface of {@code target}. */
+    /** Returns a proxy implementing the interfaces of {@code target}. */
     public Object bind(Object target) {
         this.target = target;
-        Set<Class<?>> interfaces = new LinkedHashSet<>();
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            Collections.addAll(interfaces, c.getInterfaces());
-        }
-        return Proxy.newProxyInstance(target.getClass().getClassLoader(),
-                interfaces.toArray(new Class<?>[0]), this);
+        return Proxy.newProxyInstance(target.getClass().getClassLoader(), target.getClass().getInterfaces(), this);
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        if (method.getDeclaringClass() == Object.class) {
-            switch (method.getName()) {
-                case "equals":
-                    return proxy == args[0];
-                case "hashCode":
-                    return System.identityHashCode(proxy);
-                default:
-                    return "TakePhotoProxy(" + target + ")";
-            }
-        }
-        if (listener != null) {
-            PermissionManager.TPermissionType type = listener.invoke(new InvokeParam(target, method, args));
-            if (PermissionManager.TPermissionType.WAIT.equals(type)) {
-                // Every TakePhoto method is void; the listener keeps the call to replay later.
-                return null;
-            }
+        if (PermissionManager.TPermissionType.WAIT.equals(listener.invoke(new InvokeParam(target, method, args)))) {
+            // Every TakePhoto method is void; the listener keeps the call to replay later.
+            return null;
         }
         try {
             return method.invoke(target, args);
         } catch (InvocationTargetException e) {
-            throw e.getCause() != null ? e.getCause() : e;
+            throw e.getCause();
         }
     }
 }

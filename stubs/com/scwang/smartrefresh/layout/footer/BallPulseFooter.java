@@ -12,17 +12,14 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 public class BallPulseFooter extends android.view.View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Scale;
 
     public BallPulseFooter(Context context) {
         super(context);
         paint.setColor(0xFF999999);
     }
 
+    /** The footer always draws the same; the style is not used. */
     public BallPulseFooter setSpinnerStyle(SpinnerStyle style) {
-        if (style != null) {
-            spinnerStyle = style;
-        }
         return this;
     }
 
