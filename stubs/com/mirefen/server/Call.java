@@ -102,6 +102,14 @@ public class Call {
         return LocalDateTime.now().format(TIME);
     }
 
+    private static long num(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static int toInt(String s, int def) {
         if (s == null) return def;
         try {
@@ -124,6 +132,18 @@ public class Call {
             if (!("1".equals(type) && done || "2".equals(type) && !done)) rows.add(r);
         }
         return rows;
+    }
+
+    /**
+     * An id for a new record of the table (module "setup" or "purchase"): the table's next id, past every id with
+     * history rows, so a deleted record's id, whose history stays, is not reused.
+     */
+    public String newRecordId(String table, String idKey, String module) {
+        long id = num(store.nextId(table, idKey));
+        for (JsonObject h : store.table("histories")) {
+            if (module.equals(Store.text(h, "module"))) id = Math.max(id, num(Store.text(h, "record_id")) + 1);
+        }
+        return String.valueOf(id);
     }
 
     /** An auth button {auth, name, append_list}; append_list is null when the button asks for nothing. */

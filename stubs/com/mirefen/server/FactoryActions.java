@@ -236,11 +236,7 @@ final class FactoryActions {
     static JsonElement purchaseCreate(Call c) throws ApiException {
         needWrite(c, "4");
         JsonObject p = new JsonObject();
-        long id = num(c.store.nextId("purchases", "purchase_id"));
-        for (JsonObject h : c.store.table("histories")) {   // a deleted purchase's id is not reused: its history stays
-            if ("purchase".equals(Store.text(h, "module"))) id = Math.max(id, num(Store.text(h, "record_id")) + 1);
-        }
-        p.addProperty("purchase_id", String.valueOf(id));
+        p.addProperty("purchase_id", c.newRecordId("purchases", "purchase_id", "purchase"));
         fill(c, p);
         p.addProperty("serial_number", c.store.serial("CG"));
         p.addProperty("status_name", PENDING);

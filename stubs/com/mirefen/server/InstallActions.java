@@ -122,7 +122,7 @@ final class InstallActions {
         boolean create = s == null;
         if (create) {
             s = new JsonObject();
-            s.addProperty("setup_id", c.store.nextId("setups", "setup_id"));
+            s.addProperty("setup_id", c.newRecordId("setups", "setup_id", "setup"));
             s.addProperty("serial_number", c.store.serial("AZ"));
             s.addProperty("status_name", NEW);
             s.addProperty("create_time", c.now());
