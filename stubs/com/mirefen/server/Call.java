@@ -9,9 +9,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The context of one request, handed to an {@link Action}. */
@@ -102,11 +104,21 @@ public class Call {
         return LocalDateTime.now().format(TIME);
     }
 
+    /** The text as a long, or 0. */
     private static long num(String s) {
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** The text as a number, or null. */
+    public static BigDecimal number(String s) {
+        try {
+            return new BigDecimal(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
@@ -126,11 +138,17 @@ public class Call {
     public List<JsonObject> tab(List<JsonObject> table) {
         String type = str("type");
         List<JsonObject> rows = new ArrayList<>();
-        for (int i = table.size() - 1; i >= 0; i--) {
-            JsonObject r = table.get(i);
+        for (JsonObject r : newestFirst(table)) {
             boolean done = !Store.text(r, "complete_time").isEmpty();
             if (!("1".equals(type) && done || "2".equals(type) && !done)) rows.add(r);
         }
+        return rows;
+    }
+
+    /** A table's rows newest first, as a copy (records are appended in increasing id order). */
+    public static List<JsonObject> newestFirst(List<JsonObject> table) {
+        List<JsonObject> rows = new ArrayList<>(table);
+        Collections.reverse(rows);
         return rows;
     }
 
@@ -144,6 +162,30 @@ public class Call {
             if (module.equals(Store.text(h, "module"))) id = Math.max(id, num(Store.text(h, "record_id")) + 1);
         }
         return String.valueOf(id);
+    }
+
+    /** Whether the user's role lists the home module (its "moduleId,auth..." string), with the auth unless that is null. */
+    public boolean hasModule(String module, String auth) {
+        JsonObject role = store.find("roles", "role_id", Store.text(user, "role_id"));
+        JsonElement modules = role == null ? null : role.get("modules");
+        if (modules == null || !modules.isJsonArray()) return false;
+        for (JsonElement m : modules.getAsJsonArray()) {
+            String[] parts = m.getAsString().split(",");
+            if (!parts[0].trim().equals(module)) continue;
+            if (auth == null) return true;
+            for (int i = 1; i < parts.length; i++) if (auth.equals(parts[i].trim())) return true;
+        }
+        return false;
+    }
+
+    /** Whether the user's role grants create ("2") on the home module. */
+    public boolean canWrite(String module) {
+        return hasModule(module, "2");
+    }
+
+    /** ApiException "1" "没有权限" unless {@link #canWrite}. */
+    public void needWrite(String module) throws ApiException {
+        if (!canWrite(module)) throw new ApiException("1", "没有权限");
     }
 
     /** An auth button {auth, name, append_list}; append_list is null when the button asks for nothing. */

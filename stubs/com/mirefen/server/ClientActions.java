@@ -30,7 +30,7 @@ final class ClientActions {
     /** Every client, newest first. */
     static JsonElement list(Call c) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : c.store.table("clients")) rows.add(0, reply(row));
+        for (JsonObject row : Call.newestFirst(c.store.table("clients"))) rows.add(reply(row));
         return c.list(rows);
     }
 
@@ -42,7 +42,7 @@ final class ClientActions {
     static JsonElement auth(Call c) throws ApiException {
         c.store.need("clients", "client_id", c.require("client_id"));
         List<JsonObject> rows = new ArrayList<>();
-        if (canManage(c)) {
+        if (c.canWrite("9")) {
             rows.add(Call.button("3", "修改", null));
             rows.add(Call.button("4", "删除", null));
         }
@@ -83,7 +83,7 @@ final class ClientActions {
     /** Refused while an install record refers to the client. */
     static JsonElement delete(Call c) throws ApiException {
         JsonObject client = c.store.need("clients", "client_id", c.require("client_id"));
-        if (!canManage(c)) throw new ApiException("1", "没有删除客户的权限");
+        if (!c.canWrite("9")) throw new ApiException("1", "没有删除客户的权限");
         String id = Store.text(client, "client_id");
         for (JsonObject setup : c.store.table("setups")) {
             if (id.equals(Store.text(setup, "client_id"))) throw new ApiException("1", "该客户有安装记录，不能删除");
@@ -94,7 +94,7 @@ final class ClientActions {
 
     /** Checks and writes name, phone, phone1, is_company and img_list (if sent) into the row. */
     private static void fill(Call c, JsonObject row) throws ApiException {
-        if (!canManage(c)) throw new ApiException("1", "没有管理客户的权限");
+        if (!c.canWrite("9")) throw new ApiException("1", "没有管理客户的权限");
         String name = c.require("name").trim();
         String phone = c.require("phone").trim();
         String type = c.require("is_company").trim();
@@ -116,22 +116,6 @@ final class ClientActions {
         row.addProperty("phone1", phone1 == null ? "" : phone1.trim());
         row.addProperty("is_company", type);
         if (images != null) row.add("images", images);
-    }
-
-    /** Whether the user's role grants create ("2") on the clients module "9". */
-    private static boolean canManage(Call c) {
-        JsonObject role = c.store.find("roles", "role_id", Store.text(c.user, "role_id"));
-        JsonElement modules = role == null ? null : role.get("modules");
-        if (modules == null || !modules.isJsonArray()) return false;
-        for (JsonElement m : modules.getAsJsonArray()) {
-            String[] parts = m.getAsString().split(",");
-            if (parts[0].trim().equals("9")) {
-                for (int i = 1; i < parts.length; i++) {
-                    if (parts[i].trim().equals("2")) return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static JsonObject reply(JsonObject row) {

@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,10 +42,9 @@ final class DeviceActions {
     /** All devices, newest first. */
     static JsonElement deviceList(Call c) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject d : c.store.table("devices")) {
+        for (JsonObject d : Call.newestFirst(c.store.table("devices"))) {
             rows.add(Call.pick(d, "device_id", "sn", "device_type", "device_model", "device_number"));
         }
-        Collections.reverse(rows);
         return c.paged(rows);
     }
 
@@ -66,12 +64,12 @@ final class DeviceActions {
 
     static JsonElement deviceAuth(Call c) throws ApiException {
         c.store.need("devices", "device_id", c.str("device_id"));
-        return c.list(FactoryActions.canWrite(c, "2") ? List.of(Call.button("3", "修改", null)) : List.of());
+        return c.list(c.canWrite("2") ? List.of(Call.button("3", "修改", null)) : List.of());
     }
 
     /** Takes one unit out of the chosen stock row; the device gets its type, model and factory. */
     static JsonElement deviceCreate(Call c) throws ApiException {
-        FactoryActions.needWrite(c, "2");
+        c.needWrite("2");
         String sn = c.require("sn").trim();
         if (c.str("storage_id") == null) throw new ApiException("1", "请选择库存单");
         String number = c.require("device_number").trim();
@@ -91,7 +89,7 @@ final class DeviceActions {
 
     /** Changes sn, owner and stock row (moving the unit from the old row to the new one). */
     static JsonElement deviceUpdate(Call c) throws ApiException {
-        FactoryActions.needWrite(c, "2");
+        c.needWrite("2");
         JsonObject d = c.store.need("devices", "device_id", c.str("device_id"));
         String sn = c.str("sn");
         if (sn != null) {
@@ -150,7 +148,7 @@ final class DeviceActions {
 
     static JsonElement storageAuth(Call c) throws ApiException {
         c.store.need("storages", "storage_id", c.str("storage_id"));
-        return c.list(FactoryActions.canWrite(c, "3") ? List.of(Call.button("3", "修改", null), Call.button("4", "删除", null)) : List.of());
+        return c.list(c.canWrite("3") ? List.of(Call.button("3", "修改", null), Call.button("4", "删除", null)) : List.of());
     }
 
     /** Stock rows for a scanned sn: device_number equals the sn's first 8 characters, with stock left. */
@@ -166,7 +164,7 @@ final class DeviceActions {
 
     /** A new stock row for a purchase that has none yet; count = count_all. */
     static JsonElement storageCreate(Call c) throws ApiException {
-        FactoryActions.needWrite(c, "3");
+        c.needWrite("3");
         String number = c.require("device_number").trim();
         if (c.str("purchase_id") == null || c.str("purchase_id").trim().isEmpty()) {
             throw new ApiException("1", "请选择采购单");
@@ -187,7 +185,7 @@ final class DeviceActions {
 
     /** Edits a row while nothing has left it (count = count_all); count follows the new total. */
     static JsonElement storageUpdate(Call c) throws ApiException {
-        FactoryActions.needWrite(c, "3");
+        c.needWrite("3");
         JsonObject s = c.store.need("storages", "storage_id", c.str("storage_id"));
         if (count(s, "count") != count(s, "count_all")) throw new ApiException("1", "库存已出库，不可修改");
         int all = countAll(c);
@@ -201,7 +199,7 @@ final class DeviceActions {
 
     /** Deletes a row no device came out of. */
     static JsonElement storageDelete(Call c) throws ApiException {
-        FactoryActions.needWrite(c, "3");
+        c.needWrite("3");
         JsonObject s = c.store.need("storages", "storage_id", c.str("storage_id"));
         for (JsonObject d : c.store.table("devices")) {
             if (Store.text(s, "storage_id").equals(Store.text(d, "storage_id"))) {

@@ -45,39 +45,6 @@ final class FactoryActions {
 
     // ---- helpers ----
 
-    /** Whether the user's role grants create ("2") on the home module. */
-    static boolean canWrite(Call c, String module) {
-        JsonObject role = c.store.find("roles", "role_id", Store.text(c.user, "role_id"));
-        JsonElement modules = role == null ? null : role.get("modules");
-        if (modules == null || !modules.isJsonArray()) return false;
-        for (JsonElement m : modules.getAsJsonArray()) {
-            String[] parts = m.getAsString().split(",");
-            for (int i = 1; i < parts.length; i++) {
-                if (parts[0].trim().equals(module) && "2".equals(parts[i].trim())) return true;
-            }
-        }
-        return false;
-    }
-
-    static void needWrite(Call c, String module) throws ApiException {
-        if (!canWrite(c, module)) throw new ApiException("1", "没有权限");
-    }
-
-    /** Rows newest first (highest numeric id first), as a copy. */
-    static List<JsonObject> newestFirst(List<JsonObject> rows, String idKey) {
-        List<JsonObject> out = new ArrayList<>(rows);
-        out.sort((a, b) -> Long.compare(num(Store.text(b, idKey)), num(Store.text(a, idKey))));
-        return out;
-    }
-
-    static long num(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     static boolean referenced(Call c, String table, String key, String id) {
         for (JsonObject r : c.store.table(table)) if (id.equals(Store.text(r, key))) return true;
         return false;
@@ -87,7 +54,7 @@ final class FactoryActions {
 
     static JsonElement factoryList(Call c) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject f : newestFirst(c.store.table("factories"), "factory_id")) {
+        for (JsonObject f : Call.newestFirst(c.store.table("factories"))) {
             rows.add(Call.pick(f, "factory_id", "name", "serial_number", "phone", "address", "create_time"));
         }
         return c.paged(rows);
@@ -101,7 +68,7 @@ final class FactoryActions {
     static JsonElement factoryAuth(Call c) throws ApiException {
         c.store.need("factories", "factory_id", c.require("factory_id"));
         List<JsonObject> rows = new ArrayList<>();
-        if (canWrite(c, "5")) {
+        if (c.canWrite("5")) {
             rows.add(Call.button("3", "修改", null));
             rows.add(Call.button("4", "删除", null));
         }
@@ -109,7 +76,7 @@ final class FactoryActions {
     }
 
     static JsonElement factoryCreate(Call c) throws ApiException {
-        needWrite(c, "5");
+        c.needWrite("5");
         if (c.str("name") == null || c.str("name").trim().isEmpty()) throw new ApiException("1", "请填写厂家名称");
         JsonObject f = new JsonObject();
         f.addProperty("factory_id", c.store.nextId("factories", "factory_id"));
@@ -121,7 +88,7 @@ final class FactoryActions {
     }
 
     static JsonElement factoryUpdate(Call c) throws ApiException {
-        needWrite(c, "5");
+        c.needWrite("5");
         JsonObject f = c.store.need("factories", "factory_id", c.require("factory_id"));
         if (c.params.has("name") && (c.str("name") == null || c.str("name").trim().isEmpty())) {
             throw new ApiException("1", "请填写厂家名称");
@@ -133,7 +100,7 @@ final class FactoryActions {
     }
 
     static JsonElement factoryDelete(Call c) throws ApiException {
-        needWrite(c, "5");
+        c.needWrite("5");
         JsonObject f = c.store.need("factories", "factory_id", c.require("factory_id"));
         String id = Store.text(f, "factory_id");
         if (referenced(c, "purchases", "factory_id", id) || referenced(c, "storages", "factory_id", id)
@@ -190,12 +157,12 @@ final class FactoryActions {
 
     static JsonElement purchaseAuth(Call c) throws ApiException {
         JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
-        return c.list(canWrite(c, "4") ? buttons(p) : new ArrayList<>());
+        return c.list(c.canWrite("4") ? buttons(p) : new ArrayList<>());
     }
 
     static JsonElement purchaseFind(Call c) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : newestFirst(c.store.table("purchases"), "purchase_id")) {
+        for (JsonObject p : Call.newestFirst(c.store.table("purchases"))) {
             if (!referenced(c, "storages", "purchase_id", Store.text(p, "purchase_id"))) {
                 rows.add(Call.pick(p, "purchase_id", "serial_number", "count", "price", "create_time", "device_type"));
             }
@@ -234,7 +201,7 @@ final class FactoryActions {
     }
 
     static JsonElement purchaseCreate(Call c) throws ApiException {
-        needWrite(c, "4");
+        c.needWrite("4");
         JsonObject p = new JsonObject();
         p.addProperty("purchase_id", c.newRecordId("purchases", "purchase_id", "purchase"));
         fill(c, p);
@@ -250,7 +217,7 @@ final class FactoryActions {
     }
 
     static JsonElement purchaseUpdate(Call c) throws ApiException {
-        needWrite(c, "4");
+        c.needWrite("4");
         JsonObject p = pending(c);
         JsonObject changed = p.deepCopy();
         fill(c, changed);
@@ -260,7 +227,7 @@ final class FactoryActions {
     }
 
     static JsonElement purchaseDelete(Call c) throws ApiException {
-        needWrite(c, "4");
+        c.needWrite("4");
         JsonObject p = pending(c);
         if (referenced(c, "storages", "purchase_id", Store.text(p, "purchase_id"))) {
             throw new ApiException("1", "采购单已入库，不能删除");
@@ -271,7 +238,7 @@ final class FactoryActions {
     }
 
     static JsonElement purchaseOperate(Call c) throws ApiException {
-        needWrite(c, "4");
+        c.needWrite("4");
         JsonObject p = c.store.need("purchases", "purchase_id", c.require("purchase_id"));
         String auth = c.require("auth").trim();
         JsonObject button = null;

@@ -78,21 +78,14 @@ final class HomeActions {
                 continue;
             }
             done++;
-            if ("8".equals(Store.text(t, "module"))) settled = settled.add(amount(Store.text(t, "price")));
+            BigDecimal price = Call.number(Store.text(t, "price"));
+            if ("8".equals(Store.text(t, "module")) && price != null) settled = settled.add(price);
         }
         JsonObject o = new JsonObject();
         o.addProperty("task_un_count", String.valueOf(open));
         o.addProperty("task_complete_count", String.valueOf(done));
         o.addProperty("price_complete", settled.signum() == 0 ? "0" : settled.stripTrailingZeros().toPlainString());
         return c.data(o);
-    }
-
-    private static BigDecimal amount(String s) {
-        try {
-            return new BigDecimal(s.trim());
-        } catch (NumberFormatException e) {
-            return BigDecimal.ZERO;
-        }
     }
 
     /** The open tasks, newest first. */
@@ -102,12 +95,9 @@ final class HomeActions {
             if (t.remove("finished").getAsBoolean()) continue;
             rows.add(t);
         }
-        rows.sort(NEWEST_FIRST);
+        rows.sort(Comparator.comparing((JsonObject r) -> Store.text(r, "create_time")).reversed());   // rows of three tables
         return c.paged(rows);
     }
-
-    private static final Comparator<JsonObject> NEWEST_FIRST =
-            Comparator.comparing((JsonObject r) -> Store.text(r, "create_time")).reversed();
 
     static JsonElement homeModule(Call c) {
         JsonObject role = c.store.find("roles", "role_id", Store.text(c.user, "role_id"));
@@ -120,13 +110,11 @@ final class HomeActions {
 
     // ---- ad and news: generated banner image and HTML pages, made at first use ----
 
-    /** The newest ad (highest ad_id). */
+    /** The newest ad (the last added). */
     static JsonElement adInfo(Call c) throws ApiException {
-        JsonObject ad = null;
-        for (JsonObject a : c.store.table("ads")) {
-            if (ad == null || num(Store.text(a, "ad_id")) > num(Store.text(ad, "ad_id"))) ad = a;
-        }
-        if (ad == null) throw new ApiException("1", "暂无广告");
+        List<JsonObject> ads = c.store.table("ads");
+        if (ads.isEmpty()) throw new ApiException("1", "暂无广告");
+        JsonObject ad = ads.get(ads.size() - 1);
         String img = Store.text(ad, "img");
         if (img.isEmpty() || c.store.image(img) == null) {
             img = c.store.saveImage(Base64.getEncoder().encodeToString(png(0x4A90D9)));
@@ -141,10 +129,8 @@ final class HomeActions {
 
     /** News, newest first. */
     static JsonElement newsList(Call c) {
-        List<JsonObject> news = new ArrayList<>(c.store.table("news"));
-        news.sort(NEWEST_FIRST);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject n : news) {
+        for (JsonObject n : Call.newestFirst(c.store.table("news"))) {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"title", "brief", "create_name", "create_time"}) o.addProperty(k, Store.text(n, k));
             o.addProperty("content_url", contentUrl(c, n));
@@ -168,14 +154,6 @@ final class HomeActions {
 
     private static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static long num(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** A 160x60 one-colour RGB PNG. */
@@ -228,10 +206,8 @@ final class HomeActions {
 
     /** The user's messages, newest first. */
     static JsonElement messageList(Call c) {
-        List<JsonObject> mine = myMessages(c);
-        mine.sort(NEWEST_FIRST);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject m : mine) {
+        for (JsonObject m : Call.newestFirst(myMessages(c))) {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"message_id", "content", "create_name", "create_time"}) o.addProperty(k, Store.text(m, k));
             o.addProperty("read_flag", "1".equals(Store.text(m, "read_flag")) ? "1" : "0");

@@ -63,7 +63,7 @@ final class PayActions {
     /** The buttons the current user may press on the pay in its present state. */
     static List<JsonObject> buttons(Call c, JsonObject p) {
         List<JsonObject> out = new ArrayList<>();
-        if (!UserActions.hasModule(c.store, c.user, "8")) return out;
+        if (!c.hasModule("8", null)) return out;
         String status = Store.text(p, "status_name");
         if (UNPAID.equals(status)) {
             out.add(Call.button("5", "现金支付", null));
@@ -87,9 +87,9 @@ final class PayActions {
         }
         if ("7".equals(auth)) {
             String amount = c.require("amount").trim();
-            BigDecimal paid = number(amount);
+            BigDecimal paid = Call.number(amount);
             if (paid == null) throw new ApiException("1", "实收金额格式错误");
-            BigDecimal price = number(Store.text(p, "price"));
+            BigDecimal price = Call.number(Store.text(p, "price"));
             if (price == null ? !amount.equals(Store.text(p, "price")) : paid.compareTo(price) != 0) {
                 throw new ApiException("1", "实收金额与应付金额不符");
             }
@@ -121,14 +121,4 @@ final class PayActions {
         }
         return null;
     }
-
-    /** The text as a number, or null. */
-    static BigDecimal number(String s) {
-        try {
-            return new BigDecimal(s.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
 }

@@ -63,7 +63,7 @@ final class UserActions {
     static JsonElement userAuth(Call c) throws ApiException {
         JsonObject u = c.store.need("users", "user_id", c.require("user_id"));
         List<JsonObject> rows = new ArrayList<>();
-        if (hasModule(c.store, c.user, "7")) {
+        if (c.hasModule("7", null)) {
             rows.add(Call.button("3", "修改", null));
             if (u != c.user) rows.add(Call.button("4", "删除", null));
         }
@@ -118,19 +118,8 @@ final class UserActions {
         return c.list(rows);
     }
 
-    /** Whether the user's role lists the home module (its "moduleId,auth..." string). */
-    static boolean hasModule(Store store, JsonObject user, String module) {
-        JsonObject role = store.find("roles", "role_id", Store.text(user, "role_id"));
-        JsonElement mods = role == null ? null : role.get("modules");
-        if (mods == null || !mods.isJsonArray()) return false;
-        for (JsonElement m : mods.getAsJsonArray()) {
-            if (m.getAsString().split(",")[0].trim().equals(module)) return true;
-        }
-        return false;
-    }
-
     private static void needModule(Call c) throws ApiException {
-        if (!hasModule(c.store, c.user, "7")) throw new ApiException("1", "没有用户管理权限");
+        if (!c.hasModule("7", null)) throw new ApiException("1", "没有用户管理权限");
     }
 
     /** An unused invitation code of 8 letters and digits (register matches codes ignoring case). */
