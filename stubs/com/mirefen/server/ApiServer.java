@@ -121,10 +121,6 @@ public class ApiServer {
         return store;
     }
 
-    public int port() {
-        return port;
-    }
-
     /** "http://127.0.0.1:<port>" */
     public String baseUrl() {
         return "http://127.0.0.1:" + port;

@@ -31,11 +31,11 @@ public class Call {
     public final String sn;
 
     public Call(JsonObject params, JsonObject user, Store store, String baseUrl, String sn) {
-        this.params = params != null ? params : new JsonObject();
+        this.params = params;
         this.user = user;
         this.store = store;
         this.baseUrl = baseUrl;
-        this.sn = sn != null ? sn : "";
+        this.sn = sn;
     }
 
     /** The param as a string; null if absent or JSON null (an array/object gives its JSON text). */

@@ -8,18 +8,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /** Actions of home counters, backlog, module grid, ad, news and messages (home_*, ad_info, news_list, message_*). */
 final class HomeActions {
@@ -108,7 +102,7 @@ final class HomeActions {
         return c.data(inner);
     }
 
-    // ---- ad and news: generated banner image and HTML pages, made at first use ----
+    // ---- ad and news: banner image (the ad's img_base64) and HTML pages, stored at first use ----
 
     /** The newest ad (the last added). */
     static JsonElement adInfo(Call c) throws ApiException {
@@ -117,7 +111,7 @@ final class HomeActions {
         JsonObject ad = ads.get(ads.size() - 1);
         String img = Store.text(ad, "img");
         if (img.isEmpty() || c.store.image(img) == null) {
-            img = c.store.saveImage(Base64.getEncoder().encodeToString(png(0x4A90D9)));
+            img = c.store.saveImage(Store.text(ad, "img_base64"));
             ad.addProperty("img", img);
         }
         JsonObject o = new JsonObject();
@@ -156,44 +150,6 @@ final class HomeActions {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A 160x60 one-colour RGB PNG. */
-    static byte[] png(int rgb) {
-        int w = 160, h = 60;
-        byte[] raw = new byte[h * (1 + w * 3)];
-        for (int y = 0, i = 0; y < h; y++) {
-            raw[i++] = 0;   // filter: none
-            for (int x = 0; x < w; x++) {
-                raw[i++] = (byte) (rgb >> 16);
-                raw[i++] = (byte) (rgb >> 8);
-                raw[i++] = (byte) rgb;
-            }
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
-        d.end();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(t);
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
     // ---- messages of the current user ----
 
     private static List<JsonObject> myMessages(Call c) {
@@ -216,14 +172,12 @@ final class HomeActions {
         return c.paged(rows);
     }
 
-    /** Marks the user's messages in read_id_list (array, or one id) read; returns the unread count left. */
+    /** Marks the user's messages in read_id_list (an array) read; returns the unread count left. */
     static JsonElement messageUnread(Call c) {
         Set<String> ids = new HashSet<>();
         JsonElement e = c.params.get("read_id_list");
         if (e != null && e.isJsonArray()) {
             for (JsonElement id : e.getAsJsonArray()) if (id.isJsonPrimitive()) ids.add(id.getAsString().trim());
-        } else if (e != null && e.isJsonPrimitive()) {
-            ids.add(e.getAsString().trim());
         }
         int unread = 0;
         for (JsonObject m : myMessages(c)) {

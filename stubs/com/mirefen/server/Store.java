@@ -33,10 +33,10 @@ import java.util.UUID;
  * Every action runs while the server holds this object's lock.
  */
 public class Store {
-    /** Default seed file, relative to the working directory (system property mirefen.seed overrides). */
+    /** The seed file, relative to the working directory. */
     public static final String SEED = "stubs/seed.json";
 
-    private final Path seed;
+    private final Path seed = Paths.get(SEED);
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();   // sn -> user_id
     private final Set<String> replaced = new HashSet<>();           // sns replaced by a newer login
@@ -46,11 +46,6 @@ public class Store {
     private int fileCounter;   // not reset, so a name is never reused for other content
 
     public Store() {
-        this(Paths.get(System.getProperty("mirefen.seed", SEED)));
-    }
-
-    public Store(Path seed) {
-        this.seed = seed;
         reset();
     }
 
