@@ -8,18 +8,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /** Actions of home counters, backlog, module grid, ad, news and messages (home_*, ad_info, news_list, message_*). */
 final class HomeActions {
@@ -78,21 +72,14 @@ final class HomeActions {
                 continue;
             }
             done++;
-            if ("8".equals(Store.text(t, "module"))) settled = settled.add(amount(Store.text(t, "price")));
+            BigDecimal price = Call.number(Store.text(t, "price"));
+            if ("8".equals(Store.text(t, "module")) && price != null) settled = settled.add(price);
         }
         JsonObject o = new JsonObject();
         o.addProperty("task_un_count", String.valueOf(open));
         o.addProperty("task_complete_count", String.valueOf(done));
         o.addProperty("price_complete", settled.signum() == 0 ? "0" : settled.stripTrailingZeros().toPlainString());
         return c.data(o);
-    }
-
-    private static BigDecimal amount(String s) {
-        try {
-            return new BigDecimal(s.trim());
-        } catch (NumberFormatException e) {
-            return BigDecimal.ZERO;
-        }
     }
 
     /** The open tasks, newest first. */
@@ -102,12 +89,9 @@ final class HomeActions {
             if (t.remove("finished").getAsBoolean()) continue;
             rows.add(t);
         }
-        rows.sort(NEWEST_FIRST);
+        rows.sort(Comparator.comparing((JsonObject r) -> Store.text(r, "create_time")).reversed());   // rows of three tables
         return c.paged(rows);
     }
-
-    private static final Comparator<JsonObject> NEWEST_FIRST =
-            Comparator.comparing((JsonObject r) -> Store.text(r, "create_time")).reversed();
 
     static JsonElement homeModule(Call c) {
         JsonObject role = c.store.find("roles", "role_id", Store.text(c.user, "role_id"));
@@ -118,18 +102,16 @@ final class HomeActions {
         return c.data(inner);
     }
 
-    // ---- ad and news: generated banner image and HTML pages, made at first use ----
+    // ---- ad and news: banner image (the ad's img_base64) and HTML pages, stored at first use ----
 
-    /** The newest ad (highest ad_id). */
+    /** The newest ad (the last added). */
     static JsonElement adInfo(Call c) throws ApiException {
-        JsonObject ad = null;
-        for (JsonObject a : c.store.table("ads")) {
-            if (ad == null || num(Store.text(a, "ad_id")) > num(Store.text(ad, "ad_id"))) ad = a;
-        }
-        if (ad == null) throw new ApiException("1", "暂无广告");
+        List<JsonObject> ads = c.store.table("ads");
+        if (ads.isEmpty()) throw new ApiException("1", "暂无广告");
+        JsonObject ad = ads.get(ads.size() - 1);
         String img = Store.text(ad, "img");
         if (img.isEmpty() || c.store.image(img) == null) {
-            img = c.store.saveImage(Base64.getEncoder().encodeToString(png(0x4A90D9)));
+            img = c.store.saveImage(Store.text(ad, "img_base64"));
             ad.addProperty("img", img);
         }
         JsonObject o = new JsonObject();
@@ -141,10 +123,8 @@ final class HomeActions {
 
     /** News, newest first. */
     static JsonElement newsList(Call c) {
-        List<JsonObject> news = new ArrayList<>(c.store.table("news"));
-        news.sort(NEWEST_FIRST);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject n : news) {
+        for (JsonObject n : Call.newestFirst(c.store.table("news"))) {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"title", "brief", "create_name", "create_time"}) o.addProperty(k, Store.text(n, k));
             o.addProperty("content_url", contentUrl(c, n));
@@ -170,52 +150,6 @@ final class HomeActions {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static long num(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** A 160x60 one-colour RGB PNG. */
-    static byte[] png(int rgb) {
-        int w = 160, h = 60;
-        byte[] raw = new byte[h * (1 + w * 3)];
-        for (int y = 0, i = 0; y < h; y++) {
-            raw[i++] = 0;   // filter: none
-            for (int x = 0; x < w; x++) {
-                raw[i++] = (byte) (rgb >> 16);
-                raw[i++] = (byte) (rgb >> 8);
-                raw[i++] = (byte) rgb;
-            }
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
-        d.end();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(t);
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
     // ---- messages of the current user ----
 
     private static List<JsonObject> myMessages(Call c) {
@@ -228,10 +162,8 @@ final class HomeActions {
 
     /** The user's messages, newest first. */
     static JsonElement messageList(Call c) {
-        List<JsonObject> mine = myMessages(c);
-        mine.sort(NEWEST_FIRST);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject m : mine) {
+        for (JsonObject m : Call.newestFirst(myMessages(c))) {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"message_id", "content", "create_name", "create_time"}) o.addProperty(k, Store.text(m, k));
             o.addProperty("read_flag", "1".equals(Store.text(m, "read_flag")) ? "1" : "0");
@@ -240,14 +172,12 @@ final class HomeActions {
         return c.paged(rows);
     }
 
-    /** Marks the user's messages in read_id_list (array, or one id) read; returns the unread count left. */
+    /** Marks the user's messages in read_id_list (an array) read; returns the unread count left. */
     static JsonElement messageUnread(Call c) {
         Set<String> ids = new HashSet<>();
         JsonElement e = c.params.get("read_id_list");
         if (e != null && e.isJsonArray()) {
             for (JsonElement id : e.getAsJsonArray()) if (id.isJsonPrimitive()) ids.add(id.getAsString().trim());
-        } else if (e != null && e.isJsonPrimitive()) {
-            ids.add(e.getAsString().trim());
         }
         int unread = 0;
         for (JsonObject m : myMessages(c)) {
