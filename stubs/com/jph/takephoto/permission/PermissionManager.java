@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * Runtime permissions for TakePhoto picks. A capture needs the camera and storage permissions, a
  * gallery pick the storage permission: READ_MEDIA_IMAGES on API 33+, READ_EXTERNAL_STORAGE below,
- * as the app's manifest declares them.
+ * and below API 30 a capture also the write permission for the shot's file, as the app's manifest
+ * declares them.
  */
 public final class PermissionManager {
     /** Fits FragmentActivity's 16-bit limit on request codes. */
@@ -60,6 +61,9 @@ public final class PermissionManager {
         }
         needed.add(Build.VERSION.SDK_INT >= 33
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (capture && Build.VERSION.SDK_INT < 30) {
+            needed.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);//拍照保存到外部存储的temp目录
+        }
 
         Activity activity = contextWrap.getActivity();
         List<String> missing = new ArrayList<>();

@@ -57,7 +57,7 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         LoginActivity login = openLogin("13800000000", "654321");
-        waitUntil(() -> findText(latestDialogOrDecor(login), "账号或密码错误") != null);
+        waitUntil(() -> dialogShows("账号或密码错误"));
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "登陆错误"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
         fillRegister(register, "13900000001", "abcdef", "abcdeg", "INVITE01", "");
         assertEquals("密码和重复密码不相同！", errorOf(register, R.id.repassword));
         fillRegister(register, "13900000001", "abcdef", "abcdef", "WRONG", "");
-        waitUntil(() -> findText(latestDialogOrDecor(register), "提示") != null);
+        waitUntil(() -> dialogShows("提示"));
         assertNotNull(findText(register.findViewById(R.id.login_form), "注册"));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertEquals("0", store.find("users", "user_id", "2").get("status").getAsString());
@@ -97,10 +97,5 @@ public class LoginTest extends AppTest {
     private static String errorOf(android.app.Activity a, int id) {
         CharSequence error = ((AutoCompleteTextView) a.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static android.view.View latestDialogOrDecor(android.app.Activity a) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d == null ? a.getWindow().getDecorView() : d.getWindow().getDecorView();
     }
 }

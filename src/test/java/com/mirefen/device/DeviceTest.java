@@ -150,7 +150,7 @@ public class DeviceTest extends AppTest {
         ((EditText) a.findViewById(R.id.search_device)).setText("BD2400049999");   // its row has no stock left
         a.findViewById(R.id.search_button).performClick();
         AddEquipmentActivity none = follow(a, AddEquipmentActivity.class);
-        waitUntil(() -> findText(latestDialog().getWindow().getDecorView(), "没有设备，请先入库再出库！") != null);
+        waitUntil(() -> dialogShows("没有设备，请先入库再出库！"));
         clickInDialog("确定");
         assertTrue(none.isFinishing());
 

@@ -347,7 +347,7 @@ public class InstallTest extends AppTest {
     /** Opens a user picker (user_setup_find) and picks the administrator. */
     private void pick(AddInstallActivity add, int id) {
         add.findViewById(id).performClick();
-        waitUntil(() -> findText(latestDialog().getWindow().getDecorView(), "管理员") != null);
+        waitUntil(() -> dialogShows("管理员"));
         clickInDialog("管理员");
     }
 

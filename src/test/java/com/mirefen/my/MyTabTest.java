@@ -43,7 +43,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyTabTest extends AppTest {
@@ -219,8 +218,7 @@ public class MyTabTest extends AppTest {
         assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getAll().isEmpty());
         logIn("123456");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "账号或密码错误") != null);
+        waitUntil(() -> dialogShows("账号或密码错误"));
         LoginActivity login = logIn("abcdef");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
