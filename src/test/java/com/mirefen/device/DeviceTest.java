@@ -81,6 +81,20 @@ public class DeviceTest extends AppTest {
         return Store.text(row, key);
     }
 
+    /** The views' texts joined with "|", to compare several at once. */
+    static String texts(Activity a, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) out.append(out.length() == 0 ? "" : "|").append(text(a, id));
+        return out.toString();
+    }
+
+    /** The record's fields joined with "|", to compare several at once. */
+    static String fields(JsonObject row, String... keys) {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) out.append(out.length() == 0 ? "" : "|").append(field(row, key));
+        return out.toString();
+    }
+
     private EquipmentActivity list(String... s) {
         EquipmentActivity a = launch(EquipmentActivity.class, new Intent().putExtra("s", s));
         waitUntil(() -> rows(a, R.id.equipment_recyclerView) > 0);
@@ -140,8 +154,8 @@ public class DeviceTest extends AppTest {
         assertEquals("5", field(store.find("storages", "storage_id", "1"), "count"));
         assertEquals("5", field(store.find("storages", "storage_id", "14"), "count"));
         JsonObject d = store.find("devices", "sn", "BD2400010099");
-        assertEquals("1|SB0100|2|YT-B200|1|1", field(d, "storage_id") + "|" + field(d, "device_number") + "|"
-                + field(d, "device_type") + "|" + field(d, "device_model") + "|" + field(d, "factory_id") + "|" + field(d, "user_id"));
+        assertEquals("1|SB0100|2|YT-B200|1|1",
+                fields(d, "storage_id", "device_number", "device_type", "device_model", "factory_id", "user_id"));
     }
 
     @Test
@@ -178,11 +192,9 @@ public class DeviceTest extends AppTest {
         EquipmentDetailsActivity d = follow(a, EquipmentDetailsActivity.class);
         waitUntil(() -> !text(d, R.id.storage_id).isEmpty() && rows(d, R.id.auths) > 0);
         JsonObject factory = store.find("factories", "factory_id", "1");
-        assertEquals("GP2400030002|管理员|13800000000|GPS|YT-B300|KC20240301003|" + field(factory, "name") + "|"
-                        + field(factory, "phone") + "|" + field(factory, "address") + "|" + field(factory, "serial_number"),
-                text(d, R.id.sn) + "|" + text(d, R.id.name) + "|" + text(d, R.id.account) + "|" + text(d, R.id.device_type)
-                        + "|" + text(d, R.id.device_model) + "|" + text(d, R.id.storage_id) + "|" + text(d, R.id.factory_name)
-                        + "|" + text(d, R.id.phone) + "|" + text(d, R.id.address) + "|" + text(d, R.id.serial_number));
+        assertEquals("GP2400030002|管理员|13800000000|GPS|YT-B300|KC20240301003|" + fields(factory, "name", "phone", "address", "serial_number"),
+                texts(d, R.id.sn, R.id.name, R.id.account, R.id.device_type, R.id.device_model, R.id.storage_id,
+                        R.id.factory_name, R.id.phone, R.id.address, R.id.serial_number));
         assertTrue(text(d, R.id.create_time).contains("2024"));
         assertNotNull(findText(d.findViewById(R.id.auths), "修改"));
     }
@@ -218,8 +230,8 @@ public class DeviceTest extends AppTest {
         assertEquals("7|19", field(store.find("storages", "storage_id", "1"), "count") + "|"
                 + field(store.find("storages", "storage_id", "5"), "count"));
         EquipmentDetailsActivity again = detail("1");
-        assertEquals("BD240005|小李|13900000003|KC20240301005|YT-B200", text(again, R.id.sn) + "|" + text(again, R.id.name)
-                + "|" + text(again, R.id.account) + "|" + text(again, R.id.storage_id) + "|" + text(again, R.id.device_model));
+        assertEquals("BD240005|小李|13900000003|KC20240301005|YT-B200",
+                texts(again, R.id.sn, R.id.name, R.id.account, R.id.storage_id, R.id.device_model));
         assertNull(store.find("devices", "sn", "BD2400010001"));
     }
 

@@ -1,10 +1,11 @@
 package com.mirefen.device;
 
-import static com.mirefen.device.DeviceTest.field;
+import static com.mirefen.device.DeviceTest.fields;
 import static com.mirefen.device.DeviceTest.frames;
 import static com.mirefen.device.DeviceTest.offers;
 import static com.mirefen.device.DeviceTest.scan;
 import static com.mirefen.device.DeviceTest.tap;
+import static com.mirefen.device.DeviceTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,8 +91,8 @@ public class StockTest extends AppTest {
         waitUntil(add::isFinishing);
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
         JsonObject s = store.find("storages", "purchase_id", "3");
-        assertEquals("1|2|YT-N1|BD250003|5|5", field(s, "factory_id") + "|" + field(s, "device_type") + "|"
-                + field(s, "device_model") + "|" + field(s, "device_number") + "|" + field(s, "count") + "|" + field(s, "count_all"));
+        assertEquals("1|2|YT-N1|BD250003|5|5",
+                fields(s, "factory_id", "device_type", "device_model", "device_number", "count", "count_all"));
     }
 
     @Test
@@ -120,9 +121,8 @@ public class StockTest extends AppTest {
     public void stockDetailShowsTheRowItsPurchaseAndButtons() {
         StorageDetailActivity d = detail(list("3", "1", "2"), 4);
         waitUntil(() -> !text(d, R.id.purchase_id).isEmpty());   // once the whole purchase list is in
-        assertEquals("KC20240301005|北斗|YT-B200|BD240005|20|CG20240201001", text(d, R.id.serial_number) + "|"
-                + text(d, R.id.device_type) + "|" + text(d, R.id.device_model) + "|" + text(d, R.id.device_number)
-                + "|" + text(d, R.id.count_all) + "|" + text(d, R.id.purchase_id));
+        assertEquals("KC20240301005|北斗|YT-B200|BD240005|20|CG20240201001",
+                texts(d, R.id.serial_number, R.id.device_type, R.id.device_model, R.id.device_number, R.id.count_all, R.id.purchase_id));
         assertFalse(d.findViewById(R.id.ll_count).isShown());
         assertNotNull(findText(d.findViewById(R.id.auths), "修改"));
         assertNotNull(findText(d.findViewById(R.id.auths), "删除"));
@@ -151,8 +151,8 @@ public class StockTest extends AppTest {
         waitUntil(d::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         JsonObject s = store.find("storages", "storage_id", "7");
-        assertEquals("3|1|2|BD250007|15|15", field(s, "purchase_id") + "|" + field(s, "factory_id") + "|"
-                + field(s, "device_type") + "|" + field(s, "device_number") + "|" + field(s, "count") + "|" + field(s, "count_all"));
+        assertEquals("3|1|2|BD250007|15|15",
+                fields(s, "purchase_id", "factory_id", "device_type", "device_number", "count", "count_all"));
     }
 
     // ---- job 5: stock delete ----
