@@ -62,10 +62,10 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
         // binding.
         h.typename.setText("类型: \t"+ moduleType.getNameById(Integer.parseInt(backlog.getModule())));
         h.code.setText("编号:\t "+ backlog.getSerial_number());
-        // TextUtils.isEmpty hides the price for both null and "". A hidden price view is never
-        // shown again, so a reused holder stays hidden.
+        // TextUtils.isEmpty hides the price for both null and "".
         if(!TextUtils.isEmpty(backlog.getPrice())){
             h.money.setText("价格: \t"+ backlog.getPrice() + "元");
+            h.money.setVisibility(View.VISIBLE);
         }
         else{
             h.money.setVisibility(View.GONE);

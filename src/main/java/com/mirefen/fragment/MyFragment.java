@@ -221,9 +221,6 @@ public class MyFragment extends Fragment {
                                 sharedPreferencesUtil.put("userSn", data.getString("user_sn"));//用户序列号
                                 //更新成功,显示昵称
                                 tvNickName.setText(sharedPreferencesUtil.get("name", "").toString());
-                                // The mobile line is overwritten with the new nickname too, until
-                                // the next onStart rereads userMobile.
-                                tvName.setText(sharedPreferencesUtil.get("name", "").toString());
                                 Toast.makeText(mView.getContext(), "修改成功！", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {

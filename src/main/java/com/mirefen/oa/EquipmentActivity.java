@@ -238,8 +238,8 @@ public class EquipmentActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads the current page when the user returns. When pn is above 1, this appends that
-        // page's items to the list again.
+        // Reloads from page 1 when the user returns.
+        pn = 1;
         getData(pn, null);
     }
 }

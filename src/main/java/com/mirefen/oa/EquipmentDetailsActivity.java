@@ -50,7 +50,7 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
     private LinearLayout lUser, lDeviceModel, lDeviceType, lCreateTime, lTouchName, lStorage;
     private LinearLayout storageMessage, factoryMessage;
     private AlertView mAlertView;
-    private boolean isFirst = true;
+    private boolean isFirst = true, isFirstStorage = true;
 
     private MyOkHttp myOkHttp = new MyOkHttp();
     private TextView titleSn, titleStorage, touchTitleName;
@@ -90,9 +90,6 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
         getDetails();
         getUser_2();
         updateEdit(false);
-        // Both storage loaders use the one shared isFirst flag, and only the one that runs while
-        // it is true does anything. Resetting it before each call lets both of them start.
-        isFirst = true;
         getStorageData(10);
         setRecyclerView();
         // Before edit mode, the subtitle is empty, and tapping it sends update(""), which goes
@@ -103,9 +100,6 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
                 update("");
             }
         });
-        // getStorageData may already have cleared isFirst in a finished callback. Setting it true
-        // again lets getStorage start its own chain.
-        isFirst = true;
         getStorage(10);
     }
 
@@ -245,15 +239,15 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
 
 
     public void getStorage(int ps) {
-        if (isFirst) {
+        if (isFirstStorage) {
             Map<String, Object> parame = new HashMap<String, Object>(10);
             parame.put("pn", String.valueOf(1));
             parame.put("ps", String.valueOf(ps));
             parame.put("type", "1");
 
             // Posts one storage_list request for page 1 with page size ps and type "1". While
-            // isFirst is true, each success re-enters with ps set to the server's "pa" value, so
-            // the second request asks for that many rows at once.
+            // isFirstStorage is true, each success re-enters with ps set to the server's "pa"
+            // value, so the second request asks for that many rows at once.
             myOkHttp.post()
                     .url(MyOkHttp.getProperties(this).getProperty("serverUrl"))
                     .jsonParams(MyOkHttp.getParameter(this, "storage_list", parame))
@@ -271,10 +265,10 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
                                     //第一次加载时，发现数据不够，就重新加载多一点的数据
                                     int pa = response.getJSONObject("storage_list").getJSONObject("page").getInt("pa");
                                     // On the first pass this starts the larger request before
-                                    // isFirst is cleared below. That follow-up still runs because
-                                    // isFirst is true at this point. When it answers, isFirst is
-                                    // false by then, so the reload stops after one extra round.
-                                    if (isFirst) {
+                                    // isFirstStorage is cleared below. That follow-up still runs
+                                    // because isFirstStorage is true at this point. When it answers,
+                                    // it is false by then, so the reload stops after one extra round.
+                                    if (isFirstStorage) {
                                         getStorage(pa);
                                     }
 
@@ -284,10 +278,9 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
                                     }.getType());
 
                                     storageList.addAll(listObject);
-                                    // Clearing isFirst here ends the reload chain. A later call to
-                                    // getStorage or getStorageData does nothing until isFirst is
-                                    // set back to true.
-                                    isFirst = false;
+                                    // Clearing isFirstStorage here ends the reload chain. A later
+                                    // call to getStorage does nothing.
+                                    isFirstStorage = false;
                                 }
 
                             } catch (JSONException e) {

@@ -136,8 +136,6 @@ public class FactoryActivity extends BaseAppCompatActivity {
                                 judgeState(FactoryActivity.this,response);
                                 if ("0".equals(response.getJSONObject("status").getString("code"))) {
                                     // The list is cleared only when pn is 1 at reply time.
-                                    // onRestart asks for page 1 without resetting pn, so with pn
-                                    // above 1 the page-1 items are appended again.
                                     if (pn == 1) {
                                         list.clear();
                                         mAdapter.update(list);
@@ -180,7 +178,8 @@ public class FactoryActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Requests page 1 on return, for example after adding a factory, but leaves pn unchanged.
+        // Reloads from page 1 on return, for example after adding a factory.
+        pn = 1;
         getData(1,null);
     }
 }

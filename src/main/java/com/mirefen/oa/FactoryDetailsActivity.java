@@ -369,15 +369,15 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
                             judgeState(FactoryDetailsActivity.this, response);
                             if ("0".equals(response.getJSONObject("status").getString("code"))) {
                                 showToast("修改成功！");
-                                // On success, read-only view mode comes back. factoryInfo is not
-                                // refreshed, so later change checks still compare against the
-                                // values first loaded.
+                                // On success, read-only view mode comes back and the details are
+                                // reloaded, so later change checks compare against the saved values.
                                 recyclerView.setVisibility(View.VISIBLE);
                                 linearCreateTime.setVisibility(View.VISIBLE);
                                 linearSerialNumber.setVisibility(View.VISIBLE);
                                 relationStockRecyclerView.setVisibility(View.VISIBLE);
                                 getSubTitle().setText("");
                                 updateEdit(false);
+                                getDetails();
                             } else
                                 showToast(response.getJSONObject("status").getString("msg"));
                         } catch (JSONException e) {

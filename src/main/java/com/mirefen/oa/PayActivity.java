@@ -245,8 +245,8 @@ public class PayActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Returning to this screen re-requests the current page. When pn is above 1, that page's
-        // items are appended again after the existing ones.
+        // Returning to this screen reloads from page 1.
+        pn = 1;
         getdata(pn, type, null);
     }
 }

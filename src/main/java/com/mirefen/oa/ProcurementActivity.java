@@ -195,6 +195,7 @@ public class ProcurementActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        pn = 1;
         getdata(pn,null);//在添加采购单后刷新数据
     }
 }

@@ -216,8 +216,8 @@ public class StorageActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Coming back from another activity reloads the current page. When pn is 1, the list is
-        // rebuilt from scratch.
+        // Coming back from another activity rebuilds the list from page 1.
+        pn = 1;
         getdata(pn,null);//在添加库存后刷新数据
     }
 }

@@ -191,8 +191,8 @@ public class UserActivity extends BaseAppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads the current pn on return. On page 1 this replaces the list; on later pages it
-        // appends that page again.
+        // Reloads from page 1 on return, replacing the list.
+        pn = 1;
         getdata(pn,null);
     }
 }

@@ -123,6 +123,10 @@ public class DeviceTest extends AppTest {
         frames();
         pull(a.findViewById(R.id.equipment_refreshLayout), true);
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        pull(a.findViewById(R.id.equipment_refreshLayout), false);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 14);
+        comeBack(a);   // back from a row: page 1 alone again
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
 
         EquipmentActivity readOnly = list("2", "1");
         assertFalse(readOnly.getSubTitle().isShown());
@@ -233,6 +237,15 @@ public class DeviceTest extends AppTest {
         assertEquals("BD240005|小李|13900000003|KC20240301005|YT-B200",
                 texts(again, R.id.sn, R.id.name, R.id.account, R.id.storage_id, R.id.device_model));
         assertNull(store.find("devices", "sn", "BD2400010001"));
+    }
+
+    @Test
+    public void deviceEditOffersEveryStockRowWithStockLeft() {
+        store.find("devices", "device_id", "1").addProperty("storage_id", "14");
+        EquipmentDetailsActivity d = detail("1");
+        assertEquals("KC20240301014", text(d, R.id.storage_id));   // the 14th row of the whole stock list
+        tapRow(d.findViewById(R.id.auths), "修改");
+        waitUntil(offers(d.findViewById(R.id.storage_id), "编码:KC20240301014,时间:2024-03-14 10:00:00"));   // the 13th with stock
     }
 
     // ---- rule: buttons and writes follow the create grant ----

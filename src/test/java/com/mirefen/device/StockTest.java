@@ -70,6 +70,8 @@ public class StockTest extends AppTest {
         assertTrue(a.getSubTitle().isShown());
         assertEquals("添加", a.getSubTitle().getText().toString());
         loadAll(a, 14);
+        comeBack(a);   // back from a row: page 1 alone again
+        waitUntil(() -> rows(a, R.id.storage_recyclerView) == 10);
         assertFalse(list("3", "1").getSubTitle().isShown());
     }
 

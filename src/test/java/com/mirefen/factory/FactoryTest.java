@@ -58,6 +58,10 @@ public class FactoryTest extends AppTest {
         JsonObject f = store.find("factories", "factory_id", "14");
         assertEquals("宁波新厂|0574-1234567|宁波|建设银行|6227001", String.join("|", Store.text(f, "name"),
                 Store.text(f, "phone"), Store.text(f, "address"), Store.text(f, "bank"), Store.text(f, "bank_account")));
+        comeBack(list);   // back from the add screen: page 1 alone again
+        waitUntil(() -> rows(list, R.id.factory_recyclerView) == 10);
+        pull(list.findViewById(R.id.factory_refreshLayout), false);
+        waitUntil(() -> rows(list, R.id.factory_recyclerView) == 14);
         ((RecyclerView) list.findViewById(R.id.factory_recyclerView)).scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         pull(list.findViewById(R.id.factory_refreshLayout), true);
@@ -102,6 +106,11 @@ public class FactoryTest extends AppTest {
         assertEquals("广州华测|020-5555|广州工业园2号", Store.text(f, "name") + "|" + Store.text(f, "phone") + "|" + Store.text(f, "address"));
         assertFalse(d.findViewById(R.id.name).isEnabled());
         assertEquals("", d.getSubTitle().getText().toString());
+        settle();   // the saved details load again
+        tapRow(d.findViewById(R.id.auths), "修改");
+        type(d, R.id.phone, "0755-88000002");   // back to the first value
+        d.getSubTitle().performClick();
+        waitUntil(() -> "0755-88000002".equals(Store.text(store.find("factories", "factory_id", "2"), "phone")));
     }
 
     @Test

@@ -221,6 +221,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aPricedTaskShowsItsPriceInARowThatHidItBefore() {
+        clearTasks();
+        add("setups", "setup_id", "1", "setup_user_id", "1", "serial_number", "SN1", "create_time", "2024-06-01 10:00:00", "complete_time", "");
+        MainActivity main = launchMain();
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 1);
+        assertEquals(View.GONE, row(main, R.id.home_recyclerView, 0).findViewById(R.id.money).getVisibility());
+        add("purchases", "purchase_id", "2", "initiate_user_id", "1", "serial_number", "SN2", "all_price", "300",
+                "create_time", "2024-06-02 10:00:00", "complete_time", "");
+        pull(main.findViewById(R.id.home_refreshLayout), true);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 2);
+        View top = row(main, R.id.home_recyclerView, 0);
+        assertEquals("价格: \t300元", text(top, R.id.money));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.money).getVisibility());
+    }
+
+    @Test
     public void newsPagesAndOpensItsPage() throws Exception {
         MainActivity main = launchMain();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_activity);

@@ -122,6 +122,7 @@ public class MyTabTest extends AppTest {
         ((EditText) latestDialog().findViewById(R.id.etName)).setText("小李");
         clickInDialog("完成");
         waitUntil(() -> "小李".equals(text(my, R.id.tv_nickname)));
+        assertEquals("13800000000", text(my, R.id.tv_name));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("小李", prefs().getString("name", null));
         assertEquals("小李", Store.text(store.find("users", "user_id", "1"), "name"));

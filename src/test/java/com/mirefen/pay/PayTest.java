@@ -58,6 +58,8 @@ public class PayTest extends AppTest {
         assertNotNull(findText(list.getWindow().getDecorView(), "类型：微信扫码支付"));
         pull(list.findViewById(R.id.pay_refreshLayout), false);
         waitUntil(() -> rows(list, R.id.pay_recyclerView) == 13);
+        comeBack(list);   // back from a row: page 1 alone again
+        waitUntil(() -> rows(list, R.id.pay_recyclerView) == 10);
 
         list.findViewById(R.id.type1).performClick();
         waitUntil(() -> rows(list, R.id.pay_recyclerView) == 8);

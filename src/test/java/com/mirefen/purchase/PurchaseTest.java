@@ -86,6 +86,8 @@ public class PurchaseTest extends AppTest {
         View last = ((RecyclerView) list.findViewById(R.id.procurement_recyclerView)).findViewHolderForAdapterPosition(12).itemView;
         assertNotNull(findText(last, "总价：1500\t元"));
         assertNotNull(findText(last, "编码：\tCG20240201001"));
+        comeBack(list);   // back from a row: page 1 alone again
+        waitUntil(() -> rows(list, R.id.procurement_recyclerView) == 10);
     }
 
     @Test

@@ -71,6 +71,8 @@ public class UserTest extends AppTest {
         assertNotNull(findText(root, "邀请码：INVITE01"));
         pull(list.findViewById(R.id.user_refreshLayout), false);
         waitUntil(() -> rows(list, R.id.user_recyclerView) == 12);
+        comeBack(list);   // back from a row: page 1 alone again
+        waitUntil(() -> rows(list, R.id.user_recyclerView) == 10);
     }
 
     @Test
