@@ -83,7 +83,8 @@ public class FactoryTest extends AppTest {
         RecyclerView rv = list.findViewById(R.id.factory_recyclerView);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         FactoryDetailsActivity d = follow(list, FactoryDetailsActivity.class);
-        waitUntil(() -> rows(d, R.id.relation_stock_recyclerView) == 1 && text(d, R.id.name).length() > 0);
+        waitUntil(() -> rows(d, R.id.relation_stock_recyclerView) == 1 && text(d, R.id.name).length() > 0
+                && rows(d, R.id.auths) > 0);
         assertEquals("重庆九洲|0755-88000013|重庆工业园13号|中国工商银行|6222020000000013|CJ20240101013",
                 String.join("|", text(d, R.id.name), text(d, R.id.phone), text(d, R.id.address), text(d, R.id.bank),
                         text(d, R.id.bank_account), text(d, R.id.serial_number)));

@@ -196,6 +196,7 @@ public class HomeTest extends AppTest {
         MainActivity main = launchMain();
         View layout = main.findViewById(R.id.home_refreshLayout);
         waitUntil(() -> rows(main, R.id.home_recyclerView) == 10);
+        settle();   // page 1 is asked for twice, from onCreateView and onResume
         assertEquals("编号:\t SN12", ((TextView) row(main, R.id.home_recyclerView, 0).findViewById(R.id.code)).getText().toString());
         NestedScrollView scroll = (NestedScrollView) main.findViewById(R.id.home_recyclerView).getParent().getParent();
         pull(layout, false);
@@ -242,6 +243,7 @@ public class HomeTest extends AppTest {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_activity);
         View layout = main.findViewById(R.id.activity_refreshLayout);
         waitUntil(() -> rows(main, R.id.activity_recyclerView) == 10);
+        settle();   // page 1 is asked for twice, from onStart and onResume
         pull(layout, false);
         waitUntil(() -> rows(main, R.id.activity_recyclerView) == 13);
         pull(layout, false);

@@ -128,7 +128,8 @@ public class InstallTest extends AppTest {
         assertNull(findText(root, "修改"));   // a finished install has no buttons
 
         InstallDetailsActivity open = launch(InstallDetailsActivity.class, new Intent().putExtra("id", "11"));
-        waitUntil(() -> findText(open.getWindow().getDecorView(), "派单") != null);
+        waitUntil(() -> findText(open.getWindow().getDecorView(), "派单") != null
+                && !text(open.getWindow().getDecorView(), R.id.install_complete_time).isEmpty());
         assertNotNull(findText(open.getWindow().getDecorView(), "修改"));
         assertNotNull(findText(open.getWindow().getDecorView(), "删除"));
         assertEquals("\t当前未完成", text(open.getWindow().getDecorView(), R.id.install_complete_time));
