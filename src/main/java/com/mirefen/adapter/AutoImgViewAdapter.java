@@ -50,10 +50,6 @@ public class AutoImgViewAdapter extends RecyclerView.Adapter<AutoImgViewAdapter.
      */
     //声明自定义的监听器
     private OnItemClickListener mItemClickListener;
-    /**
-     * Long clicks are never registered on the views in this class, so this listener is not
-     * triggered from here.
-     */
     private OnItemLongClickListener mItemLongClickListener;    //长按
 
     //声明定义的回调方法
@@ -84,6 +80,7 @@ public class AutoImgViewAdapter extends RecyclerView.Adapter<AutoImgViewAdapter.
 
         //将创建的View注册点击事件
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
 
         // The view type equals the position, so only the holder for position 0 hides its x view.
         if (i == 0) {

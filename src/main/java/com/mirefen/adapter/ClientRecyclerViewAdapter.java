@@ -74,26 +74,29 @@ public class ClientRecyclerViewAdapter extends RecyclerView.Adapter<ClientRecycl
         if (s.getName() == null) {
             viewHolder.name.setVisibility(View.GONE);
         } else {
+            viewHolder.name.setVisibility(View.VISIBLE);
             viewHolder.name.setText("公司/个人名：" + s.getName());
         }
 
-        // The company line is hidden when phone is null, not when is_company is null. Only the
-        // string "1" shows as yes.
-        if (s.getPhone() == null) {
+        // The company line is hidden when is_company is null. Only the string "1" shows as yes.
+        if (s.getIs_company() == null) {
             viewHolder.isCompany.setVisibility(View.GONE);
         } else {
+            viewHolder.isCompany.setVisibility(View.VISIBLE);
             viewHolder.isCompany.setText("是否为公司：" + ("1".equals(s.getIs_company()) ? "是" : "否"));
         }
 
         if (s.getPhone() == null) {
             viewHolder.phone.setVisibility(View.GONE);
         } else {
+            viewHolder.phone.setVisibility(View.VISIBLE);
             viewHolder.phone.setText("联系电话：" + s.getPhone());
         }
 
         if (s.getPhone1() == null) {
             viewHolder.phone1.setVisibility(View.GONE);
         } else {
+            viewHolder.phone1.setVisibility(View.VISIBLE);
             viewHolder.phone1.setText("联系电话（备用）：" + s.getPhone1());
         }
 

@@ -59,16 +59,17 @@ public class EquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Equipment
     public void onBindViewHolder(@NonNull HomeHolder holder, @SuppressLint("RecyclerView") int position) {
         HomeHolder h = holder;
         Equipment equipment = list.get(position);
-        // A null field hides its view, but nothing makes it visible again when a later item has a
-        // value, so a hidden view stays hidden if the holder is reused.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if(equipment.getSn() == null) {
             h.sn.setVisibility(View.GONE);
         } else {
+            h.sn.setVisibility(View.VISIBLE);
             h.sn.setText("设备二维码编号：" + equipment.getSn());
         }
         if(equipment.getDevice_type() == null) {
             h.deviceType.setVisibility(View.GONE);
         } else {
+            h.deviceType.setVisibility(View.VISIBLE);
             // Only "1" and "2" get a named type; any other non-null code, including an empty
             // string, shows the unknown-type label.
             switch (equipment.getDevice_type()){
@@ -86,11 +87,13 @@ public class EquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Equipment
         if(equipment.getDevice_model() == null) {
             h.deviceModel.setVisibility(View.GONE);
         } else {
+            h.deviceModel.setVisibility(View.VISIBLE);
             h.deviceModel.setText("设备型号：" + equipment.getDevice_model());
         }
         if(equipment.getDevice_number() == null) {
             h.deviceId.setVisibility(View.GONE);
         }else{
+            h.deviceId.setVisibility(View.VISIBLE);
             h.deviceId.setText("设备ID号：" + equipment.getDevice_number());
         }
 

@@ -60,12 +60,12 @@ public class FactoryRecyclerViewAdapter extends RecyclerView.Adapter<FactoryRecy
     public void onBindViewHolder(@NonNull HomeHolder holder, @SuppressLint("RecyclerView") int position) {
         HomeHolder h = holder;
         Factory factory = list.get(position);
-        // Null fields collapse their view to GONE and are never made visible again, so a recycled
-        // holder keeps any view it has hidden.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if(factory.getName() == null){
             h.name.setVisibility(View.GONE);
         }
         else{
+            h.name.setVisibility(View.VISIBLE);
             h.name.setText(factory.getName());
         }
 
@@ -73,24 +73,28 @@ public class FactoryRecyclerViewAdapter extends RecyclerView.Adapter<FactoryRecy
             h.serialNumber.setVisibility(View.GONE);
         }
         else{
+            h.serialNumber.setVisibility(View.VISIBLE);
             h.serialNumber.setText("编号：\t" + factory.getSerial_number());
         }
         if(factory.getPhone() == null){
             h.phone.setVisibility(View.GONE);
         }
         else{
+            h.phone.setVisibility(View.VISIBLE);
             h.phone.setText("联系电话：\t" + factory.getPhone());
         }
         if(factory.getAddress() == null){
             h.address.setVisibility(View.GONE);
         }
         else{
+            h.address.setVisibility(View.VISIBLE);
             h.address.setText("联系地址：\t" + factory.getAddress());
         }
         if(factory.getCreate_time() == null){
             h.createTime.setVisibility(View.GONE);
         }
         else{
+            h.createTime.setVisibility(View.VISIBLE);
             // The create time is shown only after passing through Utils.formatDateTime; a null
             // value hides the row rather than being formatted.
             h.createTime.setText(

@@ -60,36 +60,40 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
     public void onBindViewHolder(@NonNull HomeHolder holder, int position) {
         HomeHolder h = holder;
         HistoryList historyList = list.get(position);
-        // Each null field hides its view. Because nothing restores visibility, a reused holder
-        // keeps the views it hid for an earlier item.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if(historyList.getUser_name() == null){
             h.userName.setVisibility(View.GONE);
         }
         else{
+            h.userName.setVisibility(View.VISIBLE);
             h.userName.setText("操作者：" + historyList.getUser_name());
         }
         if (historyList.getRole_name() == null){
             h.roleName.setVisibility(View.GONE);
         }
         else{
+            h.roleName.setVisibility(View.VISIBLE);
             h.roleName.setText("角色类型：" + historyList.getRole_name());
         }
         if(historyList.getStatus_name() == null){
             h.statusName.setVisibility(View.GONE);
         }
         else{
+            h.statusName.setVisibility(View.VISIBLE);
             h.statusName.setText("状态：" + historyList.getStatus_name());
         }
         if(historyList.getOperate_info() == null){
             h.operateInfo.setVisibility(View.GONE);
         }
         else{
+            h.operateInfo.setVisibility(View.VISIBLE);
             h.operateInfo.setText("操作：" + historyList.getOperate_info());
         }
         if(historyList.getCreate_time() == null){
             h.createTime.setVisibility(View.GONE);
         }
         else{
+            h.createTime.setVisibility(View.VISIBLE);
             // Only non-null create times are formatted; a null one hides the row instead.
             h.createTime.setText("创建时间："
                     + Utils.formatDateTime(historyList
@@ -99,6 +103,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
             h.content.setVisibility(View.GONE);
         }
         else{
+            h.content.setVisibility(View.VISIBLE);
             h.content.setText("理由：" + historyList.getContent());
         }
 

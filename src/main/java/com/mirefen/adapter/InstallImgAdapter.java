@@ -73,6 +73,7 @@ public class InstallImgAdapter extends RecyclerView.Adapter<InstallImgAdapter.Ho
         HomeHolder homeHolder = new HomeHolder(itemView);
         //将创建的View注册点击事件
         itemView.setOnClickListener(this );
+        itemView.setOnLongClickListener(this);
         return homeHolder;
     }
 
@@ -120,10 +121,6 @@ public class InstallImgAdapter extends RecyclerView.Adapter<InstallImgAdapter.Ho
         }
     }
 
-    /**
-     * Not registered on any item view here, so this only runs if a caller sets it as a long-click
-     * listener.
-     */
     @Override
     public boolean onLongClick(View v) {
         if (mItemLongClickListener != null){

@@ -70,46 +70,51 @@ public class InstallRecyclerViewAdapter extends RecyclerView.Adapter<InstallRecy
     public void onBindViewHolder(@NonNull final HomeHolder viewHolder,
                                  @SuppressLint("RecyclerView") final int i) {
         Install s = list.get(i);
-        // A null field hides its view, but nothing sets it back to VISIBLE; this relies on each
-        // position keeping its own holder (see getItemViewType).
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if (s.getSerial_number() == null) {
             viewHolder.serial_number.setVisibility(View.GONE);
         }else {
+            viewHolder.serial_number.setVisibility(View.VISIBLE);
             viewHolder.serial_number.setText("编码：" + s.getSerial_number());
         }
         if (s.getCompany() == null) {
             viewHolder.company.setVisibility(View.GONE);
         }else {
+            viewHolder.company.setVisibility(View.VISIBLE);
 
             viewHolder.company.setText("公司名：" + s.getCompany());
         }
         if (s.getCar_number() == null) {
             viewHolder.car_number.setVisibility(View.GONE);
         }else {
+            viewHolder.car_number.setVisibility(View.VISIBLE);
 
             viewHolder.car_number.setText("车牌号：" + s.getCar_number());
         }
         if (s.getContact_name() == null) {
             viewHolder.contact_name.setVisibility(View.GONE);
         }else {
+            viewHolder.contact_name.setVisibility(View.VISIBLE);
 
             viewHolder.contact_name.setText("联系人：" + s.getContact_name());
         }
         if (s.getPhone() == null) {
             viewHolder.phone.setVisibility(View.GONE);
         }else {
+            viewHolder.phone.setVisibility(View.VISIBLE);
 
             viewHolder.phone.setText("联系电话：" + s.getPhone());
         }
         if (s.getCreate_time() == null) {
             viewHolder.create_time.setVisibility(View.GONE);
         }else {
+            viewHolder.create_time.setVisibility(View.VISIBLE);
 
             viewHolder.create_time.setText("创建时间：" + Utils.formatDateTime(s.getCreate_time()));
         }
 
         // A new request goes out on every bind, including rebinds after notifyDataSetChanged, and
-        // the reply writes into this holder whenever it arrives.
+        // the reply writes into this holder if it still shows that record.
         getDetails(list.get(i).getSetup_id(),viewHolder);
 
 
@@ -133,8 +138,7 @@ public class InstallRecyclerViewAdapter extends RecyclerView.Adapter<InstallRecy
 
     @Override
     public int getItemViewType(int position) {
-        // A unique view type per position stops holders from being recycled into other rows, so
-        // visibility left by an earlier bind stays with the same row.
+        // A unique view type per position stops holders from being recycled into other rows.
         return position;
     }
 
@@ -163,6 +167,8 @@ public class InstallRecyclerViewAdapter extends RecyclerView.Adapter<InstallRecy
     private void getDetails(final String setup_id, final HomeHolder viewHolder) {
         Map<String,Object> parame = new HashMap<>();
         parame.put("setup_id",setup_id);
+        // A reply shows only while the holder still shows this record.
+        viewHolder.status.setTag(setup_id);
         myOkHttp.post()
                 .url(MyOkHttp.getProperties(context).getProperty("serverUrl"))
                 .jsonParams(MyOkHttp.getParameter(context,"setup_info",parame))
@@ -173,7 +179,8 @@ public class InstallRecyclerViewAdapter extends RecyclerView.Adapter<InstallRecy
                         try {
                             // Only code "0" counts as success; any other code leaves the status
                             // text as it was.
-                            if ("0".equals(response.getJSONObject("status").getString("code"))) {
+                            if ("0".equals(response.getJSONObject("status").getString("code"))
+                                    && setup_id.equals(viewHolder.status.getTag())) {
                                 Gson gson = new Gson();
                                 // Stored in a shared field, so it holds only the most recently
                                 // parsed reply from any row.
@@ -193,7 +200,9 @@ public class InstallRecyclerViewAdapter extends RecyclerView.Adapter<InstallRecy
                     public void onFailure(int statusCode, String error_msg) {
                         // A server 500 is shown in the row as "no data" instead of a toast.
                         if ("fail status=500".equals(error_msg)) {
-                            viewHolder.status.setText("无数据");
+                            if (setup_id.equals(viewHolder.status.getTag())) {
+                                viewHolder.status.setText("无数据");
+                            }
                         }else {
                             Toast.makeText(context, error_msg, Toast.LENGTH_SHORT).show();
                         }

@@ -54,28 +54,31 @@ public class PayRecyclerViewAdapter extends RecyclerView.Adapter<PayRecyclerView
     public void onBindViewHolder(@NonNull HomeHolder viewHolder,
                                  @SuppressLint("RecyclerView") final int i) {
         Payy s = list.get(i);
-        // A null field hides its view and nothing restores it; this works only because each
-        // position keeps its own holder.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if (s.getSerial_number() == null) {
             viewHolder.serialNumber.setVisibility(View.GONE);
         }else {
+            viewHolder.serialNumber.setVisibility(View.VISIBLE);
             viewHolder.serialNumber.setText("编号："+s.getSerial_number());
         }
         if (s.getPrice() == null) {
             viewHolder.price.setVisibility(View.GONE);
         }else {
+            viewHolder.price.setVisibility(View.VISIBLE);
 
             viewHolder.price.setText("价格："+s.getPrice()+"元");
         }
         if (s.getStatus_name() == null) {
             viewHolder.statusName.setVisibility(View.GONE);
         }else {
+            viewHolder.statusName.setVisibility(View.VISIBLE);
 
             viewHolder.statusName.setText("状态："+s.getStatus_name());
         }
         if (s.getType() == null) {
             viewHolder.type.setVisibility(View.GONE);
         }else {
+            viewHolder.type.setVisibility(View.VISIBLE);
             //类型:0-现金支付,1-微信扫码支付,其他-其他支付方式
             switch (s.getType()){
                 case "0":viewHolder.type.setText("类型：现金支付");

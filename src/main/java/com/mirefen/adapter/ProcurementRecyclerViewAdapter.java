@@ -68,16 +68,17 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
     public void onBindViewHolder(@NonNull final HomeHolder viewHolder,
                                  @SuppressLint("RecyclerView") final int i) {
         Procurement s = list.get(i);
-        // Hidden views are never made visible again; this relies on the per-position view types
-        // below.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if (s.getSerial_number() == null) {
             viewHolder.serialNumber.setVisibility(View.GONE);
         }else {
+            viewHolder.serialNumber.setVisibility(View.VISIBLE);
             viewHolder.serialNumber.setText("编码：\t"+ s.getSerial_number());
         }
         if (s.getDevice_type() == null) {
             viewHolder.deviceType.setVisibility(View.GONE);
         }else {
+            viewHolder.deviceType.setVisibility(View.VISIBLE);
             //设备类型:1-GPS,2-北斗
             switch (s.getDevice_type()){
                 case "1":
@@ -92,22 +93,25 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
         if (s.getCount() == null) {
             viewHolder.count.setVisibility(View.GONE);
         }else {
+            viewHolder.count.setVisibility(View.VISIBLE);
 
             viewHolder.count.setText("数量：\t"+ s.getCount()+"\t台");
         }
         if (s.getPrice() == null) {
             viewHolder.price.setVisibility(View.GONE);
         }else {
+            viewHolder.price.setVisibility(View.VISIBLE);
 
             viewHolder.price.setText("单价："+s.getPrice()+"\t元");
         }
         if (s.getAll_price() == null) {
             viewHolder.allPrice.setVisibility(View.GONE);
         }else {
+            viewHolder.allPrice.setVisibility(View.VISIBLE);
             viewHolder.allPrice.setText("总价："+s.getAll_price()+"\t元");
         }
-        // The request is sent again on every bind, and its reply writes into this holder whenever
-        // it arrives.
+        // The request is sent again on every bind, and its reply writes into this holder if it
+        // still shows that record.
         getDetails(list.get(i).getPurchase_id(),viewHolder);
 
         //注册点击事件
@@ -128,8 +132,7 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
 
     @Override
     public int getItemViewType(int position) {
-        // A unique type per position keeps each row in its own holder, so asynchronous status
-        // writes and hidden fields stay with the right row.
+        // A unique type per position keeps each row in its own holder.
         return position;
     }
 
@@ -157,6 +160,8 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
     private void getDetails(final String purchase_id, final HomeHolder viewHolder) {
         Map<String,Object> parame = new HashMap<>(10);
         parame.put("purchase_id",purchase_id);
+        // A reply shows only while the holder still shows this record.
+        viewHolder.status.setTag(purchase_id);
         myOkHttp.post()
                 .url(MyOkHttp.getProperties(context).getProperty("serverUrl"))
                 .jsonParams(MyOkHttp.getParameter(context,"purchase_info",parame))
@@ -168,7 +173,8 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
                         try {
                             // Only status code "0" updates the row; other codes leave the status
                             // text unchanged.
-                            if ("0".equals(response.getJSONObject("status").getString("code"))) {
+                            if ("0".equals(response.getJSONObject("status").getString("code"))
+                                    && purchase_id.equals(viewHolder.status.getTag())) {
                                 Gson gson = new Gson();
 
                                 // The shared field is overwritten by whichever row's reply is
@@ -190,7 +196,9 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
                         // A server 500 shows "no data" in the row; every other failure is shown as
                         // a toast.
                         if ("fail status=500".equals(errorMsg)) {
-                            viewHolder.status.setText("无数据");
+                            if (purchase_id.equals(viewHolder.status.getTag())) {
+                                viewHolder.status.setText("无数据");
+                            }
                         }else {
                             Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                         }

@@ -55,26 +55,29 @@ public class RelationStockRecyclerViewAdapter extends RecyclerView.Adapter<Relat
     @Override
     public void onBindViewHolder(@NonNull HomeHolder holder, int position) {
         Storage s = list.get(position);
-        // A hidden view is never made visible again here. Because the view type equals the
-        // position, a holder only returns to the same row.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if (s.getCount() == null) {
             holder.count.setVisibility(View.GONE);
         } else {
+            holder.count.setVisibility(View.VISIBLE);
             holder.count.setText("库存剩余数量：\t" + s.getCount());
         }
         if (s.getCount_all() == null) {
             holder.countAll.setVisibility(View.GONE);
         } else {
+            holder.countAll.setVisibility(View.VISIBLE);
             holder.countAll.setText("库存总量：\t" + s.getCount_all());
         }
         if (s.getSerial_number() == null) {
             holder.serialNumber.setVisibility(View.GONE);
         } else {
+            holder.serialNumber.setVisibility(View.VISIBLE);
             holder.serialNumber.setText("编号：\t" + s.getSerial_number());
         }
         if (s.getDevice_type() == null) {
             holder.deviceType.setVisibility(View.GONE);
         } else {
+            holder.deviceType.setVisibility(View.VISIBLE);
             // Device type codes map to labels: "1" is GPS, "2" is BeiDou, and any other non-null
             // code shows the unknown-type label.
             switch (s.getDevice_type()) {
@@ -92,16 +95,19 @@ public class RelationStockRecyclerViewAdapter extends RecyclerView.Adapter<Relat
         if (s.getDevice_model() == null) {
             holder.deviceModel.setVisibility(View.GONE);
         } else {
+            holder.deviceModel.setVisibility(View.VISIBLE);
             holder.deviceModel.setText("设备型号：\t" + s.getDevice_model());
         }
         if (s.getDevice_number() == null) {
             holder.deviceNumber.setVisibility(View.GONE);
         } else {
+            holder.deviceNumber.setVisibility(View.VISIBLE);
             holder.deviceNumber.setText("设备公共码：\t" + s.getDevice_number());
         }
         if (s.getCreate_time() == null) {
             holder.createTime.setVisibility(View.GONE);
         } else {
+            holder.createTime.setVisibility(View.VISIBLE);
             // The raw creation time is passed through the shared formatter before display.
             holder.createTime.setText("创建时间\t" + Utils.formatDateTime(s.getCreate_time()));
         }

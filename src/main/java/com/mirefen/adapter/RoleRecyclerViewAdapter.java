@@ -54,26 +54,29 @@ public class RoleRecyclerViewAdapter extends RecyclerView.Adapter<RoleRecyclerVi
     @Override
     public void onBindViewHolder(@NonNull HomeHolder holder, int position) {
         Role s = list.get(position);
-        // Once set to GONE, a view stays hidden. This holds because view types are per position,
-        // so a holder is only rebound to the same row.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
         if (s.getName() == null) {
             holder.name.setVisibility(View.GONE);
         } else {
+            holder.name.setVisibility(View.VISIBLE);
             holder.name.setText(s.getName());
         }
         if (s.getRemark() == null) {
             holder.remark.setVisibility(View.GONE);
         } else {
+            holder.remark.setVisibility(View.VISIBLE);
             holder.remark.setText("备注：\t" + s.getRemark());
         }
         if (s.getRole_id() == null) {
             holder.roleId.setVisibility(View.GONE);
         } else {
+            holder.roleId.setVisibility(View.VISIBLE);
             holder.roleId.setText("角色ID：\t" + s.getRole_id());
         }
         if (s.getCreate_time() == null) {
             holder.createTime.setVisibility(View.GONE);
         } else {
+            holder.createTime.setVisibility(View.VISIBLE);
             holder.createTime.setText("创建时间：\t" + Utils.formatDateTime(s.getCreate_time()));
         }
         // Rows take clicks but do nothing, which still gives each row click feedback.

@@ -59,11 +59,13 @@ public class StorageRecyclerViewAdapter extends RecyclerView.Adapter<StorageRecy
         if (s.getSerial_number() == null) {
             holder.serialNumber.setVisibility(View.GONE);
         } else {
+            holder.serialNumber.setVisibility(View.VISIBLE);
             holder.serialNumber.setText("编号：" + s.getSerial_number());
         }
         if (s.getDevice_type() == null) {
             holder.deviceType.setVisibility(View.GONE);
         } else {
+            holder.deviceType.setVisibility(View.VISIBLE);
             // "1" shows GPS, "2" shows BeiDou, and any other non-null code shows the unknown-type
             // label.
             switch (s.getDevice_type()) {
@@ -81,16 +83,19 @@ public class StorageRecyclerViewAdapter extends RecyclerView.Adapter<StorageRecy
         if (s.getDevice_model() == null) {
             holder.deviceModel.setVisibility(View.GONE);
         } else {
+            holder.deviceModel.setVisibility(View.VISIBLE);
             holder.deviceModel.setText("设备型号：" + s.getDevice_model());
         }
         if (s.getDevice_number() == null) {
             holder.deviceNumber.setVisibility(View.GONE);
         } else {
+            holder.deviceNumber.setVisibility(View.VISIBLE);
             holder.deviceNumber.setText("设备公共码：" + s.getDevice_number());
         }
         if (s.getCount()== null) {
             holder.count.setVisibility(View.GONE);
         } else {
+            holder.count.setVisibility(View.VISIBLE);
             holder.count.setText("库存剩余数量：" + s.getCount());
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

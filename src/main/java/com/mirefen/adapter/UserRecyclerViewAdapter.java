@@ -96,6 +96,7 @@ public class UserRecyclerViewAdapter extends RecyclerView.Adapter<UserRecyclerVi
         if (s.getStatus() == null) {
             holder.status.setVisibility(View.GONE);
         } else {
+            holder.status.setVisibility(View.VISIBLE);
             // Status "0" shows as not activated and "1" as enabled; any other code hides the
             // status view.
             switch (s.getStatus()) {

@@ -82,8 +82,8 @@ public class ActivityFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The page number moves forward before the request; if the request fails, that
-                // page is skipped the next time.
+                // The page number moves forward before the request; if the request fails, it moves
+                // back, so that page is asked for again the next time.
                 pn++;
                 getdata(pn, refreshlayout);
             }
@@ -106,13 +106,13 @@ public class ActivityFragment extends Fragment {
     }
 
     /**
-     * Requests page pnN of ps rows. The check uses the field pn, not pnN, and it is true while
-     * earlier pages have not covered pa. For example, with pa=25 and ps=10, pages 1 to 3 are
-     * requested and page 4 is not.
+     * Requests page pnN of ps rows. The check uses the field pn, not pnN, and it is true for page 1
+     * and while earlier pages have not covered pa. For example, with pa=25 and ps=10, pages 1 to 3
+     * are requested and page 4 is not.
      */
     private void getdata(int pnN, RefreshLayout refreshlayout) {
         int ps = 10;
-        if ((pa - (pn - 1) * ps) > 0) {
+        if (pn == 1 || (pa - (pn - 1) * ps) > 0) {
             //封装请求参数
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pnN));
@@ -126,10 +126,12 @@ public class ActivityFragment extends Fragment {
                         public void onSuccess(int statusCode, JSONObject response) {
                             try {
                                 //判断状态码
-                                if ("0".equals(response.getJSONObject("status").getString("code"))) {
+                                // A reply for a later page than the current one (a load-more
+                                // overtaken by a refresh) is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
                                     // A first-page response replaces the list instead of adding to
                                     // it.
-                                    if (pn == 1) {
+                                    if (pnN == 1) {
                                         list.clear();
                                     }
                                     // The total from the server updates the page limit used by the
@@ -154,8 +156,9 @@ public class ActivityFragment extends Fragment {
                         public void onFailure(int statusCode, String errorMsg) {
                             // Only this exact error text shows a message; any other failure passes
                             // silently.
+                            if (pnN > 1 && pn == pnN) pn = pnN - 1;
                             if ("fail status=500".equals(errorMsg)) {
-                                Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

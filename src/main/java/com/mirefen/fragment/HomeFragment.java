@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
                 // Only the exact failure text for HTTP 500 is surfaced; every other failure is
                 // silent.
                 if("fail status=500".equals(errorMsg)){
-                    Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();}
             }
         });
     }
@@ -144,7 +144,8 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         try {
-                            if ("0".equals(response.getJSONObject("status").getString("code"))) {
+                            // Once the fragment has left its activity, there is nothing to load the image for.
+                            if ("0".equals(response.getJSONObject("status").getString("code")) && getActivity() != null) {
                                 // Kept final so the click listener can read title and content_url
                                 // from the same response later.
                                 final JSONObject data = response.getJSONObject("ad_info").getJSONObject("data");
@@ -174,7 +175,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, String errorMsg) {
                         if("fail status=500".equals(errorMsg)){
-                            Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();}
+                            Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();}
                     }
                 });
     }
@@ -244,13 +245,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Asks for page pn (10 items) only while items remain. With pa = 25: pages 1-3 are requested
-     * (25, 15, 5 > 0) and page 4 gives 25 - 30 < 0, so no-more-data is set.
+     * Asks for page 1, and a later page pn (10 items) only while items remain. With pa = 25: pages
+     * 2-3 are requested (15, 5 > 0) and page 4 gives 25 - 30 < 0, so no-more-data is set.
      */
     private void getdata(int pn, final RefreshLayout refreshlayout) {
         final int ps = 10;
         //总数还有剩余时才请求该页
-        if (pa - (pn - 1) * ps > 0) {
+        if (pn == 1 || pa - (pn - 1) * ps > 0) {
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pn));
             parame.put("ps", String.valueOf(ps));
@@ -261,10 +262,10 @@ public class HomeFragment extends Fragment {
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {
                         if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                            // Reads the field, not the parameter. A refresh that lands while an
-                            // older page-2 reply is pending can therefore still append that older
-                            // reply's items.
-                            if (HomeFragment.this.pn == 1) list.clear();
+                            // A reply for a later page than the current one (a load-more overtaken
+                            // by a refresh) is dropped.
+                            if (HomeFragment.this.pn < pn) return;
+                            if (pn == 1) list.clear();
                             // pa is replaced by the server total before the items are added, so
                             // the next load-more check uses the fresh count.
                             pa = response.getJSONObject("home_list").getJSONObject("page").getInt("pa");
@@ -284,8 +285,10 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, String errorMsg) {
+                    // The failed page is asked for again by the next load-more.
+                    if (pn > 1 && HomeFragment.this.pn == pn) HomeFragment.this.pn = pn - 1;
                     if("fail status=500".equals(errorMsg)){
-                        Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();}
+                        Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();}
                 }
             });
         } else {
@@ -330,18 +333,20 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 if("fail status=500".equals(errorMsg)){
-                    Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();}
             }
         });
     }
 
     /**
      * Every resume builds new adapters, reattaches the listeners and starts all four requests
-     * again. Together with onCreateView, the first display sends each request twice.
+     * again, the backlog from page 1. Together with onCreateView, the first display sends each
+     * request twice.
      */
     @Override
     public void onResume() {
         super.onResume();
+        pn = 1;
         setRecyclerView();
         setRefreshLayout();
         setadInfo();

@@ -55,6 +55,7 @@ public class MessageFragment extends Fragment {
     private int pa = 11;
     private List<Message> list=new ArrayList<>();
     private MessageRecyclerViewAdapter mAdapter=null;
+    private LocalReceiver localReceiver;
     /**
      * Action string that marks the read-state broadcast. Senders must use this exact value.
      */
@@ -64,22 +65,28 @@ public class MessageFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_message, container, false);
         //注册本地广播监听器
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
-        LocalReceiver localReceiver = new LocalReceiver();
+        localReceiver = new LocalReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(LOCAL_BROADCAST);
-        // The receiver is registered on every view creation, and no unregister call exists in this
-        // class.
+        // The receiver is registered on every view creation and unregistered when the view goes.
         localBroadcastManager.registerReceiver(localReceiver, intentFilter);
         return mView;
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(localReceiver);
+    }
+
     /**
-     * The views and listeners are rebuilt, and page pn reloaded, every time the fragment starts.
+     * The views and listeners are rebuilt, and page 1 reloaded, every time the fragment starts.
      */
     @Override
     public void onStart() {
         super.onStart();
+        pn = 1;
         recyclerView = mView.findViewById(R.id.message_recyclerView);
         refreshLayout=mView.findViewById(R.id.message_refreshLayout);
         setRecyclerView();
@@ -100,6 +107,7 @@ public class MessageFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                // Moves back if the request fails, so that page is asked for again.
                 pn+=1;
                 getdata(pn, refreshlayout);
             }
@@ -120,7 +128,7 @@ public class MessageFragment extends Fragment {
     private void getdata(int pn, final RefreshLayout refreshlayout) {
         final int ps = 10;
         //总数还有剩余时才请求该页
-        if (pa -(pn-1)*ps > 0) {
+        if (pn == 1 || pa -(pn-1)*ps > 0) {
         Map<String, Object> parame = new HashMap<>(10);
         parame.put("pn", String.valueOf(pn));
         parame.put("ps", String.valueOf(ps));
@@ -131,8 +139,10 @@ public class MessageFragment extends Fragment {
             public void onSuccess(int statusCode,JSONObject response) {
                 Log.e("JSONException",response.toString());
                 try {
-                    if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                        if (MessageFragment.this.pn==1)list.clear();
+                    // A reply for a later page than the current one (a load-more overtaken by a
+                    // refresh) is dropped.
+                    if ("0".equals(response.getJSONObject("status").getString("code")) && MessageFragment.this.pn >= pn) {
+                        if (pn==1)list.clear();
                         pa=response.getJSONObject("message_list").getJSONObject("page").getInt("pa");
                         // The total pa is sent as "all" so the server can work out the unread
                         // count.
@@ -154,8 +164,9 @@ public class MessageFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
+                if (pn > 1 && MessageFragment.this.pn == pn) MessageFragment.this.pn = pn - 1;
                 if("fail status=500".equals(errorMsg)){
-                    Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();}
             }
         });
     } else {
@@ -208,7 +219,7 @@ public class MessageFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 if("fail status=500".equals(errorMsg)){
-                    Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();}
             }
         });
     }

@@ -121,13 +121,17 @@ public class MyFragment extends Fragment {
         RelativeLayout rlName = mView.findViewById(R.id.rl_name);
         RelativeLayout rlUpdatePwd = mView.findViewById(R.id.rl_updatepwd);
         // An empty name or the placeholder "请登录" both count as logged out. The nickname, avatar
-        // and password handlers are attached only in the logged-in branch.
+        // and password handlers are attached only in the logged-in branch, the login ones only in
+        // the other, each branch taking off what the other attached.
         if ("请登录".equals(name) || "".equals(name)) {
             ivHead.setOnClickListener(goLogin);
             tvName.setOnClickListener(goLogin);
+            rlName.setOnClickListener(null);
+            rlUpdatePwd.setOnClickListener(null);
             // When logged out, the mobile field shows the login prompt instead of a number.
             mobile = "请登录";
         } else { 
+            tvName.setOnClickListener(null);
             //1、昵称
             rlName.setOnClickListener(setNickName);
             //2、头像
@@ -234,7 +238,7 @@ public class MyFragment extends Fragment {
                         // Only this exact error string shows a message; other failures give the
                         // user no feedback.
                         if ("fail status=500".equals(error_msg)) {
-                            Toast.makeText(getActivity(), "数据错误！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mView.getContext(), "数据错误！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

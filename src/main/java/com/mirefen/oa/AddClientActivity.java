@@ -118,6 +118,13 @@ public class AddClientActivity extends BaseAppCompatActivity implements TakePhot
             getSubTitle().setText("保存");              // 保存
             initView();                                 // 初始化内容显示
         }
+        if (savedInstanceState != null) {
+            whatImg = savedInstanceState.getInt("whatImg");
+            imgList = savedInstanceState.getStringArray("imgList");
+            isCompanyType = savedInstanceState.getString("isCompanyType");
+            llSfz.setVisibility("0".equals(isCompanyType) ? View.VISIBLE : View.GONE);
+            llCompany.setVisibility("1".equals(isCompanyType) ? View.VISIBLE : View.GONE);
+        }
 
     }
 
@@ -404,10 +411,12 @@ public class AddClientActivity extends BaseAppCompatActivity implements TakePhot
 
                                     @Override
                                     public void onFailure(int statusCode, String errorMsg) {
-                                        // 失败
+                                        // 失败: the waiting dialog closes whatever the failure
+                                        mAlert.dismiss();
                                         if ("fail status=500".equals(errorMsg)) {                   // 错误返回
-                                            mAlert.dismiss();
                                             showToast("数据错误！");
+                                        } else {
+                                            showToast(errorMsg);
                                         }
                                     }
                                 });
@@ -439,10 +448,12 @@ public class AddClientActivity extends BaseAppCompatActivity implements TakePhot
 
                                     @Override
                                     public void onFailure(int statusCode, String errorMsg) {
-                                        // 失败
+                                        // 失败: the waiting dialog closes whatever the failure
+                                        mAlert.dismiss();
                                         if ("fail status=500".equals(errorMsg)) {                   // 错误返回
-                                            mAlert.dismiss();
                                             showToast("数据错误！");
+                                        } else {
+                                            showToast(errorMsg);
                                         }
                                     }
                                 });
@@ -467,8 +478,11 @@ public class AddClientActivity extends BaseAppCompatActivity implements TakePhot
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // TakePhoto saves its state before the activity's own, matching the restore order in
-        // onCreate.
+        // onCreate. The pick in progress, the chosen images and the type are kept with it.
         getTakePhoto().onSaveInstanceState(outState);
+        outState.putInt("whatImg", whatImg);
+        outState.putStringArray("imgList", imgList);
+        outState.putString("isCompanyType", isCompanyType);
         super.onSaveInstanceState(outState);
     }
 

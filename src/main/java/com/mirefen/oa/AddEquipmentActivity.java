@@ -221,7 +221,7 @@ public class AddEquipmentActivity extends BaseAppCompatActivity {
         // storageFind was called with.
         parame.put("sn", bundle.getString("sn"));
         parame.put("storage_id", storageId);
-        if (TextUtils.isEmpty(editDeviceNumber.getText())) {
+        if (TextUtils.isEmpty(editDeviceNumber.getText().toString().trim())) {
             editDeviceNumber.setHint("必填项");
             editDeviceNumber.setHintTextColor(ContextCompat.getColor(this, R.color.red));
         } else {

@@ -412,11 +412,13 @@ public class AddInstallActivity extends BaseAppCompatActivity {
                         }
                     }
 
-                    // Only a 500 produces a message here. Other failures are silent.
+                    // A 500 shows a data error; other failures show their own message.
                     @Override
                     public void onFailure(int error_code, String error_msg) {
                         if ("fail status=500".equals(error_msg)) {
                             showToast("数据错误！");
+                        } else {
+                            showToast(error_msg);
                         }
                     }
                 });
@@ -500,11 +502,13 @@ public class AddInstallActivity extends BaseAppCompatActivity {
                                         intallDetails.getCar_number(),
                                         intallDetails.getContact_name(),
                                         intallDetails.getRemark());
-                                // Code "1" shows the combined label, "0" shows 维护, and any other
-                                // code leaves the field as laid out. The type is still kept in
-                                // setupCreate.
+                                // Code "0" shows 维护, "1" 新装 and "2" 新调, as in the picker; any
+                                // other code leaves the field as laid out. The type is still kept
+                                // in setupCreate.
                                 if ("1".equals(intallDetails.getIs_new())) {
-                                    installationType.setText("新装或新调");
+                                    installationType.setText("新装");
+                                } else if ("2".equals(intallDetails.getIs_new())) {
+                                    installationType.setText("新调");
                                 } else if ("0".equals(intallDetails.getIs_new())) {
                                     installationType.setText("维护");
                                 }

@@ -144,8 +144,7 @@ public class AddProcurementActivity extends BaseAppCompatActivity {
     private void addData() {
         Map<String, Object> parame = new HashMap<String, Object>(10);
         parame.put("factory_id", factoryId);
-        // Device type is always sent as "2", whatever the field shows, including in edit mode when
-        // the record was "1".
+        // A new purchase is always sent as device type "2", the 北斗 that the field shows.
         parame.put("device_type", "2");
         parame.put("count", count.getText().toString());
         parame.put("price", price.getText().toString());
@@ -176,11 +175,13 @@ public class AddProcurementActivity extends BaseAppCompatActivity {
                     }
                     @Override
                     public void onFailure(int statusCode, String errorMsg) {
-                        // Only the exact message "fail status=500" is surfaced; other network
-                        // failures pass silently.
+                        // The exact message "fail status=500" is shown as a data error; other
+                        // failures show their own message.
                         if ("fail status=500".equals(errorMsg)) {
                             showToast("数据错误！");
 
+                        } else {
+                            showToast(errorMsg);
                         }
                     }
                 });
@@ -195,7 +196,8 @@ public class AddProcurementActivity extends BaseAppCompatActivity {
         // Throws before any request is sent if the edit intent lacks purchase_id.
         parame.put("purchase_id", Objects.requireNonNull(getIntent().getExtras().getString("purchase_id")));
         parame.put("factory_id", factoryId);
-        parame.put("device_type", "2");
+        // The type can't be changed here, so the record keeps its own.
+        parame.put("device_type", getIntent().getExtras().getString("device_type"));
         parame.put("count", count.getText().toString());
         parame.put("price", price.getText().toString());
         parame.put("remark", remark.getText().toString());
@@ -226,6 +228,8 @@ public class AddProcurementActivity extends BaseAppCompatActivity {
                     public void onFailure(int statusCode, String errorMsg) {
                         if ("fail status=500".equals(errorMsg)) {
                             showToast("数据错误！");
+                        } else {
+                            showToast(errorMsg);
                         }
                     }
                 });

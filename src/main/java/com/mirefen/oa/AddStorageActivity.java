@@ -174,10 +174,10 @@ public class AddStorageActivity extends BaseAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 233 && data != null) {
-            // Keeps the first 8 characters of the scanned text; a result shorter than 8 characters
-            // throws here.
-            String result = data.getStringExtra("result").substring(0, 8);
+        if (resultCode == RESULT_OK && requestCode == 233 && data != null && data.getStringExtra("result") != null) {
+            // Keeps the first 8 characters of the scanned text, or all of a shorter one.
+            String result = data.getStringExtra("result");
+            result = result.substring(0, Math.min(8, result.length()));
             deviceNumber.setText(result);
         }
     }

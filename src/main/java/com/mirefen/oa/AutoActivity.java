@@ -75,7 +75,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
     private Map<String, Object> parame = new HashMap<>();
     private List<java.lang.Integer> parameterId = new ArrayList<>();
     private List<ParameterImg> parameterImgs = new ArrayList<>();
-    private String id = "", postStr = "", postName = "",key;
+    private String id = "", postStr = "", postName = "";
 
     @Override
     protected int getLayoutId() {
@@ -136,6 +136,8 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
             AppendList appendList = auth.getAppend_list().get(i);
             switch (appendList.getType()) {
                 case "0":
+                    // No view, but an id at index i all the same, so later rows stay aligned.
+                    parameterId.add(i, View.NO_ID);
                     break;
                 case "1":
                     view = inflater.inflate(R.layout.view_1, null);
@@ -149,11 +151,11 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                     info.setId(IdiUtils.generateViewId());
                     // The id is stored at index i so it matches auth.getAppend_list().get(i).
                     // submitAuth reads both lists with the same index, so the two must stay
-                    // aligned. Types "0" and "5" add no entry.
+                    // aligned. Types "0" and "5" add View.NO_ID, which finds no view.
                     parameterId.add(i, IdiUtils.generateViewId());
                     layout.findViewById(R.id.param).setId(parameterId.get(i));
                     // Rows that have a key list are read-only. The value can only come from the
-                    // action sheet, and the chosen key is stored in the shared key field that
+                    // action sheet, and the chosen key is stored in the row's tag, which
                     // submitAuth sends instead of the text.
                     if (appendList.getKey_list() != null) {
                         ((EditText) layout.findViewById(parameterId.get(i))).setCursorVisible(false);
@@ -176,17 +178,16 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                                         new OnItemClickListener() {
                                             public void onItemClick(Object o, int position) {
                                                 // Position -1 is the sheet's cancel button. It
-                                                // clears the shown value, but the last chosen key is
-                                                // left unchanged.
+                                                // clears the shown value and the row's key; the row
+                                                // can be picked again.
                                                 if (position == -1) {
                                                     mAlertView.dismiss();
                                                     ((EditText) finalLayout.findViewById(parameterId.get(finalInt))).setText("");
-                                                    finalLayout.findViewById(parameterId.get(finalInt)).setClickable(false);
+                                                    finalLayout.findViewById(parameterId.get(finalInt)).setTag(null);
                                                 } else {
                                                     ((EditText) finalLayout.findViewById(parameterId.get(finalInt))).setText(keysList.get(position).getValue());
-                                                    // key is a single field for the whole screen, so
-                                                    // picking in any key-list row overwrites it.
-                                                    key = keysList.get(position).getKey();
+                                                    // Each key-list row keeps the key picked in it.
+                                                    finalLayout.findViewById(parameterId.get(finalInt)).setTag(keysList.get(position).getKey());
                                                 }
                                             }
                                         });
@@ -239,6 +240,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                     autoLayout.addView(layout);
                     break;
                 case "5":
+                    parameterId.add(i, View.NO_ID);
                     break;
                 case "6":
                     view = inflater.inflate(R.layout.view_6, null);
@@ -347,10 +349,9 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                 parame.put("auth", auth.getAuth());
                 for (int i = 0; i < parameterId.size(); i++) {
                     AppendList item = auth.getAppend_list().get(i);
-                    // Rows are told apart by the class name of the view, so only views whose class
-                    // name contains "EditText" are read as text. Image grids are handled by type
-                    // "6" instead.
-                    if (findViewById(parameterId.get(i)).getClass().getName().matches(".*EditText.*")) {
+                    // Only EditText rows are read as text; a row without a view is not one. Image
+                    // grids are handled by type "6" instead.
+                    if (findViewById(parameterId.get(i)) instanceof EditText) {
                         parame.put(item.getParam(), ((EditText) findViewById(parameterId.get(i))).getText().toString().trim());
                     }
                 }
@@ -358,22 +359,24 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
             } else {
                 parame.put(postName, id);
                 parame.put("auth", auth.getAuth());
+                boolean missing = false;
                 for (int i = 0; i < parameterId.size(); i++) {
                     AppendList item = auth.getAppend_list().get(i);
-                    if (findViewById(parameterId.get(i)).getClass().getName().matches(".*EditText.*")) {
+                    if (findViewById(parameterId.get(i)) instanceof EditText) {
                         // An empty required field shows a red hint and a toast and sets mustFlag
-                        // false. A filled field sets it true. The upload below therefore depends
-                        // on the last text row that was checked.
+                        // false. A filled field sets it true, but the upload below waits while any
+                        // required field is missing.
                         if ("".equals(((EditText) findViewById(parameterId.get(i))).getText().toString()) && "1".equals(item.getMust())) {
                             ((EditText) findViewById(parameterId.get(i))).setHint(item.getInfo() + "是必填项");
                             ((EditText) findViewById(parameterId.get(i))).setHintTextColor(ContextCompat.getColor(AutoActivity.this, R.color.red));
                             showToast("请填写必填项！");
                             mustFlag = false;
+                            missing = true;
                         } else if ("".equals(((EditText) findViewById(parameterId.get(i))).getText().toString()) && "0".equals(item.getMust())) {
                             Log.e("", "");
                         } else {
                             if (item.getKey_list() != null) {
-                                parame.put(item.getParam(), key);
+                                parame.put(item.getParam(), findViewById(parameterId.get(i)).getTag());
                                 mustFlag = true;
                             } else {
                                 parame.put(item.getParam(), ((EditText) findViewById(parameterId.get(i))).getText().toString().trim());
@@ -395,7 +398,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                         }
                     }
                 }
-                if (mustFlag) {
+                if (mustFlag && !missing) {
                     upLoad();
                 }
             }

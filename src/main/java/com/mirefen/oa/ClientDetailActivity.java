@@ -56,8 +56,7 @@ public class ClientDetailActivity extends BaseAppCompatActivity {
   private List<Auth> auth = new ArrayList<>();
   private List<ClientImage> clientImages = new ArrayList<>();
   /**
-   * Stays null until the client_info response arrives; the edit and delete actions read it and
-   * would fail if used before then.
+   * Stays null until the client_info response arrives; the edit action does nothing before then.
    */
   private Client client;
 
@@ -155,6 +154,10 @@ public class ClientDetailActivity extends BaseAppCompatActivity {
             break;
           case 3:
             //修改
+            if (client == null) {
+              // The details have not arrived: there is nothing to edit yet.
+              break;
+            }
             Intent intent = new Intent(ClientDetailActivity.this, AddClientActivity.class);
             intent.putExtra("client_id", getIntent().getStringExtra("id"));
             intent.putExtra("name", client.getName());
@@ -191,8 +194,7 @@ public class ClientDetailActivity extends BaseAppCompatActivity {
    */
   public void getDetails() {
     Map<String, Object> parame = new HashMap<>(10);
-    // Every request on this screen is keyed by the "id" extra. The delete call is the exception:
-    // it uses the id from the loaded client instead.
+    // Every request on this screen is keyed by the "id" extra.
     parame.put("client_id", getIntent().getStringExtra("id"));
     myOkHttp.post().url(MyOkHttp.getProperties(this).getProperty("serverUrl"))
             .jsonParams(MyOkHttp.getParameter(ClientDetailActivity.this, "client_info", parame)).tag(this)
@@ -324,8 +326,7 @@ public class ClientDetailActivity extends BaseAppCompatActivity {
    */
   public void delete() {
     Map<String, Object> parame = new HashMap<>(10);
-    // Requires the details to have loaded, since client must be non-null.
-    parame.put("client_id", client.getClient_id());
+    parame.put("client_id", getIntent().getStringExtra("id"));
     myOkHttp.post().url(MyOkHttp.getProperties(this).getProperty("serverUrl"))
             .jsonParams(MyOkHttp.getParameter(ClientDetailActivity.this, "client_delete", parame)).tag(this)
             .enqueue(new JsonResponseHandler() {

@@ -163,7 +163,8 @@ public class EquipmentActivity extends BaseAppCompatActivity {
         // The page limit uses the field pn, not pnN, with ten items per page. For example, with pa
         // = 25, pages 1 to 3 are requested (25, 15 and 5 are above 0), and page 4 gives -5, so
         // no-more-data is set.
-        if (pa - (pn - 1) * 10> 0) {
+        if (pn == 1 || pa - (pn - 1) * 10> 0) {
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pnN));
             // The page size here must stay 10 to match the multiplier in the check above.
@@ -178,11 +179,12 @@ public class EquipmentActivity extends BaseAppCompatActivity {
                             Log.e("device_list",""+response);
                             try {
                                 judgeState(EquipmentActivity.this,response);
-                                if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                                    // This reads pn when the response arrives, not when the
-                                    // request was sent. A refresh then clears the list before
-                                    // adding the first page.
-                                    if (pn == 1) {
+                                // A reply for a later page than the current one (a load-more overtaken by a
+                                // refresh) is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
+                                    // A first-page reply clears the list before adding its
+                                    // items.
+                                    if (pnN == 1) {
                                         list.clear();
                                         mAdapter.update(list);
                                     }
@@ -205,6 +207,7 @@ public class EquipmentActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
+                            if (pnN > 1 && pn == pnN) pn = pnN - 1;
                             if ("fail status=500".equals(errorMsg)) {
                                 showToast("数据错误！");
                             }

@@ -385,10 +385,8 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
                                 viewThree.setVisibility(View.GONE);
                                 getSubTitle().setVisibility(View.GONE);
 
-                                // After a successful save this re-enables the editable fields with
-                                // updateEdit(true), even though the edit-only views have just been
-                                // hidden.
-                                update("保存");
+                                // Back in the read-only view, the editable fields are disabled too.
+                                updateEdit(false);
                             } else
                                 Toast.makeText(EquipmentDetailsActivity.this, response.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -695,12 +693,11 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 666) {
-            if (data != null) {
+            if (data != null && data.getStringExtra("result") != null) {
                 String result = data.getStringExtra("result");
-                // Keeps only the first 8 characters of the scanned text, as the sn. substring
-                // throws if the result is shorter than 8 characters, and a missing "result" extra
-                // fails before that.
-                result = result.substring(0, 8);
+                // Keeps only the first 8 characters of the scanned text, or all of a shorter one,
+                // as the sn.
+                result = result.substring(0, Math.min(8, result.length()));
                 sn.setText(result);
                 strSn = result;
             }

@@ -121,7 +121,8 @@ public class FactoryActivity extends BaseAppCompatActivity {
     private void getData(final int pnN, final RefreshLayout refreshlayout) {
         // Ten items per page, with the check made on the field pn. For example, pa = 11 allows
         // pages 1 and 2, since 11 and 1 are above 0, and page 3 gives -9.
-        if (pa - (pn - 1) * 10> 0) {
+        if (pn == 1 || pa - (pn - 1) * 10> 0) {
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pnN));
             parame.put("ps", String.valueOf(10));
@@ -134,9 +135,11 @@ public class FactoryActivity extends BaseAppCompatActivity {
                         public void onSuccess(int statusCode, JSONObject response) {
                             try {
                                 judgeState(FactoryActivity.this,response);
-                                if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                                    // The list is cleared only when pn is 1 at reply time.
-                                    if (pn == 1) {
+                                // A reply for a later page than the current one (a load-more overtaken by a
+                                // refresh) is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
+                                    // The list is cleared only by a page-1 reply.
+                                    if (pnN == 1) {
                                         list.clear();
                                         mAdapter.update(list);
                                     }
@@ -159,6 +162,7 @@ public class FactoryActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
+                            if (pnN > 1 && pn == pnN) pn = pnN - 1;
                             if ("fail status=500".equals(errorMsg)) {
                                 showToast("数据错误！");
                             }

@@ -107,8 +107,8 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
         relationStockRecyclerView = findViewById(R.id.relation_stock_recyclerView);
 
         // This records the new name when the field loses focus, but only if it differs from the
-        // loaded one. factoryInfo is null until getDetails() returns, so this relies on the field
-        // staying disabled until then.
+        // loaded one. factoryInfo is null until getDetails() returns, so the field stays disabled
+        // until then.
         name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -170,8 +170,12 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
                 switch (Integer.parseInt(auths.get(position).getAuth())) {
 
                     // Create time, serial number and the storage list are hidden while editing. A
-                    // successful save shows them again.
+                    // successful save shows them again. Before the details arrive there is nothing
+                    // to edit.
                     case 3:
+                        if (factoryInfo == null) {
+                            break;
+                        }
                         linearCreateTime.setVisibility(View.GONE);
                         linearSerialNumber.setVisibility(View.GONE);
                         relationStockRecyclerView.setVisibility(View.GONE);
@@ -225,8 +229,8 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
                                 address.setText(factoryInfo.getAddress());
                                 serialNumber.setText(factoryInfo.getSerial_number());
                                 bankAccount.setText(factoryInfo.getBank_account());
-                                // Until this callback runs, factoryInfo is null. update, delete
-                                // and the name focus listener all read it.
+                                // Until this callback runs, factoryInfo is null. update and the
+                                // name focus listener read it, so edit mode waits for it.
                                 createTime.setText(Utils.formatDateTime(factoryInfo.getCreate_time()));
                             }
                         } catch (JSONException e) {
@@ -397,7 +401,7 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
 
     public void delete() {
         Map<String, Object> parame = new HashMap<>(10);
-        parame.put("factory_id", factoryInfo.getFactory_id());
+        parame.put("factory_id", getIntent().getStringExtra("id"));
 
         myOkHttp.post().url(MyOkHttp.getProperties(FactoryDetailsActivity.this).getProperty("serverUrl"))
                 .jsonParams(MyOkHttp.getParameter(FactoryDetailsActivity.this, "factory_delete", parame)).tag(this)

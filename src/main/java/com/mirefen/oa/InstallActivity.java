@@ -191,16 +191,15 @@ public class InstallActivity extends BaseAppCompatActivity {
 
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                // Resets only the page number; pa keeps its last value, so the check in getdata
-                // still uses the previous response's count.
+                // Resets only the page number; getdata asks for page 1 whatever pa is.
                 pn = 1;
                 getdata(pn, type, refreshlayout);
             }
         });
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // pn is advanced before the request and is not rolled back on failure, so a failed
-                // load skips that page on the next attempt.
+                // pn is advanced before the request and rolled back on failure, so a failed page is
+                // asked for again on the next attempt.
                 pn += 1;
                 getdata(pn, type, refreshlayout);
             }
@@ -230,13 +229,15 @@ public class InstallActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The pn and type parameters hide the fields of the same names; the response handler reads the
-     * field pn, which may have changed while the request was in flight.
+     * The pn and type parameters hide the fields of the same names; the response handler compares
+     * them with the fields, which may have changed while the request was in flight.
      */
     private void getdata(int pn, int type, final RefreshLayout refreshlayout) {
-        // Requests a page only while it starts inside pa. With pa = 25 and ps = 10, page 3 checks
-        // 25 - 20 = 5 > 0 and is fetched, while page 4 gives -5 and only sets no-more-data.
-        if (pa - (pn - 1) * ps > 0) {
+        // Requests page 1, and a later page only while it starts inside pa. With pa = 25 and
+        // ps = 10, page 3 checks 25 - 20 = 5 > 0 and is fetched, while page 4 gives -5 and only
+        // sets no-more-data, which page 1 clears again.
+        if (pn == 1 || pa - (pn - 1) * ps > 0) {
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pn));
             parame.put("ps", String.valueOf(ps));
@@ -252,11 +253,11 @@ public class InstallActivity extends BaseAppCompatActivity {
                             try {
                                 judgeState(InstallActivity.this, response);
 
-                                if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                                    // The field is checked, not the parameter, so a refresh
-                                    // started during a load-more clears the list for both
-                                    // responses.
-                                    if (InstallActivity.this.pn == 1) {
+                                // A reply for another tab, or for a later page than the current
+                                // one (a load-more overtaken by a refresh), is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code"))
+                                        && type == InstallActivity.this.type && InstallActivity.this.pn >= pn) {
+                                    if (pn == 1) {
                                         list.clear();
                                         mAdapter.update(list);
                                     }
@@ -282,6 +283,7 @@ public class InstallActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String error_msg) {
+                            if (pn > 1 && InstallActivity.this.pn == pn) InstallActivity.this.pn = pn - 1;
                             if ("fail status=500".equals(error_msg)) {
                                 showToast("数据错误！");
                             }

@@ -408,6 +408,7 @@ public class InstallDetailsActivity extends BaseAppCompatActivity {
                                 if (intallDetails.getPay() == null) {
                                     payLinearLayout.setVisibility(View.GONE);
                                 } else {
+                                    payLinearLayout.setVisibility(View.VISIBLE);
                                     // Type "0" is cash and "1" is WeChat scan payment. Every other
                                     // value is shown as another payment method.
                                     switch (payInfo.getType()) {
@@ -432,6 +433,7 @@ public class InstallDetailsActivity extends BaseAppCompatActivity {
                                 if (intallDetails.getDevice() == null) {
                                     deviceLinearLayout.setVisibility(View.GONE);
                                 } else {
+                                    deviceLinearLayout.setVisibility(View.VISIBLE);
                                     // The device type text is the same for every device; only its
                                     // presence depends on the response.
                                     deviceType.setText("北斗");

@@ -74,7 +74,8 @@ public class LoginActivity extends BaseAppCompatActivity {
             }else if(!isPasswordValid(password.getText().toString().trim())){
                 password.setError(getString(R.string.error_password));
             }else {
-                attemptLogin(mobile.getText().toString(), password.getText().toString());
+                // Sent trimmed, as checked above and as RegisterActivity registers them.
+                attemptLogin(mobile.getText().toString().trim(), password.getText().toString().trim());
             }
         }
     };
@@ -90,7 +91,8 @@ public class LoginActivity extends BaseAppCompatActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 Log.e("login",""+response);
                 try {
-                    if ("1105".equals(response.getJSONObject("status").getString("code"))){
+                    // Any refusal shows the server's message; such a reply has no login data.
+                    if (!"0".equals(response.getJSONObject("status").getString("code"))){
                         new AlertView("登陆错误",""+response.getJSONObject("status").getString("msg"),"确定",null,null,LoginActivity.this, AlertView.Style.Alert,null).setCancelable(true).show();
                     }
                     JSONObject result = response.getJSONObject("login").getJSONObject("data");

@@ -134,7 +134,8 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
         }
         @Override
         public void onPageSelected(int position) {
-            navigation.getMenu().getItem(position).setChecked(true);
+            // Selecting the item runs its listener, which also sets the toolbar title.
+            navigation.setSelectedItemId(navigation.getMenu().getItem(position).getItemId());
         }
         @Override
         public void onPageScrollStateChanged(int state) {
@@ -186,6 +187,8 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
                     isExit = false;
                 }
             }, 2, TimeUnit.SECONDS);
+            // The scheduled reset still runs; the pool's thread ends after it.
+            executorService.shutdown();
         }else{
             removeActivity();
             removeALLActivity();

@@ -144,8 +144,7 @@ public class PayActivity extends BaseAppCompatActivity {
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                // Pull-to-refresh reloads page 1. onSuccess clears the list because the pn field
-                // is 1.
+                // Pull-to-refresh reloads page 1, and onSuccess clears the list for it.
                 pn = 1;
                 getdata(pn, type, refreshlayout);
             }
@@ -153,8 +152,8 @@ public class PayActivity extends BaseAppCompatActivity {
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // pn is advanced before the request and is not rolled back on failure or on the
-                // no-more-data branch, so the next load-more asks for the page after that.
+                // pn is advanced before the request and rolled back on failure, not on the
+                // no-more-data branch, so the next load-more asks for a failed page again.
                 pn++;
                 getdata(pn, type, refreshlayout);
             }
@@ -177,13 +176,14 @@ public class PayActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Requests one page when unread items remain. The guard checks whether the count left after
-     * the previous pages is positive. With pa 23 and ps 10, page 3 sends because 23 - 20 = 3, and
-     * page 4 is skipped because 23 - 30 < 0.
+     * Requests page 1, and a later page when unread items remain. The guard checks whether the
+     * count left after the previous pages is positive. With pa 23 and ps 10, page 3 sends because
+     * 23 - 20 = 3, and page 4 is skipped because 23 - 30 < 0, setting no-more-data until page 1.
      */
     private void getdata(int pn, int type, RefreshLayout refreshlayout) {
         // 还有未加载的数据时才请求
-        if (pa - (pn - 1) * ps > 0) {
+        if (pn == 1 || pa - (pn - 1) * ps > 0) {
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pn));
             parame.put("ps", String.valueOf(ps));
@@ -201,11 +201,10 @@ public class PayActivity extends BaseAppCompatActivity {
                             try {
                                 judgeState(PayActivity.this, response);
                                 String code = response.getJSONObject("status").getString("code");
-                                if ("0".equals(code)) {
-                                    // Reads the pn field, not the parameter, so a tab switch or
-                                    // refresh made while this response was in flight decides
-                                    // whether the list is cleared.
-                                    if (PayActivity.this.pn == 1) {
+                                // A reply for another tab, or for a later page than the current
+                                // one (a load-more overtaken by a refresh), is dropped.
+                                if ("0".equals(code) && type == PayActivity.this.type && PayActivity.this.pn >= pn) {
+                                    if (pn == 1) {
                                         list.clear();
                                         mAdapter.update(list);
                                     }
@@ -228,6 +227,7 @@ public class PayActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
+                            if (pn > 1 && PayActivity.this.pn == pn) PayActivity.this.pn = pn - 1;
                             if ("fail status=500".equals(errorMsg)) showToast("数据错误！");
 
                         }

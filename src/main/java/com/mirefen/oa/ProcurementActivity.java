@@ -139,7 +139,8 @@ public class ProcurementActivity extends BaseAppCompatActivity {
      */
     private void getdata(int pnN,RefreshLayout refreshlayout){
         int ps=10;//每页显示数量
-        if (pa-(pn-1)*ps > 0) {//判断是否还有可显示的数据
+        if (pn == 1 || pa-(pn-1)*ps > 0) {//判断是否还有可显示的数据
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pnN));
             parame.put("ps", String.valueOf(ps));
@@ -152,8 +153,10 @@ public class ProcurementActivity extends BaseAppCompatActivity {
                         public void onSuccess(int statusCode, JSONObject response) {
                             try {
                                 judgeState(ProcurementActivity.this,response);//判断服务器状态
-                                if ("0".equals(response.getJSONObject("status").getString("code"))){
-                                    if (pn == 1){
+                                // A reply for a later page than the current one (a load-more overtaken by a
+                                // refresh) is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN){
+                                    if (pnN == 1){
                                         list.clear();
                                         mAdapter.update(list);
                                     }
@@ -177,6 +180,7 @@ public class ProcurementActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
+                            if (pnN > 1 && pn == pnN) pn = pnN - 1;
                             if ("fail status=500".equals(errorMsg)){
                                 showToast("数据错误！");
                             }

@@ -120,14 +120,17 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(this.adapter);
         this.adapter.setItemClickListener(new AuthRecyclerViewAdapter.OnItemClickListener() {
-            // Every branch reads purchaseInfo, which is only set after a successful purchase_info
-            // response. Clicks made before that response arrives have no order data to use.
+            // The edit branch reads purchaseInfo, which is only set after a successful purchase_info
+            // response. An edit tapped before that response arrives has no order data to use.
             public void onItemClick(final int position) {
                 // An action with no append list is handled on this screen. Auth "3" opens the edit
                 // form; any other auth asks for confirmation and then submits. An action that has
                 // an append list is passed to AutoActivity as JSON instead.
                 if (ProcurementDetailsActivity.this.auths.get(position).getAppend_list() == null || ProcurementDetailsActivity.this.auths.get(position).getAppend_list().size() == 0) {
                     if ("3".equals(((Auth) ProcurementDetailsActivity.this.auths.get(position)).getAuth())) {
+                        if (ProcurementDetailsActivity.this.purchaseInfo == null) {
+                            return;
+                        }
                         Intent intent = new Intent(ProcurementDetailsActivity.this, AddProcurementActivity.class);
                         // The "purchase_update" extra marks this launch of AddProcurementActivity
                         // as an edit. The extras that follow pre-fill the form from the loaded
@@ -161,7 +164,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                 // along with the auth and name.
                 intent2.putExtra("auth", new Gson().toJson((Object) ProcurementDetailsActivity.this.auths.get(position)));
                 intent2.putExtra("from", "purchase");
-                intent2.putExtra("purchase_id", ProcurementDetailsActivity.this.purchaseInfo.getPurchase_id());
+                intent2.putExtra("purchase_id", ProcurementDetailsActivity.this.purchaseId);
                 ProcurementDetailsActivity.this.startActivity(intent2);
             }
         });

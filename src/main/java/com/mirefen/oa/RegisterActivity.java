@@ -88,9 +88,8 @@ public class RegisterActivity extends BaseAppCompatActivity {
                 // Fields are checked in a fixed order, and only the first failing field shows an
                 // error. The nickname is optional and is never checked.
                 if(editVerification()){
-                    // The raw text is sent, while editVerification checked the trimmed text.
-                    // Leading or trailing spaces therefore reach the server.
-                    attemptRegister(mobile.getText().toString(), password.getText().toString(), nickname.getText().toString(), inviteCode.getText().toString());
+                    // The checked fields are sent trimmed, as editVerification checked them.
+                    attemptRegister(mobile.getText().toString().trim(), password.getText().toString().trim(), nickname.getText().toString(), inviteCode.getText().toString().trim());
                 }
             }
         });

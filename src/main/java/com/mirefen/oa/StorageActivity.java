@@ -148,7 +148,8 @@ public class StorageActivity extends BaseAppCompatActivity {
         int ps=10;//每页显示数量
         // This tests the field pn, not pnN. With pa=11 and ps=10, page 2 gives 11-10=1>0, so it is
         // requested. Page 3 gives 11-20<0, so it shows no more data.
-        if (pa-(pn-1)*ps > 0) {//判断是否还有可显示的数据
+        if (pn == 1 || pa-(pn-1)*ps > 0) {//判断是否还有可显示的数据
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<>(10);
             parame.put("pn", String.valueOf(pnN));
             parame.put("ps", String.valueOf(ps));
@@ -163,10 +164,12 @@ public class StorageActivity extends BaseAppCompatActivity {
                                 judgeState(StorageActivity.this,response);//判断服务器状态
                                 // Only code "0" changes the list. It also replaces pa with the
                                 // server's total, which governs later page checks.
-                                if ("0".equals(response.getJSONObject("status").getString("code"))){
+                                // A reply for a later page than the current one (a load-more overtaken by a
+                                // refresh) is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN){
                                     // Page 1 replaces the shown data, while later pages are
                                     // appended to it.
-                                    if (pn == 1){
+                                    if (pnN == 1){
                                         list.clear();
                                         mAdapter.update(list);
                                     }
@@ -194,6 +197,7 @@ public class StorageActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
+                            if (pnN > 1 && pn == pnN) pn = pnN - 1;
                             // Only an HTTP 500 shows a toast. Other failures leave the list as it
                             // was.
                             if ("fail status=500".equals(errorMsg)){

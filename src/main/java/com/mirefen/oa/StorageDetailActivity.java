@@ -154,10 +154,11 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 233) {
-                if (data != null) {
-                    // Only the first 8 characters of the scanned text are kept. This same value is
-                    // shown in the field and sent as device_number on save.
-                    String result = data.getStringExtra("result").substring(0, 8);
+                if (data != null && data.getStringExtra("result") != null) {
+                    // Only the first 8 characters of the scanned text (or all of a shorter one) are
+                    // kept. This same value is shown in the field and sent as device_number on save.
+                    String result = data.getStringExtra("result");
+                    result = result.substring(0, Math.min(8, result.length()));
                     auDeviceNumber.setText(result);
                     deviceNumber = result;
                 }

@@ -100,7 +100,7 @@ public class UserActivity extends BaseAppCompatActivity {
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // pn is advanced before the request and is not rolled back if the request fails.
+                // pn is advanced before the request and rolled back if the request fails.
                 pn++;
                 getdata(pn,refreshlayout);
             }
@@ -130,7 +130,8 @@ public class UserActivity extends BaseAppCompatActivity {
         // positive. With pa = 11 and ps = 10: page 1 gives 11 > 0, page 2 gives 1 > 0, and page 3
         // gives -9, which marks no more data. The check reads the field pn, while the request
         // sends pnN.
-        if ((pa-(pn-1)*ps)>0) {
+        if (pn == 1 || (pa-(pn-1)*ps)>0) {
+            if (pn == 1) smartRefreshLayout.setNoMoreData(false);
             Map<String, Object> parame = new HashMap<String, Object>(10);
 
             parame.put("pn", String.valueOf(pnN));
@@ -148,11 +149,13 @@ public class UserActivity extends BaseAppCompatActivity {
                                 // judgeState sees every successful response before the status code
                                 // is checked here.
                                 judgeState(UserActivity.this,response);
-                                if ("0".equals(response.getJSONObject("status").getString("code"))) {
+                                // A reply for a later page than the current one (a load-more overtaken by a
+                                // refresh) is dropped.
+                                if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
                                     // The list is cleared only when page 1 succeeds, so a refresh
                                     // replaces the rows and later pages append to them. If the
                                     // request fails, the old rows stay.
-                                    if (pn == 1) {
+                                    if (pnN == 1) {
                                         list.clear();
                                     }
                                     // Updating pa here limits how far the next load-more can go.
@@ -173,6 +176,7 @@ public class UserActivity extends BaseAppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, String errorMsg) {
+                            if (pnN > 1 && pn == pnN) pn = pnN - 1;
                             if ("fail status=500".equals(errorMsg)) {
                                 showToast("数据错误！");
                             }

@@ -452,11 +452,11 @@ public class UserDetailActivity extends BaseAppCompatActivity {
         name.setFocusableInTouchMode(edit);
         name.setEnabled(edit);
 
-        // The role cursor is always hidden, even in edit mode, because its value comes from the
-        // dialog.
+        // The role takes no focus or cursor, even in edit mode, because its value comes from the
+        // dialog that a tap opens.
         roleName.setCursorVisible(false);
-        roleName.setFocusable(edit);
-        roleName.setFocusableInTouchMode(edit);
+        roleName.setFocusable(false);
+        roleName.setFocusableInTouchMode(false);
 
         account.setCursorVisible(edit);
         account.setFocusable(edit);

@@ -217,15 +217,16 @@ public class InstallTest extends AppTest {
     }
 
     @Test
-    public void requiredRowsAreCheckedOnTheServer() throws IOException {
+    public void requiredRowsAreCheckedBeforeSendingAndImagesOnTheServer() throws IOException {
         AutoActivity auto = openAuto("4");
         List<View> rows = params(auto);
         rows.get(2).performClick();
         clickInDialog("编号:3---行驶证");
         ((EditText) rows.get(3)).setText("100");
         ((EditText) rows.get(5)).setText("说明");
-        tap(auto, "确定");   // the app sends: only the last text row decides
-        waitUntil(() -> "缺少参数：sim".equals(ShadowToast.getTextOfLatestToast()));
+        tap(auto, "确定");   // the empty required sim row holds the form back, though later rows are filled
+        settle();   // nothing is sent, so no reply of the server's replaces the app's toast
+        assertEquals("请填写必填项！", ShadowToast.getTextOfLatestToast());
         ((EditText) rows.get(0)).setText("1064");
         tap(auto, "确定");   // no image
         waitUntil(() -> "缺少参数：img_list".equals(ShadowToast.getTextOfLatestToast()));

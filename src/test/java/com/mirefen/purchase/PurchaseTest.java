@@ -161,13 +161,14 @@ public class PurchaseTest extends AppTest {
 
     @Test
     public void refusalsKeepTheScreenOpen() {
-        // the app sends a completion once its price row is filled; the server still wants the required row
+        // a filled price row after it does not let an empty required row through
         ProcurementDetailsActivity d = openDetail("4", "完成采购");
         tapRow(d.findViewById(R.id.auths), "完成采购");
         AutoActivity auto = follow(d, AutoActivity.class);
         editTexts(auto.findViewById(R.id.auto_layout)).get(1).setText("100");
         auto.getSubTitle().performClick();
-        waitUntil(() -> "请填写到货说明".equals(ShadowToast.getTextOfLatestToast()));
+        settle();   // nothing is sent, so no reply of the server's replaces the app's toast
+        assertEquals("请填写必填项！", ShadowToast.getTextOfLatestToast());
         assertFalse(auto.isFinishing());
         assertEquals("已审核", Store.text(store.find("purchases", "purchase_id", "4"), "status_name"));
         // a purchase needs a factory and a positive count
