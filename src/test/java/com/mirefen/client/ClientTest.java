@@ -30,6 +30,7 @@ import com.mirefen.oa.ClientDetailActivity;
 import com.mirefen.oa.ClientImagesActivity;
 import com.mirefen.oa.R;
 import com.mirefen.oa.ShowImageActivity;
+import com.mirefen.server.Call;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -209,6 +211,65 @@ public class ClientTest extends AppTest {
         assertEquals("1", saved.get("is_company").getAsString());
         assertEquals("", saved.get("phone1").getAsString());
         assertEquals(1, saved.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void aPhotoPickedWhileTheFormIsMadeAgainStillCounts() throws IOException {
+        loginAsAdmin();
+        ActivityController<AddClientActivity> c = Robolectric.buildActivity(AddClientActivity.class,
+                new Intent(context(), AddClientActivity.class).putExtra("client_id", "add")).setup();
+        fill(c.get(), "新公司", "02100001111", "");
+        chooseType(c.get(), "公司");
+        shadowOf(c.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        c.get().findViewById(R.id.company_z_img).performClick();
+        clickInDialog("从相册中选择");
+        Intent asked = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate();   // e.g. turned while the gallery was open
+        AddClientActivity add = c.get();
+        File f = File.createTempFile("pick", ".jpg");
+        try (OutputStream os = new FileOutputStream(f)) {
+            os.write(jpeg());
+        }
+        shadowOf(add).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        add.getSubTitle().performClick();
+        waitUntil(add::isFinishing);
+        JsonObject saved = store.find("clients", "client_id", "5");
+        assertEquals("1", saved.get("is_company").getAsString());
+        assertEquals(1, saved.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void aSaveLostOnTheNetworkEndsTheWaitAndSaysSo() throws Exception {
+        loginAsAdmin();
+        AddClientActivity add = launch(AddClientActivity.class, new Intent().putExtra("client_id", "add"));
+        fill(add, "新公司", "02100001111", "");
+        chooseType(add, "公司");
+        pick(add, R.id.company_z_img, false);
+        List<Call> creates = serverCalls("client_create", Integer.MAX_VALUE, true);
+        add.getSubTitle().performClick();
+        assertTrue(dialogShows("客户添加中，请等待......"));
+        waitUntil(() -> !dialogShows("客户添加中，请等待......"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("unexpected end of stream"));
+        assertFalse(add.isFinishing());
+        assertFalse(creates.isEmpty());
+        assertEquals(4, store.table("clients").size());
+    }
+
+    @Test
+    public void withoutItsDetailsAClientIsNotEditedButCanBeDeleted() throws Exception {
+        List<Call> infos = serverCalls("client_info", 1, false);
+        loginAsAdmin();
+        ClientDetailActivity d = Robolectric.buildActivity(ClientDetailActivity.class,
+                new Intent(context(), ClientDetailActivity.class).putExtra("id", "4")).setup().get();
+        waitUntil(() -> buttons(d).getAdapter().getItemCount() == 2 && infos.size() == 1);
+        settle();
+        assertEquals("", text(d, R.id.client_name));
+        tapRow(buttons(d), "修改");
+        assertNull(shadowOf(d).getNextStartedActivity());
+        tapRow(buttons(d), "删除");
+        clickInDialog("确定");
+        waitUntil(d::isFinishing);
+        assertNull(store.find("clients", "client_id", "4"));
     }
 
     @Test

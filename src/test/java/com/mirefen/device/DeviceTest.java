@@ -216,6 +216,9 @@ public class DeviceTest extends AppTest {
         assertEquals("保存", d.getSubTitle().getText().toString());
 
         d.findViewById(R.id.scan).performClick();
+        scan(d, "BD24");   // a code shorter than 8 characters is kept whole
+        assertEquals("BD24", text(d, R.id.sn));
+        d.findViewById(R.id.scan).performClick();
         scan(d, "BD240005XYZ1");
         assertEquals("BD240005", text(d, R.id.sn));
         waitUntil(offers(d.findViewById(R.id.touch_name), "小李"));

@@ -75,6 +75,16 @@ public class StockTest extends AppTest {
         assertFalse(list("3", "1").getSubTitle().isShown());
     }
 
+    @Test
+    public void aFailedStockPageIsAskedForAgain() throws Exception {
+        StorageActivity a = list("3", "1", "2");
+        serverCalls("storage_list", 1, false);
+        pull(a.findViewById(R.id.storage_refreshLayout), false);   // the server fails
+        settle();
+        assertEquals(10, rows(a, R.id.storage_recyclerView));
+        loadAll(a, 14);
+    }
+
     // ---- job 2: add stock ----
 
     @Test
@@ -85,6 +95,9 @@ public class StockTest extends AppTest {
         String purchase3 = "编号:CG20240201003,时间:" + Utils.formatDate("2024-02-03 09:30:00") + ",数量:5";
         waitUntil(offers(add.findViewById(R.id.purchase_id), purchase3));
         clickInDialog(purchase3);
+        add.findViewById(R.id.scan).performClick();
+        scan(add, "BD25");   // a code shorter than 8 characters is kept whole
+        assertEquals("BD25", text(add, R.id.device_number));
         add.findViewById(R.id.scan).performClick();
         scan(add, "BD250003ABCD");
         assertEquals("BD250003", text(add, R.id.device_number));
@@ -146,6 +159,9 @@ public class StockTest extends AppTest {
         assertEquals("保存", d.getSubTitle().getText().toString());
         waitUntil(offers(d.findViewById(R.id.purchase_id), "编码：CG20240201003，总量：5"));
         clickInDialog("编码：CG20240201003，总量：5");
+        d.findViewById(R.id.scan).performClick();
+        scan(d, "BD25");   // a code shorter than 8 characters is kept whole
+        assertEquals("BD25", text(d, R.id.device_number));
         d.findViewById(R.id.scan).performClick();
         scan(d, "BD250007XY");
         ((EditText) d.findViewById(R.id.count_all)).setText("15");

@@ -20,7 +20,10 @@ import com.mirefen.oa.AddFactoryActivity;
 import com.mirefen.oa.FactoryActivity;
 import com.mirefen.oa.FactoryDetailsActivity;
 import com.mirefen.oa.R;
+import com.mirefen.server.Call;
 import com.mirefen.server.Store;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +120,21 @@ public class FactoryTest extends AppTest {
     @Test
     public void deleteAfterConfirmClosesTheScreen() {
         FactoryDetailsActivity d = openDetail("13");
+        tapRow(d.findViewById(R.id.auths), "删除");
+        clickInDialog("确定");
+        waitUntil(d::isFinishing);
+        assertNull(store.find("factories", "factory_id", "13"));
+    }
+
+    @Test
+    public void withoutItsDetailsAFactoryIsNotEditedButCanBeDeleted() throws Exception {
+        List<Call> infos = serverCalls("factory_info", 1, false);
+        FactoryDetailsActivity d = launch(FactoryDetailsActivity.class, new Intent().putExtra("id", "13"));
+        waitUntil(() -> findText(d.findViewById(R.id.auths), "修改") != null && infos.size() == 1);
+        settle();
+        tapRow(d.findViewById(R.id.auths), "修改");
+        assertEquals("", d.getSubTitle().getText().toString());
+        assertFalse(d.findViewById(R.id.name).isEnabled());
         tapRow(d.findViewById(R.id.auths), "删除");
         clickInDialog("确定");
         waitUntil(d::isFinishing);

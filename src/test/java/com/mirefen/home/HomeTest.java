@@ -36,14 +36,18 @@ import com.mirefen.oa.StorageActivity;
 import com.mirefen.oa.UserActivity;
 import com.mirefen.oa.WebViewActivity;
 import com.mirefen.server.ApiServer;
+import com.mirefen.server.Call;
 import com.mirefen.tools.BaseAppCompatActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity's tabs; the home tab (counters, ad banner, module grid, backlog), news and messages. */
@@ -222,6 +226,60 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void backlogAsksForAFailedPageAgainAndReloadsPageOneOnReturn() throws Exception {
+        clearTasks();
+        for (int i = 1; i <= 12; i++) {
+            add("setups", "setup_id", String.valueOf(i), "setup_user_id", "1", "serial_number", "SN" + i,
+                    "create_time", String.format("2024-06-%02d 10:00:00", i), "complete_time", "");
+        }
+        loginAsAdmin();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = c.get();
+        View layout = main.findViewById(R.id.home_refreshLayout);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 10);
+        settle();   // page 1 is asked for twice, from onCreateView and onResume
+        List<Call> pages = serverCalls("home_list", 1, false);
+        pull(layout, false);   // the server fails
+        settle();
+        assertEquals(10, rows(main, R.id.home_recyclerView));
+        pull(layout, false);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 12);
+        assertEquals("2", pages.get(1).str("pn"));
+        c.pause().resume();
+        waitUntil(() -> pages.size() == 3);
+        settle();
+        assertEquals(10, rows(main, R.id.home_recyclerView));
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheMainScreenClosedAreLetGo() throws Exception {
+        loginAsAdmin();
+        List<Call> news = serverCalls("news_list", 2, false);
+        synchronized (store) {   // the server answers nothing until the screen has closed
+            Robolectric.buildActivity(MainActivity.class, new Intent()).setup().pause().stop().destroy();
+        }
+        waitUntil(() -> news.size() == 2);
+        settle();
+    }
+
+    @Test
+    public void aScreenMadeAgainLeavesTheMessagesToItsOwnTab() throws Exception {
+        loginAsAdmin();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        waitUntil(() -> rows(c.get(), R.id.message_recyclerView) == 10);
+        c.recreate();
+        MainActivity main = c.get();
+        TextView badge = main.findViewById(R.id.mark);
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 10 && "5".equals(badge.getText().toString()));
+        settle();
+        List<Call> unread = serverCalls("message_unread", 0, false);
+        row(main, R.id.message_recyclerView, 0).performClick();
+        waitUntil(() -> "4".equals(badge.getText().toString()));
+        settle();
+        assertEquals(1, unread.size());
+    }
+
+    @Test
     public void aPricedTaskShowsItsPriceInARowThatHidItBefore() {
         clearTasks();
         add("setups", "setup_id", "1", "setup_user_id", "1", "serial_number", "SN1", "create_time", "2024-06-01 10:00:00", "complete_time", "");
@@ -307,6 +365,9 @@ public class HomeTest extends AppTest {
         assertEquals("", text(main, R.id.ad_info_title));
         main.findViewById(R.id.rl_ad_info).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+        add("setups", "setup_id", "1", "setup_user_id", "1", "serial_number", "SN1", "create_time", "2024-06-01 10:00:00", "complete_time", "");
+        pull(main.findViewById(R.id.home_refreshLayout), true);   // page 1 again, though the last total was 0
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 1);
     }
 
     @Test

@@ -19,7 +19,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mirefen.AppTest;
 import com.mirefen.oa.AddInstallActivity;
 import com.mirefen.oa.AutoActivity;
@@ -30,6 +32,7 @@ import com.mirefen.oa.InstallDetailsActivity;
 import com.mirefen.oa.InstallImagesActivity;
 import com.mirefen.oa.R;
 import com.mirefen.oa.ShowImageActivity;
+import com.mirefen.server.Call;
 import com.mirefen.server.Store;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +76,39 @@ public class InstallTest extends AppTest {
         pull(list.findViewById(R.id.equipment_refreshLayout), true);
         settle();
         assertEquals(9, count(list));
+    }
+
+    @Test
+    public void loadMoreAsksForAFailedPageAgainAndGoesOnAfterAnEndedTab() throws Exception {
+        InstallActivity list = openList();
+        View layout = list.findViewById(R.id.equipment_refreshLayout);
+        serverCalls("setup_list", 1, false);
+        pull(layout, false);   // the server fails
+        settle();
+        assertEquals(10, count(list));
+        pull(layout, false);
+        waitUntil(() -> count(list) == 13);
+        list.findViewById(R.id.type2).performClick();
+        waitUntil(() -> count(list) == 4);
+        pull(layout, false);   // past pa: nothing more on this tab
+        settle();
+        list.findViewById(R.id.type0).performClick();
+        waitUntil(() -> count(list) == 10);
+        pull(layout, false);
+        waitUntil(() -> count(list) == 13);
+    }
+
+    @Test
+    public void anEmptyListShowsAnInstallAddedLater() {
+        JsonObject first = store.find("setups", "setup_id", "1");
+        store.table("setups").clear();
+        loginAsAdmin();
+        InstallActivity list = launch(InstallActivity.class, new Intent().putExtra("s", new String[]{"1", "1", "2"}));
+        settle();
+        assertEquals(0, count(list));
+        store.table("setups").add(first);
+        pull(list.findViewById(R.id.equipment_refreshLayout), true);   // page 1 again, though the last total was 0
+        waitUntil(() -> count(list) == 1);
     }
 
     @Test
@@ -235,6 +272,51 @@ public class InstallTest extends AppTest {
     }
 
     @Test
+    public void aRowWithoutAFieldKeepsTheLaterRowsInStep() throws IOException {
+        JsonObject none = new JsonObject();
+        for (String[] kv : new String[][]{{"type", "0"}, {"must", "0"}, {"info", "说明"}, {"param", "none"}}) none.addProperty(kv[0], kv[1]);
+        AutoActivity auto = openInstallWith(rows -> rows.asList().add(0, none));
+        List<View> rows = params(auto);
+        ((EditText) rows.get(0)).setText("1064");
+        rows.get(2).performClick();
+        clickInDialog("编号:1---车头照");
+        ((EditText) rows.get(3)).setText("260.5");
+        addGalleryImage(auto, (RecyclerView) rows.get(4));
+        ((EditText) rows.get(5)).setText("已装好");
+        tap(auto, "确定");
+        waitUntil(auto::isFinishing);
+        assertEquals("待验收/1064/260.5", setup("4", "status_name") + "/" + setup("4", "sim") + "/" + setup("4", "price"));
+    }
+
+    @Test
+    public void eachKeyListRowSendsItsOwnPickAndCanBePickedAgainAfterCancel() throws Exception {
+        AutoActivity auto = openInstallWith(rows -> {
+            JsonObject second = rows.get(2).getAsJsonObject().deepCopy();
+            second.addProperty("param", "img_type2");
+            rows.asList().add(3, second);
+        });
+        List<Call> sent = serverCalls("setup_operate", 0, false);
+        List<View> rows = params(auto);
+        settle();   // laid out, so that a finger can tap the row
+        drag(rows.get(2), 2, 2, 2, 2);
+        settle();
+        clickInDialog("取消");
+        drag(rows.get(2), 2, 2, 2, 2);
+        settle();
+        assertTrue(dialogShows("编号:1---车头照"));
+        clickInDialog("编号:1---车头照");
+        rows.get(3).performClick();
+        clickInDialog("编号:3---行驶证");
+        ((EditText) rows.get(0)).setText("1064");
+        ((EditText) rows.get(4)).setText("260.5");
+        addGalleryImage(auto, (RecyclerView) rows.get(5));
+        ((EditText) rows.get(6)).setText("已装好");
+        tap(auto, "确定");
+        waitUntil(auto::isFinishing);
+        assertEquals("1/3", sent.get(0).str("img_type") + "/" + sent.get(0).str("img_type2"));
+    }
+
+    @Test
     public void editFillsTheFormAndUpdates() {
         InstallDetailsActivity detail = openDetail("11");
         waitUntil(() -> findText(detail.getWindow().getDecorView(), "修改") != null);
@@ -323,6 +405,18 @@ public class InstallTest extends AppTest {
         waitUntil(() -> findText(detail.getWindow().getDecorView(), "安装") != null);
         tap(detail, "安装");
         return follow(detail, AutoActivity.class);
+    }
+
+    /** The 安装 form of install 4, with the append list that the server sent changed by edit. */
+    private AutoActivity openInstallWith(Consumer<JsonArray> edit) {
+        loginAsAdmin();
+        InstallDetailsActivity detail = launch(InstallDetailsActivity.class, new Intent().putExtra("id", "4"));
+        waitUntil(() -> findText(detail.getWindow().getDecorView(), "安装") != null);
+        tap(detail, "安装");
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        JsonObject auth = JsonParser.parseString(next.getStringExtra("auth")).getAsJsonObject();
+        edit.accept(auth.getAsJsonArray("append_list"));
+        return launch(AutoActivity.class, next.putExtra("auth", auth.toString()));
     }
 
     private static int count(InstallActivity list) {

@@ -31,6 +31,7 @@ import com.mirefen.oa.R;
 import com.mirefen.oa.SetHeadImgActivity;
 import com.mirefen.oa.SettingsActivity;
 import com.mirefen.oa.UpdatePasswordActivity;
+import com.mirefen.server.Call;
 import com.mirefen.server.Store;
 
 import java.awt.image.BufferedImage;
@@ -38,20 +39,25 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyTabTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** MainActivity with the "my" tab (4th page) selected; returns the tab's view. */
     private View openMyTab() {
-        main = launch(MainActivity.class, new Intent());
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_my);
         settle();
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -111,6 +117,40 @@ public class MyTabTest extends AppTest {
         assertNull(started());
         my.findViewById(R.id.tv_name).performClick();
         assertEquals(LoginActivity.class.getName(), started());
+    }
+
+    @Test
+    public void aLoginOrLogoutMadeElsewhereSwapsTheTabsTapsOnReturn() throws Exception {
+        View my = openMyTab();
+        loginAsAdmin();
+        controller.pause().stop().restart().start().resume();
+        my.findViewById(R.id.tv_name).performClick();
+        assertNull(started());
+        my.findViewById(R.id.rl_name).performClick();
+        assertTrue(dialogShows("修改昵称"));
+        clickInDialog("取消");
+        prefs().edit().clear().commit();
+        controller.pause().stop().restart().start().resume();
+        my.findViewById(R.id.rl_name).performClick();
+        assertFalse(dialogShows("修改昵称"));
+        my.findViewById(R.id.rl_updatepwd).performClick();
+        assertNull(started());
+    }
+
+    @Test
+    public void aNicknameRefusalAfterTheScreenClosedIsLetGo() throws Exception {
+        loginAsAdmin();
+        View my = openMyTab();
+        List<Call> updates = serverCalls("login_user_update", 1, false);
+        my.findViewById(R.id.rl_name).performClick();
+        ((EditText) latestDialog().findViewById(R.id.etName)).setText("小李");
+        synchronized (store) {   // the server answers nothing until the screen has closed
+            clickInDialog("完成");
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> updates.size() == 1);
+        settle();
+        assertEquals("管理员", Store.text(store.find("users", "user_id", "1"), "name"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.mirefen.oa.HistoryRecords;
 import com.mirefen.oa.ProcurementActivity;
 import com.mirefen.oa.ProcurementDetailsActivity;
 import com.mirefen.oa.R;
+import com.mirefen.server.Call;
 import com.mirefen.server.Store;
 
 import java.util.List;
@@ -142,21 +144,38 @@ public class PurchaseTest extends AppTest {
 
     @Test
     public void editAndDeleteFromTheDetail() {
+        store.find("purchases", "purchase_id", "12").addProperty("device_type", "1");
         ProcurementDetailsActivity d = openDetail("12", "修改");
         tapRow(d.findViewById(R.id.auths), "修改");
         AddProcurementActivity edit = follow(d, AddProcurementActivity.class);
         assertEquals("采购编辑", edit.getToolbarTitle().getText().toString());
-        assertEquals("深圳北斗星通|2|500", text(edit, R.id.factory_id) + "|" + text(edit, R.id.count) + "|" + text(edit, R.id.price));
+        assertEquals("深圳北斗星通|2|500|GPS", text(edit, R.id.factory_id) + "|" + text(edit, R.id.count) + "|"
+                + text(edit, R.id.price) + "|" + text(edit, R.id.device_type));
         type(edit, R.id.count, "3");
         edit.getSubTitle().performClick();
         waitUntil(edit::isFinishing);
-        assertEquals("1|3|1500", fields(store.find("purchases", "purchase_id", "12"), "factory_id", "count", "all_price"));
+        assertEquals("1|3|1500|1", fields(store.find("purchases", "purchase_id", "12"), "factory_id", "count", "all_price", "device_type"));
 
         ProcurementDetailsActivity d2 = openDetail("11", "删除");
         tapRow(d2.findViewById(R.id.auths), "删除");
         clickInDialog("确定");
         waitUntil(d2::isFinishing);
         assertNull(store.find("purchases", "purchase_id", "11"));
+    }
+
+    @Test
+    public void withoutItsDetailsAPurchaseIsNotEditedButItsStepsOpen() throws Exception {
+        List<Call> infos = serverCalls("purchase_info", 2, false);
+        ProcurementDetailsActivity d = launch(ProcurementDetailsActivity.class, new Intent().putExtra("id", "12"));
+        waitUntil(() -> findText(d.findViewById(R.id.auths), "修改") != null && infos.size() == 1);
+        settle();
+        tapRow(d.findViewById(R.id.auths), "修改");
+        assertNull(shadowOf(d).getNextStartedActivity());
+        ProcurementDetailsActivity d2 = launch(ProcurementDetailsActivity.class, new Intent().putExtra("id", "4"));
+        waitUntil(() -> findText(d2.findViewById(R.id.auths), "完成采购") != null && infos.size() == 2);
+        settle();
+        tapRow(d2.findViewById(R.id.auths), "完成采购");
+        assertEquals("4", follow(d2, AutoActivity.class).getIntent().getStringExtra("purchase_id"));
     }
 
     @Test

@@ -76,6 +76,35 @@ public class UserTest extends AppTest {
     }
 
     @Test
+    public void aFailedUserPageIsAskedForAgainAndAStatusShowsOnceKnown() throws Exception {
+        for (int i = 3; i <= 12; i++) {
+            JsonObject u = user("2").deepCopy();
+            u.addProperty("user_id", String.valueOf(i));
+            store.table("users").add(u);
+        }
+        user("1").addProperty("status", "9");   // a status the list does not know
+        UserActivity list = launch(UserActivity.class, new Intent().putExtra("s", new String[]{"7", "1", "2"}));
+        View layout = list.findViewById(R.id.user_refreshLayout);
+        waitUntil(() -> rows(list, R.id.user_recyclerView) == 10);
+        serverCalls("user_list", 1, false);
+        pull(layout, false);   // the server fails
+        settle();
+        assertEquals(10, rows(list, R.id.user_recyclerView));
+        pull(layout, false);
+        waitUntil(() -> rows(list, R.id.user_recyclerView) == 12);
+
+        RecyclerView rv = list.findViewById(R.id.user_recyclerView);
+        rv.scrollToPosition(0);
+        settle();
+        TextView status = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status);
+        assertEquals(View.GONE, status.getVisibility());
+        user("1").addProperty("status", "1");
+        pull(layout, true);
+        waitUntil(() -> "状态：已启用".equals(status.getText().toString()));
+        assertEquals(View.VISIBLE, status.getVisibility());
+    }
+
+    @Test
     public void addedUserGetsAnInvitationThatRegisters() {
         ActivityController<UserActivity> c = Robolectric.buildActivity(UserActivity.class,
                 new Intent().putExtra("s", new String[]{"7", "1", "2"})).setup();
