@@ -59,7 +59,8 @@ public class EquipmentRecyclerViewAdapter extends RecyclerView.Adapter<Equipment
     public void onBindViewHolder(@NonNull HomeHolder holder, @SuppressLint("RecyclerView") int position) {
         HomeHolder h = holder;
         Equipment equipment = list.get(position);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if(equipment.getSn() == null) {
             h.sn.setVisibility(View.GONE);
         } else {

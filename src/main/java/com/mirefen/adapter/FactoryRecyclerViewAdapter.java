@@ -60,7 +60,8 @@ public class FactoryRecyclerViewAdapter extends RecyclerView.Adapter<FactoryRecy
     public void onBindViewHolder(@NonNull HomeHolder holder, @SuppressLint("RecyclerView") int position) {
         HomeHolder h = holder;
         Factory factory = list.get(position);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if(factory.getName() == null){
             h.name.setVisibility(View.GONE);
         }

@@ -60,7 +60,8 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
     public void onBindViewHolder(@NonNull HomeHolder holder, int position) {
         HomeHolder h = holder;
         HistoryList historyList = list.get(position);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if(historyList.getUser_name() == null){
             h.userName.setVisibility(View.GONE);
         }

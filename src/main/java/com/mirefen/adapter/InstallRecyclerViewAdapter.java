@@ -70,7 +70,8 @@ public class InstallRecyclerViewAdapter extends RecyclerView.Adapter<InstallRecy
     public void onBindViewHolder(@NonNull final HomeHolder viewHolder,
                                  @SuppressLint("RecyclerView") final int i) {
         Install s = list.get(i);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if (s.getSerial_number() == null) {
             viewHolder.serial_number.setVisibility(View.GONE);
         }else {

@@ -54,7 +54,8 @@ public class PayRecyclerViewAdapter extends RecyclerView.Adapter<PayRecyclerView
     public void onBindViewHolder(@NonNull HomeHolder viewHolder,
                                  @SuppressLint("RecyclerView") final int i) {
         Payy s = list.get(i);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if (s.getSerial_number() == null) {
             viewHolder.serialNumber.setVisibility(View.GONE);
         }else {

@@ -68,7 +68,8 @@ public class ProcurementRecyclerViewAdapter extends RecyclerView.Adapter<Procure
     public void onBindViewHolder(@NonNull final HomeHolder viewHolder,
                                  @SuppressLint("RecyclerView") final int i) {
         Procurement s = list.get(i);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if (s.getSerial_number() == null) {
             viewHolder.serialNumber.setVisibility(View.GONE);
         }else {

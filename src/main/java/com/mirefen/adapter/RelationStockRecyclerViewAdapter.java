@@ -55,7 +55,8 @@ public class RelationStockRecyclerViewAdapter extends RecyclerView.Adapter<Relat
     @Override
     public void onBindViewHolder(@NonNull HomeHolder holder, int position) {
         Storage s = list.get(position);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if (s.getCount() == null) {
             holder.count.setVisibility(View.GONE);
         } else {

@@ -54,7 +54,8 @@ public class RoleRecyclerViewAdapter extends RecyclerView.Adapter<RoleRecyclerVi
     @Override
     public void onBindViewHolder(@NonNull HomeHolder holder, int position) {
         Role s = list.get(position);
-        // A null field hides its view; a value shows it again, as the holder may have hidden it before.
+        // A null field hides its view; a value shows it again, as the holder may have hidden it
+        // before.
         if (s.getName() == null) {
             holder.name.setVisibility(View.GONE);
         } else {

@@ -144,7 +144,8 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         try {
-                            // Once the fragment has left its activity, there is nothing to load the image for.
+                            // Once the fragment has left its activity, there is nothing to load the
+                            // image for.
                             if ("0".equals(response.getJSONObject("status").getString("code")) && getActivity() != null) {
                                 // Kept final so the click listener can read title and content_url
                                 // from the same response later.

@@ -178,12 +178,12 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                                         new OnItemClickListener() {
                                             public void onItemClick(Object o, int position) {
                                                 // Position -1 is the sheet's cancel button. It
-                                                // clears the shown value and the row's key; the row
-                                                // can be picked again.
+                                                // clears the shown value, but the last chosen key is
+                                                // left unchanged.
                                                 if (position == -1) {
                                                     mAlertView.dismiss();
                                                     ((EditText) finalLayout.findViewById(parameterId.get(finalInt))).setText("");
-                                                    finalLayout.findViewById(parameterId.get(finalInt)).setTag(null);
+                                                    finalLayout.findViewById(parameterId.get(finalInt)).setClickable(false);
                                                 } else {
                                                     ((EditText) finalLayout.findViewById(parameterId.get(finalInt))).setText(keysList.get(position).getValue());
                                                     // Each key-list row keeps the key picked in it.

@@ -253,6 +253,16 @@ public class ClientTest extends AppTest {
         assertFalse(add.isFinishing());
         assertFalse(creates.isEmpty());
         assertEquals(4, store.table("clients").size());
+
+        AddClientActivity edit = launch(AddClientActivity.class, new Intent().putExtra("client_id", "2")
+                .putExtra("name", "顺达物流有限公司").putExtra("is_company", "公司").putExtra("phone", "02188880000"));
+        pick(edit, R.id.company_z_img, false);
+        serverCalls("client_update", Integer.MAX_VALUE, true);
+        edit.getSubTitle().performClick();
+        assertTrue(dialogShows("数据修改中，请等待......"));
+        waitUntil(() -> !dialogShows("数据修改中，请等待......"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("unexpected end of stream"));
+        assertFalse(edit.isFinishing());
     }
 
     @Test

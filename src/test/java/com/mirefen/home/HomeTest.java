@@ -339,6 +339,21 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void messagesReloadFromPageOneWhenTheScreenComesBack() {
+        loginAsAdmin();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = c.get();
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 10);
+        settle();
+        pull(main.findViewById(R.id.message_refreshLayout), false);
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 12);
+        c.pause().stop().restart().start().resume();
+        waitUntil(() -> rows(main, R.id.message_recyclerView) == 10);
+        settle();
+        assertEquals(10, rows(main, R.id.message_recyclerView));
+    }
+
+    @Test
     public void draggingTheBadgeAwayReadsAllShownMessages() {
         MainActivity main = launchMain();
         TextView badge = main.findViewById(R.id.mark);

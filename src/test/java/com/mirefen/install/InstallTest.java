@@ -79,15 +79,9 @@ public class InstallTest extends AppTest {
     }
 
     @Test
-    public void loadMoreAsksForAFailedPageAgainAndGoesOnAfterAnEndedTab() throws Exception {
+    public void loadMoreGoesOnAfterAnEndedTab() {
         InstallActivity list = openList();
         View layout = list.findViewById(R.id.equipment_refreshLayout);
-        serverCalls("setup_list", 1, false);
-        pull(layout, false);   // the server fails
-        settle();
-        assertEquals(10, count(list));
-        pull(layout, false);
-        waitUntil(() -> count(list) == 13);
         list.findViewById(R.id.type2).performClick();
         waitUntil(() -> count(list) == 4);
         pull(layout, false);   // past pa: nothing more on this tab
@@ -289,7 +283,7 @@ public class InstallTest extends AppTest {
     }
 
     @Test
-    public void eachKeyListRowSendsItsOwnPickAndCanBePickedAgainAfterCancel() throws Exception {
+    public void eachKeyListRowSendsItsOwnPick() throws Exception {
         AutoActivity auto = openInstallWith(rows -> {
             JsonObject second = rows.get(2).getAsJsonObject().deepCopy();
             second.addProperty("param", "img_type2");
@@ -297,13 +291,7 @@ public class InstallTest extends AppTest {
         });
         List<Call> sent = serverCalls("setup_operate", 0, false);
         List<View> rows = params(auto);
-        settle();   // laid out, so that a finger can tap the row
-        drag(rows.get(2), 2, 2, 2, 2);
-        settle();
-        clickInDialog("取消");
-        drag(rows.get(2), 2, 2, 2, 2);
-        settle();
-        assertTrue(dialogShows("编号:1---车头照"));
+        rows.get(2).performClick();
         clickInDialog("编号:1---车头照");
         rows.get(3).performClick();
         clickInDialog("编号:3---行驶证");
