@@ -77,12 +77,7 @@ public class StockTest extends AppTest {
 
     @Test
     public void aFailedStockPageIsAskedForAgain() throws Exception {
-        StorageActivity a = list("3", "1", "2");
-        serverCalls("storage_list", 1, false);
-        pull(a.findViewById(R.id.storage_refreshLayout), false);   // the server fails
-        settle();
-        assertEquals(10, rows(a, R.id.storage_recyclerView));
-        loadAll(a, 14);
+        failedPageIsAskedForAgain(list("3", "1", "2"), R.id.storage_refreshLayout, R.id.storage_recyclerView, "storage_list", 14);
     }
 
     // ---- job 2: add stock ----

@@ -235,18 +235,11 @@ public class HomeTest extends AppTest {
         loginAsAdmin();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity main = c.get();
-        View layout = main.findViewById(R.id.home_refreshLayout);
         waitUntil(() -> rows(main, R.id.home_recyclerView) == 10);
         settle();   // page 1 is asked for twice, from onCreateView and onResume
-        List<Call> pages = serverCalls("home_list", 1, false);
-        pull(layout, false);   // the server fails
-        settle();
-        assertEquals(10, rows(main, R.id.home_recyclerView));
-        pull(layout, false);
-        waitUntil(() -> rows(main, R.id.home_recyclerView) == 12);
-        assertEquals("2", pages.get(1).str("pn"));
+        failedPageIsAskedForAgain(main, R.id.home_refreshLayout, R.id.home_recyclerView, "home_list", 12);
         c.pause().resume();
-        waitUntil(() -> pages.size() == 3);
+        waitUntil(() -> rows(main, R.id.home_recyclerView) == 10);
         settle();
         assertEquals(10, rows(main, R.id.home_recyclerView));
     }

@@ -77,12 +77,7 @@ public class PayTest extends AppTest {
         PayActivity list = launch(PayActivity.class, new Intent().putExtra("s", new String[]{"8", "1"}));
         View layout = list.findViewById(R.id.pay_refreshLayout);
         waitUntil(() -> rows(list, R.id.pay_recyclerView) == 10);
-        serverCalls("pay_list", 1, false);
-        pull(layout, false);   // the server fails
-        settle();
-        assertEquals(10, rows(list, R.id.pay_recyclerView));
-        pull(layout, false);
-        waitUntil(() -> rows(list, R.id.pay_recyclerView) == 13);
+        failedPageIsAskedForAgain(list, R.id.pay_refreshLayout, R.id.pay_recyclerView, "pay_list", 13);
         list.findViewById(R.id.type2).performClick();
         waitUntil(() -> rows(list, R.id.pay_recyclerView) == 5);
         pull(layout, false);   // past pa: nothing more on this tab

@@ -86,12 +86,7 @@ public class UserTest extends AppTest {
         UserActivity list = launch(UserActivity.class, new Intent().putExtra("s", new String[]{"7", "1", "2"}));
         View layout = list.findViewById(R.id.user_refreshLayout);
         waitUntil(() -> rows(list, R.id.user_recyclerView) == 10);
-        serverCalls("user_list", 1, false);
-        pull(layout, false);   // the server fails
-        settle();
-        assertEquals(10, rows(list, R.id.user_recyclerView));
-        pull(layout, false);
-        waitUntil(() -> rows(list, R.id.user_recyclerView) == 12);
+        failedPageIsAskedForAgain(list, R.id.user_refreshLayout, R.id.user_recyclerView, "user_list", 12);
 
         RecyclerView rv = list.findViewById(R.id.user_recyclerView);
         rv.scrollToPosition(0);
