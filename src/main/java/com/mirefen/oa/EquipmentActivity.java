@@ -179,8 +179,8 @@ public class EquipmentActivity extends BaseAppCompatActivity {
                             Log.e("device_list",""+response);
                             try {
                                 judgeState(EquipmentActivity.this,response);
-                                // A reply for a later page than the current one (a load-more overtaken by a
-                                // refresh) is dropped.
+                                // A reply for a later page than the current one (a load-more
+                                // overtaken by a refresh) is dropped.
                                 if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
                                     // A first-page reply clears the list before adding its
                                     // items.

@@ -135,8 +135,8 @@ public class FactoryActivity extends BaseAppCompatActivity {
                         public void onSuccess(int statusCode, JSONObject response) {
                             try {
                                 judgeState(FactoryActivity.this,response);
-                                // A reply for a later page than the current one (a load-more overtaken by a
-                                // refresh) is dropped.
+                                // A reply for a later page than the current one (a load-more
+                                // overtaken by a refresh) is dropped.
                                 if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
                                     // The list is cleared only by a page-1 reply.
                                     if (pnN == 1) {

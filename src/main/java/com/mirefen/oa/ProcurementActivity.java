@@ -153,8 +153,8 @@ public class ProcurementActivity extends BaseAppCompatActivity {
                         public void onSuccess(int statusCode, JSONObject response) {
                             try {
                                 judgeState(ProcurementActivity.this,response);//判断服务器状态
-                                // A reply for a later page than the current one (a load-more overtaken by a
-                                // refresh) is dropped.
+                                // A reply for a later page than the current one (a load-more
+                                // overtaken by a refresh) is dropped.
                                 if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN){
                                     if (pnN == 1){
                                         list.clear();

@@ -164,8 +164,8 @@ public class StorageActivity extends BaseAppCompatActivity {
                                 judgeState(StorageActivity.this,response);//判断服务器状态
                                 // Only code "0" changes the list. It also replaces pa with the
                                 // server's total, which governs later page checks.
-                                // A reply for a later page than the current one (a load-more overtaken by a
-                                // refresh) is dropped.
+                                // A reply for a later page than the current one (a load-more
+                                // overtaken by a refresh) is dropped.
                                 if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN){
                                     // Page 1 replaces the shown data, while later pages are
                                     // appended to it.

@@ -149,8 +149,8 @@ public class UserActivity extends BaseAppCompatActivity {
                                 // judgeState sees every successful response before the status code
                                 // is checked here.
                                 judgeState(UserActivity.this,response);
-                                // A reply for a later page than the current one (a load-more overtaken by a
-                                // refresh) is dropped.
+                                // A reply for a later page than the current one (a load-more
+                                // overtaken by a refresh) is dropped.
                                 if ("0".equals(response.getJSONObject("status").getString("code")) && pn >= pnN) {
                                     // The list is cleared only when page 1 succeeds, so a refresh
                                     // replaces the rows and later pages append to them. If the
