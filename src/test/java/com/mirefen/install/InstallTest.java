@@ -269,7 +269,7 @@ public class InstallTest extends AppTest {
     public void aRowWithoutAFieldKeepsTheLaterRowsInStep() throws IOException {
         JsonObject none = new JsonObject();
         for (String[] kv : new String[][]{{"type", "0"}, {"must", "0"}, {"info", "说明"}, {"param", "none"}}) none.addProperty(kv[0], kv[1]);
-        AutoActivity auto = openInstallWith(rows -> rows.asList().add(0, none));
+        AutoActivity auto = openAuto("4", rows -> rows.asList().add(0, none));
         List<View> rows = params(auto);
         ((EditText) rows.get(0)).setText("1064");
         rows.get(2).performClick();
@@ -284,7 +284,7 @@ public class InstallTest extends AppTest {
 
     @Test
     public void eachKeyListRowSendsItsOwnPick() throws Exception {
-        AutoActivity auto = openInstallWith(rows -> {
+        AutoActivity auto = openAuto("4", rows -> {
             JsonObject second = rows.get(2).getAsJsonObject().deepCopy();
             second.addProperty("param", "img_type2");
             rows.asList().add(3, second);
@@ -388,20 +388,17 @@ public class InstallTest extends AppTest {
     }
 
     private AutoActivity openAuto(String setupId) {
+        return openAuto(setupId, rows -> { });
+    }
+
+    /** The 安装 form of the install, with the append list that the server sent changed by edit. */
+    private AutoActivity openAuto(String setupId, Consumer<JsonArray> edit) {
         loginAsAdmin();
         InstallDetailsActivity detail = launch(InstallDetailsActivity.class, new Intent().putExtra("id", setupId));
         waitUntil(() -> findText(detail.getWindow().getDecorView(), "安装") != null);
         tap(detail, "安装");
-        return follow(detail, AutoActivity.class);
-    }
-
-    /** The 安装 form of install 4, with the append list that the server sent changed by edit. */
-    private AutoActivity openInstallWith(Consumer<JsonArray> edit) {
-        loginAsAdmin();
-        InstallDetailsActivity detail = launch(InstallDetailsActivity.class, new Intent().putExtra("id", "4"));
-        waitUntil(() -> findText(detail.getWindow().getDecorView(), "安装") != null);
-        tap(detail, "安装");
         Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AutoActivity.class.getName(), next.getComponent().getClassName());
         JsonObject auth = JsonParser.parseString(next.getStringExtra("auth")).getAsJsonObject();
         edit.accept(auth.getAsJsonArray("append_list"));
         return launch(AutoActivity.class, next.putExtra("auth", auth.toString()));
