@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment {
      */
     @SuppressLint("NewApi")
     private void setRefreshLayout() {
-        refreshLayout = (RefreshLayout) mView.findViewById(R.id.home_refreshLayout);
+        refreshLayout = mView.findViewById(R.id.home_refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         BallPulseFooter footer = new BallPulseFooter(getContext());
         refreshLayout.setRefreshFooter(footer.setSpinnerStyle(SpinnerStyle.Scale));

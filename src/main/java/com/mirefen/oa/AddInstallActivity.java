@@ -161,14 +161,14 @@ public class AddInstallActivity extends BaseAppCompatActivity {
      * 控件加载
      */
     private void inivView() {
-        company = (TextView) findViewById(R.id.company);
-        phone = (AutoCompleteTextView) findViewById(R.id.phone);
-        carNumber = (AutoCompleteTextView) findViewById(R.id.car_number);
-        contactName = (AutoCompleteTextView) findViewById(R.id.contact_name);
-        remark = (AutoCompleteTextView) findViewById(R.id.remark);
-        setupUserId = (TextView) findViewById(R.id.setup_user_id);
-        verifyUserId = (TextView) findViewById(R.id.verify_user_id);
-        installationType = (TextView) findViewById(R.id.installation_type);
+        company = findViewById(R.id.company);
+        phone = findViewById(R.id.phone);
+        carNumber = findViewById(R.id.car_number);
+        contactName = findViewById(R.id.contact_name);
+        remark = findViewById(R.id.remark);
+        setupUserId = findViewById(R.id.setup_user_id);
+        verifyUserId = findViewById(R.id.verify_user_id);
+        installationType = findViewById(R.id.installation_type);
         installationType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -256,7 +256,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                     layout.findViewById(R.id.param).setId(parameterId.get(i));
                     ParameterImg img = new ParameterImg();
                     img.setGroup(i);
-                    img.setRecyclerView((RecyclerView) layout.findViewById(parameterId.get(i)));
+                    img.setRecyclerView(layout.findViewById(parameterId.get(i)));
                     // Slot 0 of every image list is the add-image placeholder. It is never put in
                     // the Base64 list.
                     img.getBitmap().add(((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.add_image)).getBitmap());

@@ -107,33 +107,33 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
      * 加载控件
      */
     public void findView() {
-        sn = (EditText) findViewById(R.id.sn);
-        scan = (ImageView) findViewById(R.id.scan);
-        name = (AutoCompleteTextView) findViewById(R.id.name);
-        phone = (AutoCompleteTextView) findViewById(R.id.phone);
-        viewOne = (View) findViewById(R.id.view_0);
-        viewTwo = (View) findViewById(R.id.view_1);
-        viewThree = (View) findViewById(R.id.view_2);
-        lUser = (LinearLayout) findViewById(R.id.l_user);
-        account = (AutoCompleteTextView) findViewById(R.id.account);
-        address = (AutoCompleteTextView) findViewById(R.id.address);
-        titleSn = (TextView) findViewById(R.id.title_sn);
-        lStorage = (LinearLayout) findViewById(R.id.l_storage);
-        storageId = (AutoCompleteTextView) findViewById(R.id.storage_id);
-        touchName = (AutoCompleteTextView) findViewById(R.id.touch_name);
-        deviceType = (AutoCompleteTextView) findViewById(R.id.device_type);
-        createTime = (AutoCompleteTextView) findViewById(R.id.create_time);
-        factoryName = (AutoCompleteTextView) findViewById(R.id.factory_name);
-        lTouchName = (LinearLayout) findViewById(R.id.l_touch_name);
-        deviceModel = (AutoCompleteTextView) findViewById(R.id.device_model);
-        lCreateTime = (LinearLayout) findViewById(R.id.l_create_time);
-        lDeviceType = (LinearLayout) findViewById(R.id.l_device_type);
-        titleStorage = (TextView) findViewById(R.id.title_storage);
-        serialNumber = (AutoCompleteTextView) findViewById(R.id.serial_number);
-        lDeviceModel = (LinearLayout) findViewById(R.id.l_device_model);
-        factoryMessage = (LinearLayout) findViewById(R.id.factory_message);
-        storageMessage = (LinearLayout) findViewById(R.id.storage_message);
-        touchTitleName = (TextView) findViewById(R.id.touch_title_name);
+        sn = findViewById(R.id.sn);
+        scan = findViewById(R.id.scan);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        viewOne = findViewById(R.id.view_0);
+        viewTwo = findViewById(R.id.view_1);
+        viewThree = findViewById(R.id.view_2);
+        lUser = findViewById(R.id.l_user);
+        account = findViewById(R.id.account);
+        address = findViewById(R.id.address);
+        titleSn = findViewById(R.id.title_sn);
+        lStorage = findViewById(R.id.l_storage);
+        storageId = findViewById(R.id.storage_id);
+        touchName = findViewById(R.id.touch_name);
+        deviceType = findViewById(R.id.device_type);
+        createTime = findViewById(R.id.create_time);
+        factoryName = findViewById(R.id.factory_name);
+        lTouchName = findViewById(R.id.l_touch_name);
+        deviceModel = findViewById(R.id.device_model);
+        lCreateTime = findViewById(R.id.l_create_time);
+        lDeviceType = findViewById(R.id.l_device_type);
+        titleStorage = findViewById(R.id.title_storage);
+        serialNumber = findViewById(R.id.serial_number);
+        lDeviceModel = findViewById(R.id.l_device_model);
+        factoryMessage = findViewById(R.id.factory_message);
+        storageMessage = findViewById(R.id.storage_message);
+        touchTitleName = findViewById(R.id.touch_title_name);
     }
 
     /**
@@ -303,7 +303,7 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
      * 配置RecyclerView列表： adapter
      */
     private void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.auths);
+        recyclerView = findViewById(R.id.auths);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

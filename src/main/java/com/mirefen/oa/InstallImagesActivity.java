@@ -54,9 +54,9 @@ public class InstallImagesActivity extends BaseAppCompatActivity {
 
     private void initView() {
 
-        alert = (LinearLayout) findViewById(R.id.alert);
+        alert = findViewById(R.id.alert);
 
-        recyclerView = (RecyclerView) findViewById(R.id.img_recyclerView);
+        recyclerView = findViewById(R.id.img_recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new GridLayoutManager(this,3));

@@ -42,9 +42,9 @@ public class LoginActivity extends BaseAppCompatActivity {
     private void initView(){
         sharedPreferencesUtil = new SharedPreferencesUtil(this,"user");
         sharedPreferencesUtil.clear();
-        mobile = (AutoCompleteTextView) findViewById(R.id.mobile);
-        password = (AutoCompleteTextView) findViewById(R.id.password);
-        Button sign_in_button = (Button) findViewById(R.id.sign_in_button);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        Button sign_in_button = findViewById(R.id.sign_in_button);
         sign_in_button.setOnClickListener(sign_in_OnClickListener);
         setToolBar();
         mMyOkhttp = new MyOkHttp();

@@ -66,7 +66,7 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
         String str_barHeight  = typedValue.coerceToString().toString().substring(0,typedValue.coerceToString().toString().length()-3);
         float barHeight = Float.parseFloat(str_barHeight);
 
-        vpMain = (ViewPager) findViewById(R.id.vp_main);
+        vpMain = findViewById(R.id.vp_main);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(vpMain.getLayoutParams());
         lp.topMargin = Utils.dpToPx(this,barHeight);
         vpMain.setLayoutParams(lp);
@@ -87,7 +87,7 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
         MainFragmentpagerAdapter adapter = new MainFragmentpagerAdapter(getSupportFragmentManager(),fragments);
         vpMain.setAdapter(adapter);
         vpMain.setCurrentItem(0);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
@@ -95,7 +95,7 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
         BottomNavigationItemView itemView = (BottomNavigationItemView) tab;
         View badge = LayoutInflater.from(this).inflate(R.layout.corner_mark, menuView, false);
         itemView.addView(badge);
-        count = (TextView) badge.findViewById(R.id.mark);
+        count = badge.findViewById(R.id.mark);
         count.setVisibility(View.GONE);
     }
 

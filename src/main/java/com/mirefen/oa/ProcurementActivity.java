@@ -71,8 +71,8 @@ public class ProcurementActivity extends BaseAppCompatActivity {
      * 初始化界面和配置网络服务
      */
     private void initView() {
-        smartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.procurement_refreshLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.procurement_recyclerView);
+        smartRefreshLayout = findViewById(R.id.procurement_refreshLayout);
+        recyclerView = findViewById(R.id.procurement_recyclerView);
 
         //OkHttp封装类
         myOkHttp = new MyOkHttp();

@@ -57,7 +57,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
         this.myOkHttp = new MyOkHttp();
         // Created here so the adapter built in setRecyclerView has a non-null list before the
         // first purchase_auth response arrives.
-        this.auths = new ArrayList();
+        this.auths = new ArrayList<>();
     }
 
     @Override
@@ -75,22 +75,22 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
     }
 
     private void initView() {
-        this.count = (TextView) findViewById(R.id.count);
-        this.price = (TextView) findViewById(R.id.price);
-        this.remark = (TextView) findViewById(R.id.remark);
-        this.allPrice = (TextView) findViewById(R.id.all_price);
-        this.createTime = (TextView) findViewById(R.id.create_time);
-        this.deviceType = (TextView) findViewById(R.id.device_type);
-        this.factoryName = (TextView) findViewById(R.id.factory_name);
-        this.factoryPhone = (TextView) findViewById(R.id.factory_phone);
-        this.completeTime = (TextView) findViewById(R.id.complete_time);
-        this.serialNumber = (TextView) findViewById(R.id.serial_number);
-        this.factoryAddress = (TextView) findViewById(R.id.factory_address);
-        TextView historyRecords = (TextView) findViewById(R.id.history_records);
-        this.verifyUserName = (TextView) findViewById(R.id.verify_user_name);
-        this.initiateUserName = (TextView) findViewById(R.id.initiate_user_name);
-        this.factorySerialNumber = (TextView) findViewById(R.id.factory_serial_number);
-        this.smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.install_details_refreshLayout);
+        this.count = findViewById(R.id.count);
+        this.price = findViewById(R.id.price);
+        this.remark = findViewById(R.id.remark);
+        this.allPrice = findViewById(R.id.all_price);
+        this.createTime = findViewById(R.id.create_time);
+        this.deviceType = findViewById(R.id.device_type);
+        this.factoryName = findViewById(R.id.factory_name);
+        this.factoryPhone = findViewById(R.id.factory_phone);
+        this.completeTime = findViewById(R.id.complete_time);
+        this.serialNumber = findViewById(R.id.serial_number);
+        this.factoryAddress = findViewById(R.id.factory_address);
+        TextView historyRecords = findViewById(R.id.history_records);
+        this.verifyUserName = findViewById(R.id.verify_user_name);
+        this.initiateUserName = findViewById(R.id.initiate_user_name);
+        this.factorySerialNumber = findViewById(R.id.factory_serial_number);
+        this.smartRefreshLayout = findViewById(R.id.install_details_refreshLayout);
 
         // This id is sent with every request made from this screen. getPurchaseAuth reads the same
         // extra directly instead of this field.
@@ -109,7 +109,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
     }
 
     private void setRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.auths);
+        RecyclerView recyclerView = findViewById(R.id.auths);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         // 0 is LinearLayoutManager.HORIZONTAL, so the actions lay out in a single row. Nested
@@ -127,7 +127,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                 // form; any other auth asks for confirmation and then submits. An action that has
                 // an append list is passed to AutoActivity as JSON instead.
                 if (ProcurementDetailsActivity.this.auths.get(position).getAppend_list() == null || ProcurementDetailsActivity.this.auths.get(position).getAppend_list().size() == 0) {
-                    if ("3".equals(((Auth) ProcurementDetailsActivity.this.auths.get(position)).getAuth())) {
+                    if ("3".equals(ProcurementDetailsActivity.this.auths.get(position).getAuth())) {
                         if (ProcurementDetailsActivity.this.purchaseInfo == null) {
                             return;
                         }
@@ -146,12 +146,12 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                         ProcurementDetailsActivity.this.startActivity(intent);
                         return;
                     } else {
-                        ProcurementDetailsActivity.this.mAlertView = new AlertView("确认" + ((Auth) ProcurementDetailsActivity.this.auths.get(position)).getName(), "确认" + ((Auth) ProcurementDetailsActivity.this.auths.get(position)).getName() + "采购单？", null, new String[]{"确定", "取消"}, null, ProcurementDetailsActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
+                        ProcurementDetailsActivity.this.mAlertView = new AlertView("确认" + ProcurementDetailsActivity.this.auths.get(position).getName(), "确认" + ProcurementDetailsActivity.this.auths.get(position).getName() + "采购单？", null, new String[]{"确定", "取消"}, null, ProcurementDetailsActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
                             public void onItemClick(Object object, int i) {
                                 // Index 0 is "确定", the first button in the array above. "取消" does
                                 // nothing.
                                 if (i == 0) {
-                                    ProcurementDetailsActivity.this.submitAuth(((Auth) ProcurementDetailsActivity.this.auths.get(position)).getAuth(), ((Auth) ProcurementDetailsActivity.this.auths.get(position)).getName());
+                                    ProcurementDetailsActivity.this.submitAuth(ProcurementDetailsActivity.this.auths.get(position).getAuth(), ProcurementDetailsActivity.this.auths.get(position).getName());
                                 }
                             }
                         });
@@ -162,7 +162,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                 Intent intent2 = new Intent(ProcurementDetailsActivity.this, AutoActivity.class);
                 // The whole Auth is serialized with Gson, so AutoActivity receives the append list
                 // along with the auth and name.
-                intent2.putExtra("auth", new Gson().toJson((Object) ProcurementDetailsActivity.this.auths.get(position)));
+                intent2.putExtra("auth", new Gson().toJson(ProcurementDetailsActivity.this.auths.get(position)));
                 intent2.putExtra("from", "purchase");
                 intent2.putExtra("purchase_id", ProcurementDetailsActivity.this.purchaseId);
                 ProcurementDetailsActivity.this.startActivity(intent2);
@@ -203,7 +203,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                     // Only code "0" updates the views. Any other code leaves the previously shown
                     // values in place.
                     if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                        ProcurementDetailsActivity.this.purchaseInfo = (PurchaseInfo) new Gson().fromJson(response.getJSONObject("purchase_info").getString("data"), PurchaseInfo.class);
+                        ProcurementDetailsActivity.this.purchaseInfo = new Gson().fromJson(response.getJSONObject("purchase_info").getString("data"), PurchaseInfo.class);
                         Log.e("onSuccess", "purchaseInfo: " + ProcurementDetailsActivity.this.purchaseInfo);
                         ProcurementDetailsActivity.this.count.setText(ProcurementDetailsActivity.this.purchaseInfo.getCount() + "\t台");
                         ProcurementDetailsActivity.this.price.setText(ProcurementDetailsActivity.this.purchaseInfo.getPrice() + "\t元");
@@ -268,7 +268,7 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                         // called below. The field is then replaced by a new list.
                         ProcurementDetailsActivity.this.auths.clear();
                         String listStr = response.getJSONObject("purchase_auth").getJSONObject("data").getString("list");
-                        ProcurementDetailsActivity.this.auths = (List) new Gson().fromJson(listStr, new TypeToken<ArrayList<Auth>>() {
+                        ProcurementDetailsActivity.this.auths = new Gson().fromJson(listStr, new TypeToken<ArrayList<Auth>>() {
                         }.getType());
                         // The adapter must be given the new list, because click handling indexes
                         // this.auths. If the adapter were left on the old list, positions would

@@ -73,14 +73,14 @@ public class RegisterActivity extends BaseAppCompatActivity {
     }
 
     private void initView(){
-        mProgressView = (ProgressBar) findViewById(R.id.login_progress);
-        mLoginFormView = (ScrollView) findViewById(R.id.login_form);
-        mobile = (AutoCompleteTextView) findViewById(R.id.mobile);
-        password = (AutoCompleteTextView) findViewById(R.id.password);
-        rePassWord = (AutoCompleteTextView) findViewById(R.id.repassword);
-        inviteCode = (AutoCompleteTextView) findViewById(R.id.invite_code);
-        nickname = (AutoCompleteTextView) findViewById(R.id.nickname);
-        signInButton  = (Button)findViewById(R.id.sign_in_button);
+        mProgressView = findViewById(R.id.login_progress);
+        mLoginFormView = findViewById(R.id.login_form);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        rePassWord = findViewById(R.id.repassword);
+        inviteCode = findViewById(R.id.invite_code);
+        nickname = findViewById(R.id.nickname);
+        signInButton  = findViewById(R.id.sign_in_button);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override

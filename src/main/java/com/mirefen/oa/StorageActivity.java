@@ -75,8 +75,8 @@ public class StorageActivity extends BaseAppCompatActivity {
      * 初始化界面和配置网络服务
      */
     private void initView() {
-        smartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.storage_refreshLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.storage_recyclerView);
+        smartRefreshLayout = findViewById(R.id.storage_refreshLayout);
+        recyclerView = findViewById(R.id.storage_recyclerView);
 
         //OkHttp封装类
         myOkHttp = new MyOkHttp();

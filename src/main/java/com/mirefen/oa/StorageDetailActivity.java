@@ -87,25 +87,25 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
     }
 
     private void initView() {
-        serialNumber = (AutoCompleteTextView) findViewById(R.id.serial_number);
-        deviceModel = (AutoCompleteTextView) findViewById(R.id.device_model);
-        auDeviceNumber = (AutoCompleteTextView) findViewById(R.id.device_number);
-        count = (AutoCompleteTextView) findViewById(R.id.count);
-        countAll = (AutoCompleteTextView) findViewById(R.id.count_all);
-        deviceType = (AutoCompleteTextView) findViewById(R.id.device_type);
-        createTime = (AutoCompleteTextView) findViewById(R.id.create_time);
-        auPurchaseId = (AutoCompleteTextView) findViewById(R.id.purchase_id);
-        llCount = (LinearLayout) findViewById(R.id.ll_count);
-        scan = (ImageView) findViewById(R.id.scan);
-        lOne = (LinearLayout) findViewById(R.id.l_0);
-        lTwo = (LinearLayout) findViewById(R.id.l_1);
-        lThree = (LinearLayout) findViewById(R.id.l_2);
-        textPrice = (TextView) findViewById(R.id.text_price);
-        showProcurement = (LinearLayout) findViewById(R.id.show_procurement);
-        textPurchaseId = (TextView) findViewById(R.id.text_purchase_id);
-        textDeviceType = (TextView) findViewById(R.id.text_device_type);
-        textPurchaseCount = (TextView) findViewById(R.id.text_purchase_count);
-        textCreateTime = (TextView) findViewById(R.id.text_create_time);
+        serialNumber = findViewById(R.id.serial_number);
+        deviceModel = findViewById(R.id.device_model);
+        auDeviceNumber = findViewById(R.id.device_number);
+        count = findViewById(R.id.count);
+        countAll = findViewById(R.id.count_all);
+        deviceType = findViewById(R.id.device_type);
+        createTime = findViewById(R.id.create_time);
+        auPurchaseId = findViewById(R.id.purchase_id);
+        llCount = findViewById(R.id.ll_count);
+        scan = findViewById(R.id.scan);
+        lOne = findViewById(R.id.l_0);
+        lTwo = findViewById(R.id.l_1);
+        lThree = findViewById(R.id.l_2);
+        textPrice = findViewById(R.id.text_price);
+        showProcurement = findViewById(R.id.show_procurement);
+        textPurchaseId = findViewById(R.id.text_purchase_id);
+        textDeviceType = findViewById(R.id.text_device_type);
+        textPurchaseCount = findViewById(R.id.text_purchase_count);
+        textCreateTime = findViewById(R.id.text_create_time);
         // With the "show" extra set, the auth action list is hidden, which leaves the screen
         // read-only.
         boolean show = getIntent().getBooleanExtra("show", false);
@@ -167,7 +167,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
     }
 
     private void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.auths);
+        recyclerView = findViewById(R.id.auths);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         // The auth actions are laid out horizontally. Nested scrolling is turned off so the list
