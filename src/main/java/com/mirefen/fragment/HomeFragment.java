@@ -36,6 +36,7 @@ import com.mirefen.oa.R;
 import com.mirefen.oa.WebViewActivity;
 import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
+import com.mirefen.utils.Constant;
 import com.mirefen.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class HomeFragment extends Fragment {
                         tvTaskUnCount.setText("未完成任务：" + data.getString("task_un_count"));
                         tvTaskCompleteCount.setText("已完成任务：" + data.getString("task_complete_count"));
                         tvPriceComplete.setText("总结算金额：" + data.getString("price_complete") + "\t元");
-                    }else if ("1011".equals(response.getJSONObject("status").getString("code"))) {
+                    }else if (Constant.RE_LOGO_IN.equals(response.getJSONObject("status").getString("code"))) {
                         Toast.makeText(getActivity(), response.getJSONObject("status").getString("msg"), Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }

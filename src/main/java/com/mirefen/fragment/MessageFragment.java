@@ -33,6 +33,7 @@ import com.mirefen.oa.LoginActivity;
 import com.mirefen.oa.R;
 import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
+import com.mirefen.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +154,7 @@ public class MessageFragment extends Fragment {
                         List<Message> listObject = gson.fromJson(listStr, new TypeToken<ArrayList<Message>>(){}.getType());
                         list.addAll(listObject);
                         mAdapter.update(list);
-                    }else if ("1011".equals(response.getJSONObject("status").getString("code"))) {
+                    }else if (Constant.RE_LOGO_IN.equals(response.getJSONObject("status").getString("code"))) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
                 } catch (JSONException e) {

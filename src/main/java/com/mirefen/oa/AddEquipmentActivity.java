@@ -19,6 +19,7 @@ import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
 import com.mirefen.ui.Utils;
+import com.mirefen.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class AddEquipmentActivity extends BaseAppCompatActivity {
                                     mAlertView = new AlertView("警告", "没有设备，请先入库再出库！", "确定", null, null,
                                             AddEquipmentActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
                                         public void onItemClick(Object o, int position) {
-                                            if (position == -1) {
+                                            if (position == AlertView.CANCELPOSITION) {
                                                 removeActivity();
                                             }
                                         }
@@ -240,13 +241,13 @@ public class AddEquipmentActivity extends BaseAppCompatActivity {
                                     showToast("设备添加成功！");
                                     removeActivity();
                                 }
-                                if ("2013".equals(status_response.getJSONObject("status").getString("code"))) {         //status的code
+                                if (Constant.DEVICE_OUT.equals(status_response.getJSONObject("status").getString("code"))) {         //status的code
                                     // The server's msg is used as the dialog title, and the dialog
                                     // has no body text.
                                     mAlertView = new AlertView(status_response.getJSONObject("status").getString("msg"), null, "确定", null, null,
                                             AddEquipmentActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
                                         public void onItemClick(Object o, int position) {
-                                            if (position == -1) {
+                                            if (position == AlertView.CANCELPOSITION) {
                                                 // Dismisses the dialog before closing the screen so
                                                 // it is not left attached to the finishing activity.
                                                 mAlertView.dismiss();

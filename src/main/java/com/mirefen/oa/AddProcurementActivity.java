@@ -305,7 +305,7 @@ public class AddProcurementActivity extends BaseAppCompatActivity {
             public void onItemClick(Object o, int position) {
                 // Position -1 is the cancel button; any other position indexes into the list that
                 // was shown.
-                if(position==-1){
+                if(position == AlertView.CANCELPOSITION){
                     mAlertView.dismiss();
                 }else {
                     edFactoryId.setText(list.get(position).getName());

@@ -21,6 +21,7 @@ import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
 import com.mirefen.ui.Utils;
+import com.mirefen.utils.Constant;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 
@@ -167,14 +168,14 @@ public class AddStorageActivity extends BaseAppCompatActivity {
     //  扫码获取设备公共码
     public void getDeviceNumber() {
         Intent i = new Intent(this, CaptureActivity.class);
-        // 233 is the request code matched in onActivityResult.
-        startActivityForResult(i, 233);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(i, Constant.REQUEST_QR_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 233 && data != null && data.getStringExtra("result") != null) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_QR_CODE && data != null && data.getStringExtra("result") != null) {
             // Keeps the first 8 characters of the scanned text, or all of a shorter one.
             String result = data.getStringExtra("result");
             result = result.substring(0, Math.min(8, result.length()));

@@ -180,7 +180,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                                                 // Position -1 is the sheet's cancel button. It
                                                 // clears the shown value, but the last chosen key is
                                                 // left unchanged.
-                                                if (position == -1) {
+                                                if (position == AlertView.CANCELPOSITION) {
                                                     mAlertView.dismiss();
                                                     ((EditText) finalLayout.findViewById(parameterId.get(finalInt))).setText("");
                                                     finalLayout.findViewById(parameterId.get(finalInt)).setClickable(false);

@@ -30,6 +30,7 @@ import com.mirefen.bean.Equipment;
 import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
+import com.mirefen.utils.Constant;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 
@@ -97,8 +98,8 @@ public class EquipmentActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(EquipmentActivity.this, CaptureActivity.class);
-                // Request code 233 must match the check in onActivityResult.
-                startActivityForResult(i, 233);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(i, Constant.REQUEST_QR_CODE);
             }
         });
 
@@ -230,7 +231,7 @@ public class EquipmentActivity extends BaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful scan with returned data starts AddEquipmentActivity; the "result"
         // extra may still be null.
-        if (resultCode == Activity.RESULT_OK && requestCode == 233 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.REQUEST_QR_CODE && data != null) {
             String result = data.getStringExtra("result");
             Intent intent = new Intent(this, AddEquipmentActivity.class);
             intent.putExtra("sn",result);

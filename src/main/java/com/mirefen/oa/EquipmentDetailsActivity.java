@@ -196,7 +196,7 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
                         @Override
                         public void onItemClick(Object o, int position) {
                             // -1 is the cancel button's position, and it only closes the sheet.
-                            if (position == -1) {
+                            if (position == AlertView.CANCELPOSITION) {
                                 mAlertView.dismiss();
                             } else {
                                 storageId.setText(storageList.get(position).getSerial_number());

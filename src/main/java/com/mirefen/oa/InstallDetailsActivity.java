@@ -32,6 +32,7 @@ import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
 import com.mirefen.ui.Utils;
+import com.mirefen.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +284,7 @@ public class InstallDetailsActivity extends BaseAppCompatActivity {
                                 clientPhone.setText(clientListStr.getString("phone"));
                                 clientPhone1.setText(clientListStr.getString("phone1"));
                                 clientCreateTime.setText(Utils.formatDateTime(clientListStr.getString("create_time")));
-                            } else if ("1018".equals(response.getJSONObject("status").getString("code"))) {
+                            } else if (Constant.NO_DATA_ROW.equals(response.getJSONObject("status").getString("code"))) {
                                 showToast(response.getJSONObject("status").getString("msg"));
                                 scrollView.setVisibility(View.GONE);
                             }

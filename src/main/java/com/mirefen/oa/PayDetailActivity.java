@@ -27,6 +27,7 @@ import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
 import com.mirefen.ui.Utils;
+import com.mirefen.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +293,7 @@ public class PayDetailActivity extends BaseAppCompatActivity {
                                         showToast(name + "成功！");
                                         removeActivity();
                                         break;
-                                    case "1011":
+                                    case Constant.RE_LOGO_IN:
                                         // Code "1011" opens the login screen, and this screen
                                         // stays on the back stack.
                                         startActivity(new Intent(PayDetailActivity.this, LoginActivity.class));
@@ -331,7 +332,7 @@ public class PayDetailActivity extends BaseAppCompatActivity {
                                         showToast(name + "成功！");
                                         removeActivity();
                                         break;
-                                    case "1011":
+                                    case Constant.RE_LOGO_IN:
                                         startActivity(new Intent(PayDetailActivity.this, LoginActivity.class));
                                         break;
                                     default:

@@ -112,9 +112,9 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.auths);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the actions lay out in a single row. Nested
+        // The actions lay out in a single row. Nested
         // scrolling is off so the row does not take scroll gestures from the enclosing page.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.adapter = new AuthRecyclerViewAdapter(this.auths);
         this.adapter.setContext(this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -22,6 +22,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
+import com.mirefen.utils.Constant;
 import com.mirefen.utils.FileCacheUtil;
 import com.mirefen.utils.SharedPreferencesUtil;
 
@@ -162,7 +163,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements OnItemCli
 
                             // Codes "0" and "1011" both count as logged out; local preferences are
                             // cleared and the user is sent to login.
-                            if ("0".equals(response.getJSONObject("status").getString("code"))||"1011".equals(response.getJSONObject("status").getString("code"))) {
+                            if ("0".equals(response.getJSONObject("status").getString("code"))||Constant.RE_LOGO_IN.equals(response.getJSONObject("status").getString("code"))) {
                                 showToast("已退出登陆账号！");
                                 sharedPreferencesUtil.clear();
                                 removeActivity();
@@ -209,7 +210,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements OnItemCli
         if (o == mAlertView) {
             // Position -1 is the cancel button; the switch is turned back on, which does not
             // reopen the dialog because only unchecking does.
-            if (position == -1) { //取消
+            if (position == AlertView.CANCELPOSITION) { //取消
                 noticeSwitch.setChecked(true);
             }
         }

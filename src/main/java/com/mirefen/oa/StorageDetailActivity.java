@@ -28,6 +28,7 @@ import com.mirefen.oa.okhttp.MyOkHttp;
 import com.mirefen.oa.okhttp.response.JsonResponseHandler;
 import com.mirefen.tools.BaseAppCompatActivity;
 import com.mirefen.ui.Utils;
+import com.mirefen.utils.Constant;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 
@@ -138,8 +139,8 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(StorageDetailActivity.this, CaptureActivity.class);
-                // Request code 233 identifies the scan result in onActivityResult.
-                startActivityForResult(i, 233);
+                // The request code identifies the scan result in onActivityResult.
+                startActivityForResult(i, Constant.REQUEST_QR_CODE);
             }
         });
 
@@ -153,7 +154,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233) {
+            if (requestCode == Constant.REQUEST_QR_CODE) {
                 if (data != null && data.getStringExtra("result") != null) {
                     // Only the first 8 characters of the scanned text (or all of a shorter one) are
                     // kept. This same value is shown in the field and sent as device_number on save.
