@@ -101,9 +101,7 @@ public class MessageRecyclerViewAdapter extends RecyclerView.Adapter<MessageRecy
 
         public HomeHolder(@NonNull View itemView) {
             super(itemView);
-            // The title view is looked up with an id from the androidx.media R class, not the
-            // app's R, so item_message must use that same id.
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             content = itemView.findViewById(R.id.content);
             datetime = itemView.findViewById(R.id.datetime);
             flag = itemView.findViewById(R.id.flag);

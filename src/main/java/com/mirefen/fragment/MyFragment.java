@@ -169,12 +169,12 @@ public class MyFragment extends Fragment {
                 closeKeyboard();
                 //判断是否是拓展窗口View，而且点击的不是取消
                 if (o == mAlertViewExt && position != AlertView.CANCELPOSITION) {
-                    String putExtra = etName.getText().toString();
+                    String newName = etName.getText().toString();
                     // Empty input sends no request, so the nickname can never be cleared from
                     // here.
-                    if (!putExtra.isEmpty()) {
+                    if (!newName.isEmpty()) {
                         //调用上传昵称
-                        updateName(putExtra);
+                        updateName(newName);
                     }
                 }
             }

@@ -212,12 +212,12 @@ public class AddInstallActivity extends BaseAppCompatActivity {
         setupUserId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // type must be set before getUser_2, because the request sends it and showAlert
+                // type must be set before getSetupUsers, because the request sends it and showAlert
                 // reads it again when an item is tapped. 0 fills the setup user and 1 fills the
                 // verify user.
                 setupList.clear();
                 type = 0;
-                getUser_2();
+                getSetupUsers();
             }
         });
 
@@ -226,7 +226,7 @@ public class AddInstallActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 setupList.clear();
                 type = 1;
-                getUser_2();
+                getSetupUsers();
             }
         });
     }
@@ -254,12 +254,11 @@ public class AddInstallActivity extends BaseAppCompatActivity {
                                 clientList = gson.fromJson(clientListStr, new TypeToken<ArrayList<Client>>() {
                                 }.getType());
 
-                                // The loop variable shadows the field of the same name. Every
-                                // client whose id matches clientId sets the company text, so with
-                                // duplicate ids the last match wins.
-                                for (Client clientList : clientList) {
-                                    if (clientList.getClient_id().equals(clientId)) {
-                                        company.setText(clientList.getName());
+                                // Every client whose id matches clientId sets the company text, so
+                                // with duplicate ids the last match wins.
+                                for (Client client : clientList) {
+                                    if (client.getClient_id().equals(clientId)) {
+                                        company.setText(client.getName());
                                     }
                                 }
                             }
@@ -285,7 +284,7 @@ public class AddInstallActivity extends BaseAppCompatActivity {
     /**
      * 获取安装/验收人员
      */
-    private void getUser_2() {
+    private void getSetupUsers() {
         Map<String, Object> parame = new HashMap<>(10);
         // The server filters the user list by this type, so installers and verifiers come from
         // separate lists.

@@ -73,7 +73,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
     private boolean mustFlag = false;
     private MyOkHttp myOkHttp = new MyOkHttp();
     private Map<String, Object> parame = new HashMap<>();
-    private List<java.lang.Integer> parameterId = new ArrayList<>();
+    private List<Integer> parameterId = new ArrayList<>();
     private List<ParameterImg> parameterImgs = new ArrayList<>();
     private String id = "", postStr = "", postName = "";
 
@@ -443,9 +443,9 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
     public void upLoad() {
         // This modal alert stays up until a response arrives. It is dismissed on failure and on
         // both success paths, but not when the JSON cannot be parsed.
-        AlertView sweet = new AlertView("数据提交中，请等待......", null, null, null,
+        AlertView waitAlert = new AlertView("数据提交中，请等待......", null, null, null,
                 null, this, AlertView.Style.Alert, null);
-        sweet.show();
+        waitAlert.show();
         myOkHttp.post().url(MyOkHttp.getProperties(this).getProperty("serverUrl"))
                 .jsonParams(MyOkHttp.getParameter(this, postStr, parame))
                 .tag(this)
@@ -454,9 +454,9 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                     public void onFailure(int s, String error_msg) {
                         if ("fail status=500".equals(error_msg)) {
                             showToast("数据错误！");
-                            sweet.dismiss();
+                            waitAlert.dismiss();
                         } else {
-                            sweet.dismiss();
+                            waitAlert.dismiss();
                         }
                     }
 
@@ -466,11 +466,11 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                             judgeState(AutoActivity.this, response);
                             if ("0".equals(response.getJSONObject("status").getString("code"))) {
                                 showToast("提交成功！");
-                                sweet.dismiss();
+                                waitAlert.dismiss();
                                 removeActivity();
                             } else {
                                 showToast(response.getJSONObject("status").getString("msg"));
-                                sweet.dismiss();
+                                waitAlert.dismiss();
                             }
                         } catch (JSONException e) {
                             Log.e("JSONException", e.getMessage());
@@ -520,15 +520,15 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
             // Only the row whose group matches the last picker request gets the image. Groups are
             // the append-list indices set in addView, so at most one row matches.
             if(img.getGroup()==chooseImgGroup){
-                List<String> list0 = img.getBase64();
-                List<Bitmap> list = img.getBitmap();
+                List<String> base64List = img.getBase64();
+                List<Bitmap> bitmapList = img.getBitmap();
                 // The compressed file is decoded twice: once for the Base64 string that is
                 // submitted and once for the thumbnail shown in the grid. Both lists grow
                 // together, which keeps the one-slot offset that the delete handler relies on.
-                list0.add(Base64Utils.bitmaptoString(BitmapFactory.decodeFile(path)));
-                list.add(BitmapFactory.decodeFile(path));
-                img.setBase64(list0);
-                img.setBitmap(list);
+                base64List.add(Base64Utils.bitmaptoString(BitmapFactory.decodeFile(path)));
+                bitmapList.add(BitmapFactory.decodeFile(path));
+                img.setBase64(base64List);
+                img.setBitmap(bitmapList);
                 ((AutoImgViewAdapter) img.getRecyclerView().getAdapter()).update(img.getBitmap());
             }
         }

@@ -88,7 +88,7 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
         lTouchName.setVisibility(View.GONE);
         lStorage.setVisibility(View.GONE);
         getDetails();
-        getUser_2();
+        getSetupUsers();
         updateEdit(false);
         getStorageData(10);
         setRecyclerView();
@@ -619,7 +619,7 @@ public class EquipmentDetailsActivity extends BaseAppCompatActivity {
     /**
      * 获取用户列表
      */
-    private void getUser_2() {
+    private void getSetupUsers() {
         Map<String, Object> parame = new HashMap<String, Object>(10);
         parame.put("type", String.valueOf(0));
         myOkHttp.post()

@@ -290,36 +290,36 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
      * Toggles the fields the user may change in edit mode. A view needs all four flags set
      * together to block or allow typing and focus.
      */
-    void updateEdit(boolean strState) {
-        name.setCursorVisible(strState);
-        name.setFocusable(strState);
-        name.setFocusableInTouchMode(strState);
-        name.setEnabled(strState);
+    void updateEdit(boolean edit) {
+        name.setCursorVisible(edit);
+        name.setFocusable(edit);
+        name.setFocusableInTouchMode(edit);
+        name.setEnabled(edit);
 
-        phone.setCursorVisible(strState);
-        phone.setFocusable(strState);
-        phone.setFocusableInTouchMode(strState);
-        phone.setEnabled(strState);
+        phone.setCursorVisible(edit);
+        phone.setFocusable(edit);
+        phone.setFocusableInTouchMode(edit);
+        phone.setEnabled(edit);
 
-        address.setCursorVisible(strState);
-        address.setFocusable(strState);
-        address.setFocusableInTouchMode(strState);
-        address.setEnabled(strState);
+        address.setCursorVisible(edit);
+        address.setFocusable(edit);
+        address.setFocusableInTouchMode(edit);
+        address.setEnabled(edit);
 
-        bankAccount.setCursorVisible(strState);
-        bankAccount.setFocusable(strState);
-        bankAccount.setFocusableInTouchMode(strState);
-        bankAccount.setEnabled(strState);
+        bankAccount.setCursorVisible(edit);
+        bankAccount.setFocusable(edit);
+        bankAccount.setFocusableInTouchMode(edit);
+        bankAccount.setEnabled(edit);
 
-        bank.setCursorVisible(strState);
-        bank.setFocusable(strState);
-        bank.setFocusableInTouchMode(strState);
-        bank.setEnabled(strState);
+        bank.setCursorVisible(edit);
+        bank.setFocusable(edit);
+        bank.setFocusableInTouchMode(edit);
+        bank.setEnabled(edit);
 
-        serialNumber.setCursorVisible(strState);
-        serialNumber.setFocusable(strState);
-        serialNumber.setFocusableInTouchMode(strState);
-        serialNumber.setEnabled(strState);
+        serialNumber.setCursorVisible(edit);
+        serialNumber.setFocusable(edit);
+        serialNumber.setFocusableInTouchMode(edit);
+        serialNumber.setEnabled(edit);
     }
 
     /**

@@ -274,16 +274,16 @@ public class InstallDetailsActivity extends BaseAppCompatActivity {
                             judgeState(InstallDetailsActivity.this, response);
 
                             if ("0".equals(response.getJSONObject("status").getString("code"))) {
-                                JSONObject clientListStr = response.getJSONObject("client_info").getJSONObject("data");
-                                if ("1".equals(clientListStr.getString("is_company"))) {
+                                JSONObject clientInfo = response.getJSONObject("client_info").getJSONObject("data");
+                                if ("1".equals(clientInfo.getString("is_company"))) {
                                     isCompany.setText("公司");
-                                } else if ("0".equals(clientListStr.getString("is_company"))) {
+                                } else if ("0".equals(clientInfo.getString("is_company"))) {
                                     isCompany.setText("个人");
                                 }
-                                clientName.setText(clientListStr.getString("name"));
-                                clientPhone.setText(clientListStr.getString("phone"));
-                                clientPhone1.setText(clientListStr.getString("phone1"));
-                                clientCreateTime.setText(Utils.formatDateTime(clientListStr.getString("create_time")));
+                                clientName.setText(clientInfo.getString("name"));
+                                clientPhone.setText(clientInfo.getString("phone"));
+                                clientPhone1.setText(clientInfo.getString("phone1"));
+                                clientCreateTime.setText(Utils.formatDateTime(clientInfo.getString("create_time")));
                             } else if (Constant.NO_DATA_ROW.equals(response.getJSONObject("status").getString("code"))) {
                                 showToast(response.getJSONObject("status").getString("msg"));
                                 scrollView.setVisibility(View.GONE);

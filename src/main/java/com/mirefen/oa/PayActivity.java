@@ -211,9 +211,9 @@ public class PayActivity extends BaseAppCompatActivity {
                                     // The server's total replaces pa, and later load-more guards
                                     // use that value.
                                     pa = response.getJSONObject("pay_list").getJSONObject("page").getInt("pa");
-                                    String getlist = response.getJSONObject("pay_list").getJSONObject("data").getString("list");
+                                    String listStr = response.getJSONObject("pay_list").getJSONObject("data").getString("list");
                                     Gson gson = new Gson();
-                                    List<Payy> listObject = gson.fromJson(getlist, new TypeToken<ArrayList<Payy>>() {
+                                    List<Payy> listObject = gson.fromJson(listStr, new TypeToken<ArrayList<Payy>>() {
                                     }.getType());
                                     list.addAll(listObject);
                                     mAdapter.update(list);

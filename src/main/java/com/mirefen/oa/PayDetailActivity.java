@@ -244,9 +244,9 @@ public class PayDetailActivity extends BaseAppCompatActivity {
                                 // a fresh list from Gson. The item click listener reads the auths
                                 // field, so it sees the new list.
                                 auths.clear();
-                                String getlist = response.getJSONObject("pay_auth").getJSONObject("data").getString("list");
+                                String listStr = response.getJSONObject("pay_auth").getJSONObject("data").getString("list");
                                 Gson gson = new Gson();
-                                auths = gson.fromJson(getlist, new TypeToken<ArrayList<Auth>>() {
+                                auths = gson.fromJson(listStr, new TypeToken<ArrayList<Auth>>() {
                                 }.getType());
                                 adapter.update(auths);
 

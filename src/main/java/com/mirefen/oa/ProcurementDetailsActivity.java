@@ -159,13 +159,13 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                         return;
                     }
                 }
-                Intent intent2 = new Intent(ProcurementDetailsActivity.this, AutoActivity.class);
+                Intent intent = new Intent(ProcurementDetailsActivity.this, AutoActivity.class);
                 // The whole Auth is serialized with Gson, so AutoActivity receives the append list
                 // along with the auth and name.
-                intent2.putExtra("auth", new Gson().toJson(ProcurementDetailsActivity.this.auths.get(position)));
-                intent2.putExtra("from", "purchase");
-                intent2.putExtra("purchase_id", ProcurementDetailsActivity.this.purchaseId);
-                ProcurementDetailsActivity.this.startActivity(intent2);
+                intent.putExtra("auth", new Gson().toJson(ProcurementDetailsActivity.this.auths.get(position)));
+                intent.putExtra("from", "purchase");
+                intent.putExtra("purchase_id", ProcurementDetailsActivity.this.purchaseId);
+                ProcurementDetailsActivity.this.startActivity(intent);
             }
         });
     }

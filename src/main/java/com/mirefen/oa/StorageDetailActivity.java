@@ -115,7 +115,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
         setRecyclerView();
         // Loading starts with the purchase list using a page size of 10. Details and auths follow
         // from its callback.
-        getFactoryData(10);
+        getPurchaseData(10);
 
         deviceModel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,7 +393,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
         auPurchaseId.setEnabled(edit);
     }
 
-    public void getFactoryData(int ps) {
+    public void getPurchaseData(int ps) {
         if (isfirst) {
             Map<String, Object> parame;
             parame = new HashMap<>(10);
@@ -418,7 +418,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
                                     int pa = response.getJSONObject("purchase_list").getJSONObject("page").getInt("pa");
                                     // first response reports the total; request again with that page size
                                     if (isfirst) {
-                                        getFactoryData(pa);
+                                        getPurchaseData(pa);
                                     }
                                     String listStr = response.getJSONObject("purchase_list").getJSONObject("data").getString("list");
 
@@ -427,7 +427,7 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
                                     }.getType());
                                     procurementList.addAll(listObject);
                                     // isfirst is cleared only after a successful parse, so the
-                                    // guard at the top of getFactoryData stops any later call from
+                                    // guard at the top of getPurchaseData stops any later call from
                                     // sending the request again.
                                     isfirst = false;
 
@@ -533,13 +533,13 @@ public class StorageDetailActivity extends BaseAppCompatActivity {
             recyclerView.setVisibility(View.GONE);
             getSubTitle().setText("保存");
         } else {
-            updateprocurment();
+            updateStorage();
 
         }
 
     }
 
-    private void updateprocurment() {
+    private void updateStorage() {
         Map<String, Object> parame;
         parame = new HashMap<>(10);
         // storageInfo is set only by a successful storage_info response, so this must not run
