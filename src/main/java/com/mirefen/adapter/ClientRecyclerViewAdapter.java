@@ -114,8 +114,7 @@ public class ClientRecyclerViewAdapter extends RecyclerView.Adapter<ClientRecycl
                     // If the context is an Activity it is closed, so going back skips the client
                     // picker; other contexts just start the new screen.
                     if (Activity.class.isInstance(context)) {
-                        Activity activity = ((Activity) context);
-                        activity.finish();
+                        ((Activity) context).finish();
                     }
                 } else {
                     // Opening the detail page needs only the client id.

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
@@ -100,10 +99,9 @@ public class MyFragment extends Fragment {
     public void onStart() {
         super.onStart();
         //初始化控件
-        FragmentActivity that = getActivity();
         // Looked up in the activity's layout, not in mView, so the activity must contain
         // rl_settings or this line throws.
-        RelativeLayout mRlSettings = that.findViewById(R.id.rl_settings);//我的——设置
+        RelativeLayout mRlSettings = getActivity().findViewById(R.id.rl_settings);//我的——设置
         mRlSettings.setOnClickListener(goSettings);
         //初始化网络请求
         mMyOkhttp = new MyOkHttp();
@@ -214,9 +212,8 @@ public class MyFragment extends Fragment {
                         try {
                             // A missing status or data object throws JSONException, which is only
                             // logged, so no fields are updated.
-                            String status = response.getJSONObject("status").getString("code");
                             // Any non-"0" code is ignored silently with no toast.
-                            if ("0".equals(status)) {
+                            if ("0".equals(response.getJSONObject("status").getString("code"))) {
                                 JSONObject data = response.getJSONObject("login_user_update").getJSONObject("data");
                                 //将登录结果写入SharedPreferences
                                 sharedPreferencesUtil.put("name", data.getString("name"));//昵称

@@ -156,11 +156,9 @@ public class AddEquipmentActivity extends BaseAppCompatActivity {
                                     });
                                     mAlertView.show();
                                 } else {
-                                    final List<StorageFind.Lists> list;
-                                    list = storageFind.getList();
                                     // The type label comes from the first entry only: "1" shows
                                     // GPS, "2" shows 北斗, anything else shows 未知类型.
-                                    switch (list.get(0).getDevice_type()) {
+                                    switch (storageFind.getList().get(0).getDevice_type()) {
                                         case "1":
                                             deviceType.setText("GPS");
                                             break;

@@ -152,8 +152,7 @@ public class FactoryDetailsActivity extends BaseAppCompatActivity {
         recyclerView.setHasFixedSize(true);
         //不滚动
         recyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(mLayoutManager1);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new AuthRecyclerViewAdapter(auths);
         adapter.setContext(this);
 
