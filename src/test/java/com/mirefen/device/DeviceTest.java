@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 
-/** Issue 9 jobs 1-4: device list, stock out, device detail, device edit. */
+/** Device list, stock out, device detail, device edit. */
 public class DeviceTest extends AppTest {
 
     @Before
@@ -108,7 +108,7 @@ public class DeviceTest extends AppTest {
         return d;
     }
 
-    // ---- job 1: device list ----
+    // ---- device list ----
 
     @Test
     public void deviceListPagesAndShowsScanOnlyWithCreate() {
@@ -133,7 +133,7 @@ public class DeviceTest extends AppTest {
         assertFalse(readOnly.findViewById(R.id.rl_search_device).isShown());
     }
 
-    // ---- job 2: stock out ----
+    // ---- stock out ----
 
     @Test
     public void stockOutByScanTakesOneFromThePickedRow() {
@@ -184,7 +184,7 @@ public class DeviceTest extends AppTest {
         assertEquals(14, store.table("devices").size());
     }
 
-    // ---- job 3: device detail ----
+    // ---- device detail ----
 
     @Test
     public void deviceDetailShowsOwnerFactoryStockAndButtons() {
@@ -203,7 +203,7 @@ public class DeviceTest extends AppTest {
         assertNotNull(findText(d.findViewById(R.id.auths), "修改"));
     }
 
-    // ---- job 4: device edit ----
+    // ---- device edit ----
 
     @Test
     public void deviceEditChangesSnOwnerAndStockRow() {

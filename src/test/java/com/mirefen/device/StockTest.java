@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10 jobs 1-5: stock list, add, detail, edit, delete. */
+/** Stock list, add, detail, edit, delete. */
 public class StockTest extends AppTest {
 
     @Before
@@ -61,7 +61,7 @@ public class StockTest extends AppTest {
         waitUntil(() -> rows(a, R.id.storage_recyclerView) == total);
     }
 
-    // ---- job 1: stock list ----
+    // ---- stock list ----
 
     @Test
     public void stockListPagesAndShowsAddOnlyWithCreate() {
@@ -80,7 +80,7 @@ public class StockTest extends AppTest {
         failedPageIsAskedForAgain(list("3", "1", "2"), R.id.storage_refreshLayout, R.id.storage_recyclerView, "storage_list", 14);
     }
 
-    // ---- job 2: add stock ----
+    // ---- add stock ----
 
     @Test
     public void addStockForAPurchaseWithoutStock() {
@@ -125,7 +125,7 @@ public class StockTest extends AppTest {
         assertEquals(14, store.table("storages").size());
     }
 
-    // ---- job 3: stock detail ----
+    // ---- stock detail ----
 
     @Test
     public void stockDetailShowsTheRowItsPurchaseAndButtons() {
@@ -138,7 +138,7 @@ public class StockTest extends AppTest {
         assertNotNull(findText(d.findViewById(R.id.auths), "删除"));
     }
 
-    // ---- job 4: stock edit ----
+    // ---- stock edit ----
 
     @Test
     public void stockEditWhileNothingIsOut() {
@@ -168,7 +168,7 @@ public class StockTest extends AppTest {
                 fields(s, "purchase_id", "factory_id", "device_type", "device_number", "count", "count_all"));
     }
 
-    // ---- job 5: stock delete ----
+    // ---- stock delete ----
 
     @Test
     public void stockDeleteRemovesThatRowOnly() {
