@@ -430,7 +430,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                     }
 
                     @Override
-                    public void onFailure(int s, String error_msg) {
+                    public void onFailure(int statusCode, String error_msg) {
                         // Only a failure message of "fail status=500" produces a toast; other
                         // failures are silent here.
                         if ("fail status=500".equals(error_msg)) {
@@ -451,7 +451,7 @@ public class AutoActivity extends BaseAppCompatActivity implements TakePhoto.Tak
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
-                    public void onFailure(int s, String error_msg) {
+                    public void onFailure(int statusCode, String error_msg) {
                         if ("fail status=500".equals(error_msg)) {
                             showToast("数据错误！");
                             waitAlert.dismiss();

@@ -83,7 +83,7 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
         fragments.add(activityFragment);
         fragments.add(messageFragment);
         fragments.add(myFragment);
-        vpMain.addOnPageChangeListener(setOnPageChangeListener);
+        vpMain.addOnPageChangeListener(mOnPageChangeListener);
         MainFragmentpagerAdapter adapter = new MainFragmentpagerAdapter(getSupportFragmentManager(),fragments);
         vpMain.setAdapter(adapter);
         vpMain.setCurrentItem(0);
@@ -128,7 +128,7 @@ public class MainActivity extends BaseAppCompatActivity implements MessageFragme
         });
     }
 
-    private ViewPager.OnPageChangeListener setOnPageChangeListener = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }

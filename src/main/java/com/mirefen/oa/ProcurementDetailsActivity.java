@@ -318,8 +318,8 @@ public class ProcurementDetailsActivity extends BaseAppCompatActivity {
                     }
                 }
 
-                public void onFailure(int statusCode, String result) {
-                    if ("fail status=500".equals(result)) {
+                public void onFailure(int statusCode, String errorMsg) {
+                    if ("fail status=500".equals(errorMsg)) {
                         ProcurementDetailsActivity.this.showToast("数据错误！");
                     }
                 }
